@@ -63,7 +63,7 @@ public class NewMainActivity extends BaseActivity {
     }
 
     private FragmentTransaction beginFragmentTransaction() {
-        return getSupportFragmentManager().a();
+        return getSupportFragmentManager().beginTransaction();
     }
 
     public void initViews() {
@@ -76,9 +76,9 @@ public class NewMainActivity extends BaseActivity {
         mineTab.setData(getString(R.string.Mine), R.drawable.social_tab_mine_selector);
         currentFragment = homeFragment = new NewHomePagerFragment();
         FragmentTransaction transaction = beginFragmentTransaction();
-        transaction.c(R.id.frag_home, homeFragment, "0");
-        transaction.q(currentFragment);
-        transaction.h();
+        transaction.add(R.id.frag_home, homeFragment, "0");
+        transaction.show(currentFragment);
+        transaction.commit();
         homeTab.setSelected(true);
         addLayout.setOnClickListener(this);
     }
@@ -99,35 +99,35 @@ public class NewMainActivity extends BaseActivity {
                 mineTab.setSelected(false);
                 homeTab.setSelected(true);
                 FragmentTransaction transaction = beginFragmentTransaction();
-                transaction.m(currentFragment);
-                transaction.h();
+                transaction.hide(currentFragment);
+                transaction.commit();
                 if (homeFragment == null) {
                     homeFragment = new NewHomePagerFragment();
                     FragmentTransaction addTransaction = beginFragmentTransaction();
-                    addTransaction.b(R.id.frag_home, currentFragment);
-                    addTransaction.h();
+                    addTransaction.add(R.id.frag_home, currentFragment);
+                    addTransaction.commit();
                 }
                 currentFragment = homeFragment;
                 FragmentTransaction showTransaction = beginFragmentTransaction();
-                showTransaction.q(currentFragment);
-                showTransaction.h();
+                showTransaction.show(currentFragment);
+                showTransaction.commit();
                 break;
             case R.id.mine_tabview://myinfo
                 homeTab.setSelected(false);
                 mineTab.setSelected(true);
                 FragmentTransaction mineTransaction = beginFragmentTransaction();
-                mineTransaction.m(currentFragment);
-                mineTransaction.h();
+                mineTransaction.hide(currentFragment);
+                mineTransaction.commit();
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
                     FragmentTransaction mineAddTransaction = beginFragmentTransaction();
-                    mineAddTransaction.b(R.id.frag_home, mineFragment);
-                    mineAddTransaction.h();
+                    mineAddTransaction.add(R.id.frag_home, mineFragment);
+                    mineAddTransaction.commit();
                 }
                 currentFragment = mineFragment;
                 FragmentTransaction mineShowTransaction = beginFragmentTransaction();
-                mineShowTransaction.q(currentFragment);
-                mineShowTransaction.h();
+                mineShowTransaction.show(currentFragment);
+                mineShowTransaction.commit();
                 break;
         }
     }

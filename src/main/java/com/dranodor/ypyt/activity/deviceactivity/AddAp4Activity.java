@@ -318,14 +318,14 @@ public class AddAp4Activity extends BDLocationActivity {
             mapParams.put("chr", Const.CHR);//渠道号
             mapParams.put("os", "0");//0：安卓
             mapParams.put("pkey", apKey);
-            if (b != null) {
+            if (location != null) {
                 StringBuffer sb = new StringBuffer(256);
-                sb.append(b.getLatitude());
+                sb.append(location.getLatitude());
                 mapParams.put("lat", sb.toString());//纬度
                 sb = new StringBuffer(256);
-                sb.append(b.getLongitude());
+                sb.append(location.getLongitude());
                 mapParams.put("lng", sb.toString());//经度
-                mapParams.put("addr", b.getAddress().address);//地址
+                mapParams.put("addr", location.getAddress().address);//地址
             }
 
             mapParams.put("timeZone", DateUtils.getCurrentTimeZone());

@@ -54,6 +54,14 @@ public class ConnectYplinkActivity extends BDLocationActivity implements View.On
         protected ConnectTimer() {
             super(0, 0);
         }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+        }
+
+        @Override
+        public void onFinish() {
+        }
     }
     private ConnectTimer timer;
     private BroadcastReceiver bindReceiver;

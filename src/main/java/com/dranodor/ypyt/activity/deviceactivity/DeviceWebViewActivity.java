@@ -89,9 +89,9 @@ public class DeviceWebViewActivity extends BDLocationActivity {
 
     private void loadAddress() {
 
-        if (baiduLocation != null) {
+        if (location != null) {
 
-            jsCall = "getAddress(" + "'" + baiduLocation.getLongitude() + "','" + baiduLocation.getLatitude() + "','" + baiduLocation.getAddrStr()+"')";
+            jsCall = "getAddress(" + "'" + location.getLongitude() + "','" + location.getLatitude() + "','" + location.getAddrStr()+"')";
             webView.loadUrl("javascript:" + jsCall);
         }
     }

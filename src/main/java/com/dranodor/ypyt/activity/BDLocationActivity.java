@@ -14,9 +14,10 @@ import com.dranodor.ypyt.network.BaseResult;
 import java.util.HashMap;
 
 /**
- * Takes one location fix and posts it with the device token to updMasterAddr.
+ * Keeps each location fix that is not an error in {@code location}, and posts the first one
+ * with an address, with the device token, to updMasterAddr.
  */
-public class LocationActivity extends TaskActivity implements View.OnClickListener{
+public class BDLocationActivity extends TaskActivity implements View.OnClickListener{
 
 	private String deviceToken,address;
 	public BDLocation location;
@@ -72,7 +73,7 @@ public class LocationActivity extends TaskActivity implements View.OnClickListen
 				if(bdLocation==null){
 					return;
 				}
-				if("err!".equals(location.getLocationID())){
+				if(!"err!".equals(bdLocation.getLocationID())){
 					location = bdLocation;
 					address = location.getAddress().address;
 					// Nothing is posted unless both an address and a device token are present.
