@@ -30,7 +30,7 @@ import com.dranodor.ypyt.App;
 import com.dranodor.ypyt.R;
 import com.dranodor.ypyt.activity.base.TaskActivity;
 import com.dranodor.ypyt.adapter.GuideNetAdapter;
-import com.dranodor.ypyt.model.NetworkItem;
+import com.dranodor.ypyt.bean.NetworkItem;
 import com.dranodor.ypyt.utils.WifiConnectorUtil;
 
 import java.util.ArrayList;
@@ -86,12 +86,12 @@ public class AddAp2Activity extends TaskActivity {
                     for (int i = 0; i < networkItems.size(); i++) {
                         NetworkItem ni = networkItems.get(i);
                         if (i == position) {//选中
-                            networkItems.get(i).setSelected(true);
+                            networkItems.get(i).setChecked(true);
                             nextButton.setTextColor(getResources().getColor(R.color.white));
                             nextButton.setBackgroundResource(R.drawable.corner_blue_20_solid);
                             selectedSsid = ni.getSsid();
                         } else {
-                            networkItems.get(i).setSelected(false);
+                            networkItems.get(i).setChecked(false);
                         }
 
                     }
