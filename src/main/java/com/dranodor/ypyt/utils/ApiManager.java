@@ -3,6 +3,7 @@ package com.dranodor.ypyt.utils;
 import android.content.Context;
 
 import com.dranodor.ypyt.network.httpmanager.HttpManager;
+import com.dranodor.ypyt.network.httpmanager.callback.ResponseCallback;
 import com.dranodor.ypyt.network.httpmanager.responsedata.GetAppUserDevicePojo;
 import com.dranodor.ypyt.network.httpmanager.responsedata.GetBindingTokenPojo;
 
@@ -25,7 +26,7 @@ public class ApiManager
      * requestType is passed through unchecked, so values other than 1 to 3 reach HttpManager as
      * they are.
      */
-    public static void getAppUserDevice(HttpManager.ResponseCallback<GetAppUserDevicePojo> responseCallback, int requestType,
+    public static void getAppUserDevice(ResponseCallback<GetAppUserDevicePojo> responseCallback, int requestType,
                                         Context context,String bindingToken) {
 
         Map<String, Object> params = new HashMap<>();
@@ -37,7 +38,7 @@ public class ApiManager
     }
 
 
-    public static void getBindingToken(HttpManager.ResponseCallback<GetBindingTokenPojo> responseCallback,
+    public static void getBindingToken(ResponseCallback<GetBindingTokenPojo> responseCallback,
                                              int requestType, Context context) {
 
         final HashMap<String, Object> params = new HashMap<String, Object>();
@@ -47,7 +48,7 @@ public class ApiManager
     }
 
 
-    public static void yplinkToken(HttpManager.ResponseCallback<GetAppUserDevicePojo> responseCallback, int requestType,
+    public static void yplinkToken(ResponseCallback<GetAppUserDevicePojo> responseCallback, int requestType,
                                         Context context) {
         // Passes null instead of an empty map, and reuses GetAppUserDevicePojo as the response
         // type.

@@ -1,6 +1,8 @@
 package com.dranodor.ypyt.network.httpmanager.responsedata;
 
-public class GetBindingTokenPojo extends NetWorkResult{
+import com.dranodor.ypyt.network.BaseResult;
+
+public class GetBindingTokenPojo extends BaseResult{
 
 	/**
 	 * Null until the response sets it; check before use.

@@ -1,6 +1,8 @@
 package com.dranodor.ypyt.network.httpmanager.responsedata;
 
-public class TimeSetPOJO extends NetWorkResult{
+import com.dranodor.ypyt.network.BaseResult;
+
+public class TimeSetPOJO extends BaseResult{
 
 	/**
 	 * The same TimeValue type that ClockUpdateReq sends; null until set.
