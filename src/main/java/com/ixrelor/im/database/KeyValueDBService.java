@@ -35,7 +35,8 @@ public class KeyValueDBService {
 
     public static synchronized KeyValueDBService getInstance(Context context) {
         // One instance per Application object: a new one (a new process, or a new test) gets its own.
-        if (sInstance == null || sInstance.appContext != context.getApplicationContext()) {
+        // Without a context (a screen's field set before onCreate) the instance made so far serves.
+        if (sInstance == null || context != null && sInstance.appContext != context.getApplicationContext()) {
             sInstance = new KeyValueDBService(context);
         }
         return sInstance;
