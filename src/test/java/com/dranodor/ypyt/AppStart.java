@@ -1,10 +1,7 @@
 package com.dranodor.ypyt;
 
-
 import android.app.Activity;
 import android.view.KeyEvent;
-import android.view.View;
-import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,33 +25,39 @@ public class AppStart {
 
     @Test
     public void start() {
-        Activity screen = Screens.launch();
-        show("fresh start: the splash runs out", screen);
-        ViewPager pager = screen.findViewById(R.id.view_pager);
-        LinearLayout dots = screen.findViewById(R.id.ll_dot);
-        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page, false);
-            Screens.idle(100);
-            StringBuilder line = new StringBuilder("guide page " + (page + 1) + " of " + pager.getAdapter().getCount() + ", dots ");
-            for (int i = 0; i < dots.getChildCount(); i++) line.append(dots.getChildAt(i).isEnabled() ? "o" : ".");
-            System.out.println(line.append(dots.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+        Activity screen = Screens.splash();
+        show("fresh start", screen);
+        Screens.idle(2000);
+        screen = Screens.next(screen);
+        show("the splash runs out", screen);
+        ViewPager guide = screen.findViewById(R.id.view_pager);
+        for (int page = 0; page < guide.getAdapter().getCount(); page++) {
+            guide.setCurrentItem(page);
+            Screens.idle(1000);
+            System.out.println("guide " + Screens.pages(guide, screen.findViewById(R.id.ll_dot)));
         }
         screen.findViewById(R.id.start_two_frag).performClick();
         screen = Screens.next(screen);
         show("the guide's last page: the main screen as a guest, home tab", screen);
+        ViewPager banner = screen.findViewById(R.id.new_banner);
+        for (int turn = 0; turn < 3; turn++) {
+            System.out.println("banner " + Screens.pages(banner, screen.findViewById(R.id.new_dot)));
+            Screens.idle(4500);
+        }
 
         Screens.click(screen, R.id.mine_tabview);
         show("the mine tab", screen);
-        screen.findViewById(R.id.rel_manager_device).performClick();
-        Screens.idle(100);
+        Screens.click(screen, R.id.rel_manager_device);
         show("a row that needs an account", screen);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_login_ok).performClick();
         Screens.idle(100);
         show("the login dialog's OK", Screens.next(screen));
 
-        Screens.click(screen, R.id.home_tabview);
-        screen = Screens.launch();
-        show("a later start: the splash runs out", screen);
+        screen = Screens.splash();
+        show("a later start", screen);
+        Screens.idle(2000);
+        screen = Screens.next(screen);
+        show("the splash runs out", screen);
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         System.out.println("Back: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         System.out.println("Back again: the app closes");

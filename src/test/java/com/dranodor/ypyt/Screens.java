@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,13 +31,24 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Starts the manifest's launcher activity the way the launcher does, and lets the splash run out. */
+    /** Starts the manifest's launcher activity the way the launcher does: the splash. */
+    public static Activity splash() {
+        return start(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+    }
+
+    /** Starts the launcher activity and lets the splash run out: the screen it leads to. */
     public static Activity launch() {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = start(intent);
+        Activity splash = splash();
         idle(2000);
         return next(splash);
+    }
+
+    /** The pager's current page (from 1) of its count, and its dots: o for the enabled one. */
+    public static String pages(ViewPager pager, LinearLayout dots) {
+        StringBuilder line = new StringBuilder("page " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount() + ", dots ");
+        for (int i = 0; i < dots.getChildCount(); i++) line.append(dots.getChildAt(i).isEnabled() ? "o" : ".");
+        return line.append(dots.isShown() ? "" : " (hidden)").toString();
     }
 
     /** Builds, starts and shows the activity the intent names. */

@@ -1,0 +1,74 @@
+package com.dranodor.ypyt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dranodor.ypyt.App;
+import com.dranodor.ypyt.R;
+import com.dranodor.ypyt.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static Activity mainScreen() {
+        return Screens.start(new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class));
+    }
+
+    @Test
+    public void freshStartGoesThroughTheGuideToTheMainScreenAsAGuestAndLaterStartsSkipIt() {
+        Activity guide = Screens.launch();
+        assertTrue(guide instanceof GuideActivity);
+        ((ViewPager) guide.findViewById(R.id.view_pager)).setCurrentItem(2);
+        Screens.idle(1000);
+        guide.findViewById(R.id.start_two_frag).performClick();
+        Activity main = Screens.next(guide);
+        assertTrue(main instanceof NewMainActivity);
+        assertTrue(App.getInstence().checkVistor());
+        assertTrue(main.findViewById(R.id.llt_device_none).isShown());
+
+        assertTrue(Screens.launch() instanceof NewMainActivity);
+    }
+
+    @Test
+    public void tabsSwitchBetweenHomeAndMine() {
+        Activity main = mainScreen();
+        View home = main.findViewById(R.id.llt_device_none);
+        Screens.click(main, R.id.mine_tabview);
+        assertTrue(main.findViewById(R.id.mine_tabview).isSelected());
+        assertTrue(main.findViewById(R.id.rel_manager_device).isShown());
+        assertFalse(home.isShown());
+
+        Screens.click(main, R.id.home_tabview);
+        assertTrue(main.findViewById(R.id.home_tabview).isSelected());
+        assertFalse(main.findViewById(R.id.rel_manager_device).isShown());
+        assertTrue(home.isShown());
+    }
+
+    @Test
+    public void visitorTappingAddDeviceIsAskedToSignInAndOkOpensTheSignInScreen() {
+        Activity main = mainScreen();
+        Screens.click(main, R.id.tv_add_device);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.tv_login_ok).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(dialog.isShowing());
+    }
+}
