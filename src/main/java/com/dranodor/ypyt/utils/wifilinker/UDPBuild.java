@@ -1,9 +1,9 @@
 package com.dranodor.ypyt.utils.wifilinker;
 
-import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.dranodor.ypyt.App;
 import com.dranodor.ypyt.smartconfig.util.WifiInfoUtil;
 
 import java.io.IOException;
@@ -74,7 +74,7 @@ public class UDPBuild {
             @Override
             public void run() {
                 try {
-                    InetAddress device = WifiInfoUtil.getDeviceAddress(application());
+                    InetAddress device = WifiInfoUtil.getDeviceAddress(App.getInstence());
                     byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
                     if (device != null) {
                         socket.send(new DatagramPacket(bytes, bytes.length, device, DEVICE_PORT));
@@ -84,11 +84,6 @@ public class UDPBuild {
                 }
             }
         });
-    }
-
-    /** getUdpBuild is given no Context, so the device address is looked up through the application. */
-    private static Context application() throws ReflectiveOperationException {
-        return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
     }
 
     public void stopUDPSocket() {

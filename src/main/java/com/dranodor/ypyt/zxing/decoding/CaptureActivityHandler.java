@@ -7,6 +7,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import com.dranodor.ypyt.activity.ScanCodeActivity;
+
 import com.dranodor.ypyt.zxing.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -31,28 +33,20 @@ import java.util.Vector;
 public final class CaptureActivityHandler extends Handler {
 
     /** The scanning screen this handler works for. */
-    public interface Host {
-        CameraManager getCameraManager();
-
-        void handleDecode(Result result, Bitmap barcode);
-
-        void drawViewfinder();
-    }
-
     public static final int RESTART_PREVIEW = 8;
     private static final int DECODE = 1, DECODE_SUCCEEDED = 6, DECODE_FAILED = 7;
     private static final String BARCODE = "barcode";
 
     private enum State { PREVIEW, SUCCESS, DONE }
 
-    private final Host host;
+    private final ScanCodeActivity host;
     private final HandlerThread decodeThread = new HandlerThread("decode");
     private final Handler decoder;
     private final MultiFormatReader reader = new MultiFormatReader();
     private State state = State.SUCCESS;
 
     /** decodeFormats null or empty: every format zxing reads; characterSet null: zxing's guess. */
-    public CaptureActivityHandler(Host activity, Vector<BarcodeFormat> decodeFormats, String characterSet) {
+    public CaptureActivityHandler(ScanCodeActivity activity, Vector<BarcodeFormat> decodeFormats, String characterSet) {
         super(Looper.getMainLooper());
         host = activity;
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);

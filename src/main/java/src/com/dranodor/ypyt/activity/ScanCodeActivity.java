@@ -36,7 +36,7 @@ import java.util.Vector;
  * Scans a device share QR code with the camera and submits the friend binding
  * for the scanned device.
  */
-public class ScanCodeActivity extends TaskActivity implements Callback, CaptureActivityHandler.Host {
+public class ScanCodeActivity extends TaskActivity implements Callback {
     /**
      * Set by surfaceCreated and cleared by surfaceDestroyed. onResume reads it to choose between
      * opening the camera at once and waiting for the surface callback.
