@@ -66,7 +66,10 @@ public abstract class BaseRequestFragment extends Fragment {
         params.put("clientType", "2");
         params.put("safeToken", token == null ? "anonymous" : token);
         String url = API_URL + action;
-        if (method == Request.Method.GET) {
+        if (method == Request.Method.POST) {
+            params.put("chr", "clt");
+        } else {
+            params.put("platform", "android");
             Uri.Builder builder = Uri.parse(url).buildUpon();
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 builder.appendQueryParameter(entry.getKey(), entry.getValue());
