@@ -3,6 +3,7 @@ package com.dranodor.ypyt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,19 +12,52 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** Drives the app's screens the way a user and the launcher do, for the start and the tests. */
 public final class Screens {
+    private static final Map<Activity, ActivityController<? extends Activity>> SHOWN = new HashMap<>();
+    private static Application shownApp;
+
     private Screens() {
+    }
+
+    /** Lets the main looper run while the stand-ins answer, until the condition holds (10 s at most). */
+    public static boolean until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The user is back on a screen that others covered: it shows again. */
+    public static Activity back(Activity activity) {
+        SHOWN.get(activity).pause().stop().restart().start().resume();
+        idle(100);
+        return activity;
     }
 
     /** Lets the main looper run for the given time, as the clock would. */
@@ -53,12 +87,30 @@ public final class Screens {
 
     /** Builds, starts and shows the activity the intent names. */
     public static Activity start(Intent intent) {
+        if (shownApp != RuntimeEnvironment.getApplication()) {
+            // a new process: the buses that the last one's screens registered with start empty
+            forget(EventBus.class, "defaultInstance");
+            forget(LocalBroadcastManager.class, "mInstance");
+            SHOWN.clear();
+            shownApp = RuntimeEnvironment.getApplication();
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            SHOWN.put(controller.get(), controller);
             idle(100);
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void forget(Class<?> type, String singleton) {
+        try {
+            Field field = type.getDeclaredField(singleton);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

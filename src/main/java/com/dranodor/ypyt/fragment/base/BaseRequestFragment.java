@@ -39,7 +39,12 @@ public abstract class BaseRequestFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
-        KeyValueDBService valueDBService = KeyValueDBService.getInstance(context);
+        readSession();
+    }
+
+    /** The stored session, read again before each request as TaskActivity does: a sign-in may have changed it. */
+    private void readSession() {
+        KeyValueDBService valueDBService = KeyValueDBService.getInstance(mContext);
         uid = valueDBService.findValue("uid");
         token = valueDBService.findValue("token");
     }
@@ -60,6 +65,7 @@ public abstract class BaseRequestFragment extends Fragment {
         if (showLoading && getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).showLoadDialog();
         }
+        readSession();
         final Map<String, String> params = requestParams == null ? new HashMap<String, String>() : requestParams;
         params.put("action", action);
         params.put("uid", uid == null ? "-1000" : uid);
