@@ -9,7 +9,6 @@ import android.os.RemoteException;
 import com.ixrelor.im.aidl.MessageItem;
 import com.ixrelor.im.aidl.SessionItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public interface OnIMMessageListener extends IInterface {
@@ -90,23 +89,19 @@ public interface OnIMMessageListener extends IInterface {
 			case TRANSACTION_onMessage: {
 				data.enforceInterface(DESCRIPTOR);
 				List<MessageItem> _arg0;
-				// The list is an out parameter. The implementation fills an empty list, which is
-				// written back after the no-exception marker.
-				_arg0 = new ArrayList<MessageItem>();
-				// Only mode travels in the request; the list contents come back in the reply.
+				// The list travels in the request, ahead of mode.
+				_arg0 = data.createTypedArrayList(MessageItem.CREATOR);
 				int mode = data.readInt();
 				onMessage(_arg0, mode);
 				reply.writeNoException();
-				reply.writeTypedList(_arg0);
 				return true;
 			}
 			case TRANSACTION_onSession: {
 				data.enforceInterface(DESCRIPTOR);
 				List<SessionItem> _arg0;
-				_arg0 = new ArrayList<SessionItem>();
+				_arg0 = data.createTypedArrayList(SessionItem.CREATOR);
 				onSession(_arg0);
 				reply.writeNoException();
-				reply.writeTypedList(_arg0);
 				return true;
 			}
 			}
@@ -163,11 +158,10 @@ public interface OnIMMessageListener extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeTypedList(messageItems);
 					_data.writeInt(mode);
 					mRemote.transact(TRANSACTION_onMessage, _data, _reply, 0);
 					_reply.readException();
-					// Fills the caller's list, so callers must pass a non-null, mutable list.
-					_reply.readTypedList(messageItems, MessageItem.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();
@@ -181,9 +175,9 @@ public interface OnIMMessageListener extends IInterface {
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
+					_data.writeTypedList(sessionItems);
 					mRemote.transact(TRANSACTION_onSession, _data, _reply, 0);
 					_reply.readException();
-					_reply.readTypedList(sessionItems, SessionItem.CREATOR);
 				} finally {
 					_reply.recycle();
 					_data.recycle();

@@ -227,7 +227,7 @@ public class MessageDBService {
      */
     public synchronized List<MessageItem> getMessage(int limit, int type) {
         List<MessageItem> msgList = new LinkedList<MessageItem>();
-        String sql = "select msg_id,to_name,from_name,info,content,client_msg_id,create_date,type from message where type = "
+        String sql = "select * from message where type = "
                 + type + " " + "order by _id DESC LIMIT " + limit;
         Log.i("mes", sql + "--");
         Cursor cursor = readDb.rawQuery(sql, new String[] {});
