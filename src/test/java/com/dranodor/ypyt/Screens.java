@@ -9,11 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
+
+import com.dranodor.ypyt.activity.NewLoginActivity;
+import com.dranodor.ypyt.activity.NewMainActivity;
+import com.dranodor.ypyt.standin.Cloud;
 
 import de.greenrobot.event.EventBus;
 
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -51,6 +57,18 @@ public final class Screens {
                 return false;
             }
         }
+    }
+
+    /** The account (made in the cloud if new, password "secret12") signs in on the sign-in screen; the main screen shows. */
+    public static Activity signedIn(Cloud cloud, String email) {
+        if (cloud.account(email) == null) cloud.register(email, "secret12");
+        Application app = RuntimeEnvironment.getApplication();
+        Activity login = start(new Intent(app, NewLoginActivity.class).putExtra("forceLogin", true));
+        ((EditText) login.findViewById(R.id.tv_account_num)).setText(email);
+        ((EditText) login.findViewById(R.id.edt_phone)).setText("secret12");
+        click(login, R.id.tv_sign_in);
+        if (!until(login::isFinishing)) throw new AssertionError("not signed in: " + ShadowToast.getTextOfLatestToast());
+        return start(new Intent(app, NewMainActivity.class));
     }
 
     /** The user is back on a screen that others covered: it shows again. */

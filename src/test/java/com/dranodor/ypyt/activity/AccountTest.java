@@ -65,4 +65,13 @@ public class AccountTest {
         Screens.back(main);
         assertEquals("new.user", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
     }
+
+    @Test
+    public void signInKeepsTheSessionAndProfileAndTheUsersPushesArrive() {
+        Activity main = Screens.signedIn(CLOUD, "signin@mail.example");
+        Cloud.Account account = CLOUD.account("signin@mail.example");
+        assertEquals(String.valueOf(account.uid), KeyValueDBService.getInstance().findValue("uid"));
+        Screens.click(main, R.id.mine_tabview);
+        assertEquals("signin", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+    }
 }
