@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import de.greenrobot.event.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,7 @@ import java.util.function.BooleanSupplier;
 /** Drives the app's screens the way a user and the launcher do, for the start and the tests. */
 public final class Screens {
     private static final Map<Activity, ActivityController<? extends Activity>> SHOWN = new HashMap<>();
+    private static final Map<String, ServiceController<? extends Service>> RUNNING = new HashMap<>();
     private static Application shownApp;
 
     private Screens() {
@@ -110,6 +113,7 @@ public final class Screens {
             forget(EventBus.class, "defaultInstance");
             forget(LocalBroadcastManager.class, "mInstance");
             SHOWN.clear();
+            RUNNING.clear();
             shownApp = RuntimeEnvironment.getApplication();
         }
         try {
@@ -117,10 +121,25 @@ public final class Screens {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             SHOWN.put(controller.get(), controller);
             idle(100);
+            runStartedServices();
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The services the app started run as the system runs them: one instance each, a start command per start. */
+    private static void runStartedServices() throws ClassNotFoundException {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            ServiceController<? extends Service> service = RUNNING.get(intent.getComponent().getClassName());
+            if (service == null) {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                service = Robolectric.buildService(type, intent).create();
+                RUNNING.put(intent.getComponent().getClassName(), service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        idle(100);
     }
 
     private static void forget(Class<?> type, String singleton) {
@@ -142,6 +161,8 @@ public final class Screens {
             if (intent.getComponent() != null) shown = start(intent);
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
+        // the system destroys the screens that finished
+        SHOWN.entrySet().removeIf(screen -> screen.getKey().isFinishing() && screen.getValue().pause().stop().destroy() != null);
         return shown;
     }
 

@@ -141,6 +141,12 @@ public final class Cloud {
     final Map<String, String> codes = new HashMap<>();
     final Map<String, Integer> sessions = new HashMap<>();
     final Map<String, Integer> bindingTokens = new HashMap<>();
+    /** Binding token → the token of the device bound to the token's user while it was open. */
+    final Map<String, String> boundWith = new HashMap<>();
+    /** Hotspot devices on a Wi-Fi, by the pair key each gave the phone. */
+    final Map<String, Device> pairKeys = new HashMap<>();
+    /** Yplink devices on a Wi-Fi, waiting to be linked to the next user who asks. */
+    final List<Device> linkable = new ArrayList<>();
     public final List<Mail> outbox = new ArrayList<>();
     public final List<Device> devices = new ArrayList<>();
     public String h5Version = "1";
@@ -189,6 +195,40 @@ public final class Cloud {
     /** Publishes a push to the broker: a topic (a uid or a device token) and DeviceValueForApp's JSON. */
     public void push(String topic, String type, String content, String deviceToken) {
         broker.publish(topic, GSON.toJson(answer("type", type, "content", content, "deviceToken", deviceToken)));
+    }
+
+    /** Publishes a payload as it is, whatever it holds. */
+    public void publish(String topic, String payload) {
+        broker.publish(topic, payload);
+    }
+
+    /** Whether a client (the app) has subscribed to the topic. */
+    public boolean listened(String topic) {
+        return broker.subscribed(topic);
+    }
+
+    /** A device on a Wi-Fi that reached the cloud: the one with this token, or a new one bound to nobody. */
+    public synchronized Device online(String token, String name, String model) {
+        int id = 1;
+        for (Device device : devices) {
+            if (device.token.equals(token)) return device;
+            id = Math.max(id, device.id + 1);
+        }
+        Device device = new Device(id, token, name, model);
+        devices.add(device);
+        return device;
+    }
+
+    /**
+     * The device becomes the user's own; the user's open binding tokens name it, and the user hears
+     * of it: "B" with its token on the uid's topic.
+     */
+    public synchronized void bind(Device device, int uid) {
+        device.owner = uid;
+        for (Map.Entry<String, Integer> open : bindingTokens.entrySet()) {
+            if (open.getValue() == uid) boundWith.putIfAbsent(open.getKey(), device.token);
+        }
+        push(String.valueOf(uid), "B", device.token, device.token);
     }
 
     String mail(String to) {

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -16,6 +15,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dranodor.ypyt.App;
 import com.dranodor.ypyt.R;
@@ -289,7 +290,7 @@ public class ConnectLoadActivity extends TaskActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Always registered in onCreate, so no guard is needed here.
-        unregisterReceiver(bindingReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(bindingReceiver);
         cancelTimers();
         hideLoadDialog();
     }
@@ -298,13 +299,8 @@ public class ConnectLoadActivity extends TaskActivity {
     public void registerBindingReceiver() {
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.ypyt.pushservice.mqtt.binding");
-        // On API 33 and above the receiver is registered with RECEIVER_NOT_EXPORTED, so broadcasts
-        // from other apps are not delivered to it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(bindingReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(bindingReceiver, filter);
-        }
+        // App sends the MQTT pushes through LocalBroadcastManager
+        LocalBroadcastManager.getInstance(this).registerReceiver(bindingReceiver, filter);
     }
 
     /**

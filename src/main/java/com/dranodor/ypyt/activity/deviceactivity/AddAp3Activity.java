@@ -301,6 +301,8 @@ public class AddAp3Activity extends TaskActivity {
         nextButton = findViewById(R.id.btn_next);
         loadingLayout = (LinearLayout) findViewById(R.id.llt_load);
         listView = findViewById(R.id.lv_net_work);
+        wifiManager =
+                (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiConnector = new WifiConnectorUtil(wifiManager);
         // The connector shares this handler, so it can post messages 1 and 10 to hide the loading
         // dialog.
@@ -310,10 +312,6 @@ public class AddAp3Activity extends TaskActivity {
         scanTimer = new WifiScanTimer(60 * 1000, 5000);
         scanTimer.start();
         handler.sendEmptyMessage(3);
-        // wifiManager must be assigned before the scanWifiNetworks() call below. Timer ticks
-        // arrive through the main looper, so they run after onCreate returns.
-        wifiManager =
-                (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         scanWifiNetworks();
 
@@ -342,10 +340,13 @@ public class AddAp3Activity extends TaskActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Visitors get the login dialog. Others open AddAp4Activity without any extras.
+                // Visitors get the login dialog. Others open AddAp4Activity with the chosen network
+                // and the device hotspot; it takes the password saved for that network.
                 if (!App.getInstence().checkVistor()) {
                     Intent intent = new Intent();
                     intent.setClass(AddAp3Activity.this, AddAp4Activity.class);
+                    intent.putExtra("Ssid", selectedSsid);
+                    intent.putExtra("ypyt_ap", ypytAp);
                     startActivity(intent);
                 } else {
                     showLoginDialogNew(true);
