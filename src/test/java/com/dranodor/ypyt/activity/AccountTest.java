@@ -1,15 +1,22 @@
 package com.dranodor.ypyt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dranodor.ypyt.R;
+import com.dranodor.ypyt.mqtt.PushService;
 import com.dranodor.ypyt.Screens;
 import com.dranodor.ypyt.standin.Cloud;
 import com.dranodor.ypyt.standin.StandIns;
@@ -17,6 +24,7 @@ import com.ixrelor.im.database.KeyValueDBService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +50,15 @@ public class AccountTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** Asks for a code, then types the code the cloud mailed and the password twice. */
+    private static void mailedCodeAndPassword(Activity screen, String email, String password) {
+        Screens.click(screen, R.id.get_new_verify_code);
+        assertTrue(Screens.until(() -> CLOUD.lastCode(email) != null));
+        type(screen, R.id.edit_get_code, CLOUD.lastCode(email));
+        type(screen, R.id.edt_phone_pwd, password);
+        type(screen, R.id.re_edit_pwd, password);
+    }
+
     private static boolean toasted(String text) {
         return Screens.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -52,11 +69,7 @@ public class AccountTest {
         Activity login = signInScreen(main);
         Screens.click(login, R.id.signupbtn);
         type(login, R.id.tv_account_phone, "new.user@mail.example");
-        Screens.click(login, R.id.get_new_verify_code);
-        assertTrue(Screens.until(() -> CLOUD.lastCode("new.user@mail.example") != null));
-        type(login, R.id.edit_get_code, CLOUD.lastCode("new.user@mail.example"));
-        type(login, R.id.edt_phone_pwd, "secret12");
-        type(login, R.id.re_edit_pwd, "secret12");
+        mailedCodeAndPassword(login, "new.user@mail.example", "secret12");
         Screens.click(login, R.id.btn_sign);
 
         assertTrue(Screens.until(login::isFinishing));
@@ -67,11 +80,119 @@ public class AccountTest {
     }
 
     @Test
+    public void signUpRefusesABadEmailAShortPasswordAndAWrongCode() {
+        Activity login = signInScreen(mainScreen());
+        Screens.click(login, R.id.signupbtn);
+        Screens.click(login, R.id.get_new_verify_code);
+        assertEquals(login.getString(R.string.email_format_error), ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.tv_account_phone, "late.user@mail.example");
+        type(login, R.id.edit_get_code, "000000");
+        type(login, R.id.edt_phone_pwd, "short");
+        type(login, R.id.re_edit_pwd, "short");
+        Screens.click(login, R.id.btn_sign);
+        assertEquals(login.getString(R.string.Password_length_error), ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.edt_phone_pwd, "secret12");
+        type(login, R.id.re_edit_pwd, "secret12");
+        type(login, R.id.tv_account_phone, "late.user@");
+        Screens.click(login, R.id.btn_sign);
+        assertEquals(login.getString(R.string.email_format_error), ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.tv_account_phone, "late.user@mail.example");
+        Screens.click(login, R.id.get_new_verify_code);
+        assertTrue(Screens.until(() -> CLOUD.lastCode("late.user@mail.example") != null));
+        Screens.click(login, R.id.btn_sign);
+        assertTrue(toasted("Wrong verification code"));
+        assertNull(CLOUD.account("late.user@mail.example"));
+        assertNull(KeyValueDBService.getInstance().findValue("token"));
+    }
+
+    @Test
     public void signInKeepsTheSessionAndProfileAndTheUsersPushesArrive() {
         Activity main = Screens.signedIn(CLOUD, "signin@mail.example");
-        Cloud.Account account = CLOUD.account("signin@mail.example");
-        assertEquals(String.valueOf(account.uid), KeyValueDBService.getInstance().findValue("uid"));
+        String uid = String.valueOf(CLOUD.account("signin@mail.example").uid);
+        assertEquals(uid, KeyValueDBService.getInstance().findValue("uid"));
         Screens.click(main, R.id.mine_tabview);
         assertEquals("signin", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+
+        // the push service keeps App's MQTT client on the user's topic
+        Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+        String[] bound = new String[1];
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                bound[0] = intent.getStringExtra("msg");
+            }
+        }, new IntentFilter("com.ypyt.pushservice.mqtt.binding"));
+        assertTrue(Screens.until(() -> {
+            CLOUD.push(uid, "B", "bound", "dev-1");
+            Screens.idle(1000);
+            return "bound".equals(bound[0]);
+        }));
+    }
+
+    private static Activity signIn(String email, String password) {
+        Activity login = Screens.start(new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class)
+                .putExtra("forceLogin", true));
+        type(login, R.id.tv_account_num, email);
+        type(login, R.id.edt_phone, password);
+        Screens.click(login, R.id.tv_sign_in);
+        return login;
+    }
+
+    @Test
+    public void signInRefusesAnEmptyEmailAndAWrongPassword() {
+        CLOUD.register("wrong.pwd@mail.example", "secret12");
+        signIn("", "secret12");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.email_cant_null), ShadowToast.getTextOfLatestToast());
+
+        Activity login = signIn("wrong.pwd@mail.example", "secret13");
+        assertTrue(toasted("Wrong email or password"));
+        assertFalse(login.isFinishing());
+        assertNull(KeyValueDBService.getInstance().findValue("uid"));
+    }
+
+    @Test
+    public void forgotPasswordSetsANewOneAndTheOldIsRefused() {
+        CLOUD.register("forgot@mail.example", "secret12");
+        Activity login = signIn("forgot@mail.example", "");
+        Screens.click(login, R.id.tv_forget_pwd);
+        Activity reset = Screens.next(login);
+        type(reset, R.id.tv_account_phone, "forgot@mail.example");
+        mailedCodeAndPassword(reset, "forgot@mail.example", "better34");
+        Screens.click(reset, R.id.btn_sign);
+        assertTrue(Screens.until(() -> reset.isFinishing() && login.isFinishing()));
+
+        KeyValueDBService.getInstance().delete();
+        signIn("forgot@mail.example", "secret12");
+        assertTrue(toasted("Wrong email or password"));
+        assertTrue(Screens.until(signIn("forgot@mail.example", "better34")::isFinishing));
+    }
+
+    @Test
+    public void laterStartKeepsAKnownSessionAndSendsAnUnknownOneToSignIn() {
+        assertTrue(Screens.launch() instanceof GuideActivity);
+        Screens.signedIn(CLOUD, "later@mail.example");
+        Activity main = Screens.launch();
+        Screens.click(main, R.id.mine_tabview);
+        assertEquals("later", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+
+        KeyValueDBService.getInstance().put("token", "a-session-the-cloud-never-gave");
+        KeyValueDBService.getInstance().put("newToken", "a-session-the-cloud-never-gave");
+        main = Screens.launch();
+        Activity shown = main;
+        assertTrue(Screens.until(() -> Screens.next(shown) instanceof NewLoginActivity));
+        assertNull(KeyValueDBService.getInstance().findValue("uid"));
+    }
+
+    @Test
+    public void agreementLinkOpensThePolicyPage() {
+        Activity login = signInScreen(mainScreen());
+        Screens.click(login, R.id.signupbtn);
+        Screens.click(login, R.id.tv_web);
+        Activity page = Screens.next(login);
+        assertTrue(page instanceof WebviewActivity);
+        assertTrue(Screens.texts(page.getWindow().getDecorView()).contains(page.getString(R.string.Privacy_Policy)));
     }
 }
