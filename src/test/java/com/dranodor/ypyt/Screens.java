@@ -62,10 +62,15 @@ public final class Screens {
     /** The account (made in the cloud if new, password "secret12") signs in on the sign-in screen; the main screen shows. */
     public static Activity signedIn(Cloud cloud, String email) {
         if (cloud.account(email) == null) cloud.register(email, "secret12");
+        return signedIn(email, "secret12");
+    }
+
+    /** The account signs in on the sign-in screen with this password; the main screen shows. */
+    public static Activity signedIn(String email, String password) {
         Application app = RuntimeEnvironment.getApplication();
         Activity login = start(new Intent(app, NewLoginActivity.class).putExtra("forceLogin", true));
         ((EditText) login.findViewById(R.id.tv_account_num)).setText(email);
-        ((EditText) login.findViewById(R.id.edt_phone)).setText("secret12");
+        ((EditText) login.findViewById(R.id.edt_phone)).setText(password);
         click(login, R.id.tv_sign_in);
         if (!until(login::isFinishing)) throw new AssertionError("not signed in: " + ShadowToast.getTextOfLatestToast());
         return start(new Intent(app, NewMainActivity.class));

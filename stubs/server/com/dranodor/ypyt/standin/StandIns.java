@@ -26,6 +26,7 @@ public final class StandIns {
             Cloud started = new Cloud(new Broker(brokerPort));
             AccountApi.register(started);
             DeviceApi.register(started);
+            ProfileApi.register(started);
             Map<String, Integer> routes = new HashMap<>();
             routes.put("203.0.113.10:32086", started.port());
             routes.put("203.0.113.1:32086", started.port());
