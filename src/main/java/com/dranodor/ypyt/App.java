@@ -437,6 +437,8 @@ public class App extends LitePalApplication {
                 // disconnect throws, close is skipped.
                 client.disconnect();
                 client.close();
+                // a closed client can't connect again: startReconnect makes a new one
+                client = null;
             }
         } catch (MqttException e) {
             e.printStackTrace();
