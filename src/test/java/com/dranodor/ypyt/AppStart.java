@@ -3,10 +3,15 @@ package com.dranodor.ypyt;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dranodor.ypyt.activity.ConnectLoadActivity;
+import com.dranodor.ypyt.activity.NewMainActivity;
+import com.dranodor.ypyt.activity.SuccessActivity;
 import com.dranodor.ypyt.standin.Cloud;
+import com.dranodor.ypyt.standin.SmartconfigDevice;
 import com.dranodor.ypyt.standin.StandIns;
 
 import org.junit.Test;
@@ -15,10 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
 /**
  * The start (README): starts the app the way the launcher does under Robolectric, walks a fresh
- * start through the guide to the main screen, then a later start that signs up a new account, and
- * prints each screen a user sees. The stand-ins (stubs/server) start first. Not a test: its name keeps it out of `mvn test`.
+ * start through the guide to the main screen, then a later start that signs up a new account and
+ * pairs a smart plug by smartconfig, and prints each screen a user sees. The stand-ins (stubs/server) start first. Not a test: its name keeps it out of `mvn test`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -79,6 +87,31 @@ public class AppStart {
         Screens.click(login, R.id.btn_sign);
         Screens.until(login::isFinishing);
         show("back on the main screen, signed in", Screens.back(screen));
+
+        Phone.onWifi("Home");
+        try (SmartconfigDevice plug = new SmartconfigDevice(cloud, "Home", "home-pass")) {
+            System.out.println("the phone is on the Wi-Fi \"Home\"; a smart plug waits for it (smartconfig)");
+            Screens.click(screen, R.id.home_tabview);
+            for (int tap : new int[]{R.id.tv_add_device, R.id.layout1, R.id.layout1, R.id.select_line, R.id.btn_next}) {
+                Screens.click(screen, tap);
+                screen = Screens.next(screen);
+                show("tap " + screen.getResources().getResourceEntryName(tap), screen);
+            }
+            ((EditText) screen.findViewById(R.id.et_pwd)).setText("home-pass");
+            Screens.click(screen, R.id.btn_next_click);
+            screen = Screens.reach(screen, ConnectLoadActivity.class);
+            show("the Wi-Fi password, next: the binding token, then smartconfig to the plug", screen);
+            screen = Screens.reach(screen, SuccessActivity.class);
+            show("the plug bound itself in the cloud", screen);
+            ((EditText) screen.findViewById(R.id.edt_phone)).setText("Desk plug");
+            Screens.click(screen, R.id.btn_modify);
+            screen = Screens.reach(screen, NewMainActivity.class);
+            Activity home = screen;
+            Screens.until(() -> "Desk plug".equals(((TextView) home.findViewById(R.id.tv_device_title)).getText().toString()));
+            show("named \"Desk plug\": the home tab", screen);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         System.out.println("Back: toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         System.out.println("Back again: the app closes");

@@ -62,6 +62,13 @@ public final class Screens {
         }
     }
 
+    /** The screen of that type, once the app, hearing from the stand-ins, has moved on to it from {@code from}. */
+    public static <T extends Activity> T reach(Activity from, Class<T> type) {
+        Activity[] shown = {from};
+        if (!until(() -> type.isInstance(shown[0] = next(shown[0])))) throw new AssertionError("no " + type.getSimpleName() + ": " + describe(shown[0]));
+        return type.cast(shown[0]);
+    }
+
     /** The account (made in the cloud if new, password "secret12") signs in on the sign-in screen; the main screen shows. */
     public static Activity signedIn(Cloud cloud, String email) {
         if (cloud.account(email) == null) cloud.register(email, "secret12");

@@ -1,8 +1,7 @@
 package com.dranodor.ypyt.activity;
 
-import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,15 +14,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.Network;
 import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dranodor.ypyt.Phone;
 import com.dranodor.ypyt.R;
 import com.dranodor.ypyt.Screens;
 import com.dranodor.ypyt.activity.deviceactivity.AddAp4Activity;
@@ -54,10 +48,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,47 +79,9 @@ public class PairingTest {
         }
     }
 
-    private static <T> T service(String name) {
-        return (T) RuntimeEnvironment.getApplication().getSystemService(name);
-    }
-
-    /** The phone on the home Wi-Fi, whose DHCP gateway is 127.0.0.1 where the device stand-ins listen, with location allowed and known. */
     @Before
     public void phoneOnTheHomeWifi() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
-        network(ConnectivityManager.TYPE_WIFI);
-        wifi(HOME);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F;
-        shadowOf((WifiManager) service(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(22.3);
-        here.setLongitude(114.2);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) service(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
-    private static void network(int type) {
-        shadowOf((ConnectivityManager) service(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private static void wifi(String ssid) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setBSSID("aa:bb:cc:dd:ee:ff");
-        shadowOf(info).setNetworkId(1);
-        shadowOf((WifiManager) service(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
-    /** A Wi-Fi scan finds these networks: a device's hotspot open, the others with WPA2. */
-    private static void scanFinds(String... ssids) {
-        List<ScanResult> found = new ArrayList<>();
-        for (String ssid : ssids) {
-            found.add(ShadowScanResult.newInstance(ssid, "aa:bb:cc:dd:ee:0" + found.size(),
-                    ssid.startsWith("YPYT_AP_") ? "[ESS]" : "[WPA2-PSK-CCMP][ESS]", -50, 2412));
-        }
-        shadowOf((WifiManager) service(Context.WIFI_SERVICE)).setScanResults(found);
+        Phone.onWifi(HOME);
     }
 
     /** Taps each view in turn, each on the screen the last tap led to. */
@@ -138,13 +91,6 @@ public class PairingTest {
             screen = Screens.next(screen);
         }
         return screen;
-    }
-
-    /** The screen of that type, once the app, hearing from the stand-ins, has moved on to it from {@code from}. */
-    private static <T extends Activity> T reach(Activity from, Class<T> type) {
-        Activity[] shown = {from};
-        assertTrue(Screens.until(() -> type.isInstance(shown[0] = Screens.next(shown[0]))));
-        return type.cast(shown[0]);
     }
 
     /** Taps the network of that name in the screen's network list. */
@@ -159,9 +105,8 @@ public class PairingTest {
         return screen;
     }
 
-    private static void type(Object screen, int id, String text) {
-        View view = screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((Activity) screen).findViewById(id);
-        ((EditText) view).setText(text);
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private static String text(Activity screen, int id) {
@@ -207,12 +152,12 @@ public class PairingTest {
             assertEquals(HOME, text(connect, R.id.et_name));
             type(connect, R.id.et_pwd, "home-pass");
             Screens.click(connect, R.id.btn_next_click);
-            Activity success = reach(connect, SuccessActivity.class);
+            Activity success = Screens.reach(connect, SuccessActivity.class);
             assertTrue(Screens.until(() -> device(plug.token) != null && ADDRESS.equals(device(plug.token).address)));
 
             type(success, R.id.edt_phone, "Desk plug");
             Screens.click(success, R.id.btn_modify);
-            Activity home = reach(success, NewMainActivity.class);
+            Activity home = Screens.reach(success, NewMainActivity.class);
             assertTrue(Screens.until(() -> "Desk plug".equals(text(home, R.id.tv_device_title))));
             assertEquals(uid("smartconfig@mail.example"), String.valueOf(device(plug.token).owner));
         }
@@ -226,25 +171,25 @@ public class PairingTest {
             // a wrong password: the device cannot join the Wi-Fi, so it neither answers nor binds
             type(connect, R.id.et_pwd, "wrong-pass");
             Screens.click(connect, R.id.btn_next_click);
-            Activity load = reach(connect, ConnectLoadActivity.class);
+            Activity load = Screens.reach(connect, ConnectLoadActivity.class);
             Screens.idle(180000);
-            Activity error = reach(load, ErrorActivity.class);
+            Activity error = Screens.reach(load, ErrorActivity.class);
             assertEquals("Binding failed, please try again", ShadowToast.getTextOfLatestToast());
             Activity add = through(error, R.id.select_line, R.id.btn_restart);
             assertTrue(add instanceof AddDeviceActivity);
 
             // without the Wi-Fi's DHCP gateway smartconfig reaches no device and fails at once
-            shadowOf((WifiManager) service(Context.WIFI_SERVICE)).setDhcpInfo(null);
+            shadowOf((WifiManager) Phone.service(Context.WIFI_SERVICE)).setDhcpInfo(null);
             connect = through(add, R.id.select_line, R.id.btn_next);
             Screens.click(connect, R.id.btn_next_click);
-            reach(connect, ErrorActivity.class);
-            assertEquals(null, device(plug.token));
+            Screens.reach(connect, ErrorActivity.class);
+            assertNull(device(plug.token));
         }
     }
 
     @Test
     public void anEmptyWifiPasswordIsRefusedAndTheHotspotWayGoesOnWithTheNetworkChosen() {
-        scanFinds("YPYT_AP_0001", HOME);
+        Phone.scanFinds("YPYT_AP_0001", HOME);
         Activity main = Screens.signedIn(CLOUD, "nopassword@mail.example");
         Activity connect = through(main, R.id.tv_add_device, R.id.layout1, R.id.layout1, R.id.select_line, R.id.btn_next);
         Screens.click(connect, R.id.btn_next_click);
@@ -267,21 +212,21 @@ public class PairingTest {
     @Test
     public void hotspotPairingCarriesTheWifiOverTheDevicesOwnNetwork() throws Exception {
         try (HotspotDevice plug = new HotspotDevice(CLOUD, HOME, "home-pass")) {
-            scanFinds(plug.name, HOME);
+            Phone.scanFinds(plug.name, HOME);
             Activity main = Screens.signedIn(CLOUD, "hotspot@mail.example");
             Screens.click(main, R.id.mine_tabview);
             Activity ap2 = through(main, R.id.rel_add_device, R.id.layout2, R.id.layout0, R.id.select_line, R.id.btn_next);
             Activity ap3 = through(pick(ap2, plug.name), R.id.btn_next);
             pick(ap3, HOME);
             Dialog password = ShadowDialog.getLatestDialog();
-            type(password, R.id.editText, "home-pass");
+            ((EditText) password.findViewById(R.id.editText)).setText("home-pass");
             password.findViewById(R.id.txt_YES).performClick();
             Activity ap4 = Screens.next(ap3);
 
             // the system joins the hotspot AddAp4 asked for
-            ConnectivityManager connectivity = service(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivity = Phone.service(Context.CONNECTIVITY_SERVICE);
             ConnectivityManager.NetworkCallback asked = shadowOf(connectivity).getNetworkCallbacks().iterator().next();
-            wifi(plug.name);
+            Phone.wifi(plug.name);
             Network hotspot = ShadowNetwork.newInstance(2);
             shadowOf(connectivity).setNetworkCapabilities(hotspot,
                     new NetworkCapabilities.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build());
@@ -289,22 +234,22 @@ public class PairingTest {
             Screens.idle(1000);
             assertTrue(Screens.until(plug::onWifi));
             // the hotspot gone, the phone is back on the home Wi-Fi; AddAp4 binds at its next poll
-            wifi(HOME);
+            Phone.wifi(HOME);
             Screens.idle(3000);
-            reach(ap4, SuccessActivity.class);
+            Screens.reach(ap4, SuccessActivity.class);
             assertEquals(uid("hotspot@mail.example"), String.valueOf(device(plug.token).owner));
         }
     }
 
     @Test
     public void withoutADeviceHotspotFoundTheScanOffersToScanAgain() {
-        scanFinds(HOME);
+        Phone.scanFinds(HOME);
         Activity ap2 = through(Screens.signedIn(CLOUD, "nohotspot@mail.example"),
                 R.id.tv_add_device, R.id.layout2, R.id.layout0, R.id.select_line, R.id.btn_next);
         Screens.idle(180000);
         Dialog failed = ShadowDialog.getLatestDialog();
         assertEquals("No network found. Scan again?", ((TextView) failed.findViewById(R.id.tips)).getText().toString());
-        scanFinds("YPYT_AP_0002", HOME);
+        Phone.scanFinds("YPYT_AP_0002", HOME);
         failed.findViewById(R.id.confirmDel).performClick();
         Screens.idle(100);
         assertEquals("YPYT_AP_0002", ((NetworkItem) ((ListView) ap2.findViewById(R.id.lv_net_work)).getAdapter().getItem(0)).getSsid());
@@ -312,7 +257,7 @@ public class PairingTest {
 
     @Test
     public void yplinkLinksTheDeviceWaitingInTheCloudAfterTheHowToSetTips() {
-        network(ConnectivityManager.TYPE_MOBILE);
+        Phone.network(ConnectivityManager.TYPE_MOBILE);
         YplinkDevice lamp = new YplinkDevice(CLOUD);
         Activity link = through(Screens.signedIn(CLOUD, "yplink@mail.example"),
                 R.id.tv_add_device, R.id.layout1, R.id.layout2, R.id.select_line, R.id.btn_next);
@@ -322,19 +267,19 @@ public class PairingTest {
         assertTrue(tips.isFinishing());
 
         Screens.click(through(link, R.id.select_line1, R.id.select_line2), R.id.btn_next);
-        reach(link, SuccessActivity.class);
+        Screens.reach(link, SuccessActivity.class);
         assertEquals(uid("yplink@mail.example"), String.valueOf(device(lamp.token).owner));
     }
 
     @Test
     public void anErrorBindingPushEndsYplinkOnItsErrorScreenWhoseRetryGoesToTheWifiSettings() {
-        network(ConnectivityManager.TYPE_MOBILE);
+        Phone.network(ConnectivityManager.TYPE_MOBILE);
         Activity link = through(Screens.signedIn(CLOUD, "yperror@mail.example"), R.id.tv_add_device, R.id.layout1,
                 R.id.layout2, R.id.select_line, R.id.btn_next, R.id.select_line1, R.id.select_line2, R.id.btn_next);
         String uid = uid("yperror@mail.example");
         assertTrue(Screens.until(() -> CLOUD.listened(uid)));
         CLOUD.push(uid, "B", "error", "");
-        Activity error = reach(link, YpErrorActivity.class);
+        Activity error = Screens.reach(link, YpErrorActivity.class);
         assertEquals("The device was not bound", ShadowToast.getTextOfLatestToast());
         assertTrue(through(error, R.id.select_line, R.id.btn_restart) instanceof ConnectDeviceActivity);
     }
