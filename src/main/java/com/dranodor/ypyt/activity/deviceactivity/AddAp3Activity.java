@@ -301,8 +301,6 @@ public class AddAp3Activity extends TaskActivity {
         nextButton = findViewById(R.id.btn_next);
         loadingLayout = (LinearLayout) findViewById(R.id.llt_load);
         listView = findViewById(R.id.lv_net_work);
-        wifiManager =
-                (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiConnector = new WifiConnectorUtil(wifiManager);
         // The connector shares this handler, so it can post messages 1 and 10 to hide the loading
         // dialog.
@@ -312,6 +310,10 @@ public class AddAp3Activity extends TaskActivity {
         scanTimer = new WifiScanTimer(60 * 1000, 5000);
         scanTimer.start();
         handler.sendEmptyMessage(3);
+        // wifiManager must be assigned before the scanWifiNetworks() call below. Timer ticks
+        // arrive through the main looper, so they run after onCreate returns.
+        wifiManager =
+                (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         scanWifiNetworks();
 
