@@ -315,16 +315,18 @@ public class App extends LitePalApplication {
          */
         locationService = new LocationService(getApplicationContext());
 
-        // hfive_path is assigned only when htmlUpdate is true. In every other case this run only
-        // writes the default h5path and leaves hfive_path null.
+        // hfive_path is the saved h5path when htmlUpdate is true; otherwise (or with none saved)
+        // the default h5path, which is written.
         if (!Const.getSharedPreferences(getInstence()).getBoolean("htmlUpdate", false)) {
             String path = BitmapUtil.getCacheDir(getInstence()) + "/" + "files/html5";
             Const.getSharedPreferences(getInstence()).edit().putString("h5path", path).apply();
+            hfive_path = path;
         } else {
             hfive_path = Const.getSharedPreferences(getInstence()).getString("h5path", null);
             if (hfive_path == null) {
                 String path = BitmapUtil.getCacheDir(getInstence()) + "/" + "files/html5";
                 Const.getSharedPreferences(getInstence()).edit().putString("h5path", path).apply();
+                hfive_path = path;
             }
         }
 

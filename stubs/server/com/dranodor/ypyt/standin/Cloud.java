@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -97,6 +98,8 @@ public final class Cloud {
         public String href;
         public int owner;
         public final Set<Integer> users = new LinkedHashSet<>();
+        /** The accounts a share of the device is offered to, until they take or refuse it. */
+        public final Set<Integer> offered = new LinkedHashSet<>();
         public final List<Map<String, Object>> history = new ArrayList<>();
         public boolean lost;
         public final Map<String, Object> warranty = new LinkedHashMap<>();
@@ -144,6 +147,8 @@ public final class Cloud {
     public final List<Mail> outbox = new ArrayList<>();
     public final List<Device> devices = new ArrayList<>();
     public String h5Version = "1";
+    /** The H5 pages of h5Version (path in the zip → content), served as a zip when there are any. */
+    public final Map<String, String> h5Pages = new LinkedHashMap<>();
 
     Cloud(Broker broker) throws IOException {
         this.broker = broker;
@@ -166,6 +171,11 @@ public final class Cloud {
         routes.put(name, new Route(signedIn, path));
     }
 
+    /** Serves the requests under a path prefix with the handler, beside the API (e.g. a file to download). */
+    void serve(String prefix, HttpHandler handler) {
+        server.createContext(prefix, handler);
+    }
+
     /** The code last mailed to an address, as its owner reads it from the mail. */
     public synchronized String lastCode(String email) {
         for (int i = outbox.size() - 1; i >= 0; i--) {
@@ -184,6 +194,27 @@ public final class Cloud {
 
     public synchronized Account account(String email) {
         return accounts.get(email.toLowerCase());
+    }
+
+    /**
+     * Binds the device with this token (a new one of the model, or the one known) to the account
+     * alone, as a pairing does, and notes it in the device's binding history.
+     */
+    public synchronized Device bind(String token, String model, Account owner) {
+        Device device = null;
+        for (Device known : devices) {
+            if (known.token.equals(token)) device = known;
+        }
+        if (device == null) {
+            device = new Device(devices.size() + 1, token, model, model);
+            device.href = "/device/index.html";
+            devices.add(device);
+        }
+        device.owner = owner.uid;
+        device.users.clear();
+        device.offered.clear();
+        DeviceApi.note(device, owner, "1");
+        return device;
     }
 
     /** Publishes a push to the broker: a topic (a uid or a device token) and DeviceValueForApp's JSON. */

@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class BDLocationActivity extends TaskActivity implements View.OnClickListener{
 
-	private String deviceToken,address;
+	protected String deviceToken,address;
 	public BDLocation location;
 	private LocationClient locationClient = null;
 

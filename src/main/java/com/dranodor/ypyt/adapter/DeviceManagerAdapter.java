@@ -1,5 +1,6 @@
 package com.dranodor.ypyt.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -157,7 +158,7 @@ public class DeviceManagerAdapter extends BaseAdapter {
                 intent.putExtra("devToken", data.get(position).getDeviceToken());
                 intent.putExtra("devMark", data.get(position).getOnlinestat());
                 intent.putExtra("title", data.get(position).getPt_name());
-                mContext.startActivity(intent);
+                ((Activity) mContext).startActivityForResult(intent, 1);
             }
         });
         return convertView;

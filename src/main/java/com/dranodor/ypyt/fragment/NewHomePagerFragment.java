@@ -403,7 +403,7 @@ public class NewHomePagerFragment extends BaseRequestFragment {
 	public void onDestroy() {
         super.onDestroy();
 		try {
-			getActivity().unregisterReceiver(statusReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(statusReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

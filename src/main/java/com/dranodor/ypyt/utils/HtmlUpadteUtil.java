@@ -32,6 +32,7 @@ public class HtmlUpadteUtil extends Thread {
         this.handler = handler;
         this.htmlVersionBodyList = htmlVersionBodyList;
         file_path = new File(App.hfive_path);
+        file_path.mkdirs();
     }
 
     /**

@@ -221,6 +221,7 @@ public class DeviceWebViewActivity extends BDLocationActivity {
         deviceId = intent.getIntExtra("deviceid", 1);
         devMark = intent.getIntExtra("devMark", 1);
         devToken = intent.getStringExtra("devToken");
+        deviceToken = devToken;
         title = intent.getStringExtra("title");
         url = "file:///android_asset/H5_zip" + intent.getStringExtra("href");
         token = mValueDBService.findValue("token");

@@ -159,6 +159,10 @@ public class MedicnManagerActivity extends TaskActivity {
                 deviceListView.setAdapter(deviceAdapter);
                 deviceAdapter.notifyDataSetChanged();
                 if (hasSharedDevice) {
+                    if (shareAdapter == null && sharedDevices.size() > 0) {
+                        shareAdapter = new GetShareAdapter(MedicnManagerActivity.this, sharedDevices);
+                        ((MyListView) findViewById(R.id.my_share_device_item)).setAdapter(shareAdapter);
+                    }
                     if (shareAdapter == null && sharedDevices.size() <= 0) {
                         sharedLayout.setVisibility(View.GONE);
                         EventBus.getDefault().post(new MyEventMsg(2));

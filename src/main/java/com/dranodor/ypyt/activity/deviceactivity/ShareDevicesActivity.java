@@ -88,9 +88,9 @@ public class ShareDevicesActivity extends TaskActivity {
         // so "abc" gives "...deviceShare.html?token=abc". A null token takes the else branch and
         // becomes the text "null".
         if (!TextUtils.isEmpty(deviceToken) && deviceToken.startsWith("?")) {
-            content = "http://www.device-share.example/app/share/deviceShare.html" + deviceToken;
+            content = "http://www.shareddevices.example/app/share/deviceShare.html" + deviceToken;
         } else {
-            content = "http://www.device-share.example/app/share/deviceShare.html?token=" + deviceToken;
+            content = "http://www.shareddevices.example/app/share/deviceShare.html?token=" + deviceToken;
         }
         LinearLayout friendLayout = (LinearLayout) findViewById(R.id.friends_bunds);
         qrImageView = (ImageView) findViewById(R.id.iv_zxing_pic);
