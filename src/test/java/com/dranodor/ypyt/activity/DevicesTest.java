@@ -1,7 +1,6 @@
 package com.dranodor.ypyt.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +11,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,16 +30,28 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dranodor.ypyt.App;
 import com.dranodor.ypyt.R;
 import com.dranodor.ypyt.Screens;
 import com.dranodor.ypyt.activity.deviceactivity.DeviceManagerDetailActivity;
 import com.dranodor.ypyt.activity.deviceactivity.DeviceWebViewActivity;
+import com.dranodor.ypyt.activity.deviceactivity.GuaranteedActivity;
 import com.dranodor.ypyt.activity.deviceactivity.MedicnManagerActivity;
 import com.dranodor.ypyt.activity.deviceactivity.ReportLossActivity;
 import com.dranodor.ypyt.activity.deviceactivity.ShareDevicesActivity;
 import com.dranodor.ypyt.standin.Cloud;
 import com.dranodor.ypyt.standin.StandIns;
+import com.dranodor.ypyt.utils.Const;
 import com.dranodor.ypyt.widget.MyInputCustom;
+import com.dranodor.ypyt.zxing.ZXingView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +60,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -109,14 +128,27 @@ public class DevicesTest {
         }
     }
 
-    /** Clicks the button with this text in the view tree. */
-    private static void clickText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickText(((ViewGroup) root).getChildAt(i), text);
+    /** The view showing this text in the tree, or null. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
         }
-        Screens.idle(100);
+        return null;
+    }
+
+    /** A camera frame (NV21, 288 by 288) with the QR code of this text in its framing square. */
+    private static Message frame(String text) throws WriterException {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 180, 180);
+        byte[] nv21 = new byte[288 * 288 * 3 / 2];
+        Arrays.fill(nv21, (byte) 0xff);
+        for (int y = 0; y < 180; y++) {
+            for (int x = 0; x < 180; x++) {
+                if (code.get(x, y)) nv21[(54 + y) * 288 + 54 + x] = 0;
+            }
+        }
+        return Message.obtain(null, 1, 288, 288, nv21);
     }
 
     @Test
@@ -152,10 +184,11 @@ public class DevicesTest {
         page(pager, 0).findViewById(R.id.iv_device_logo).performClick();
         assertTrue(Screens.next(main) instanceof DeviceWebViewActivity);
         assertTrue(toasted(main.getString(R.string.device_tip1)));
+        assertTrue(Screens.until(() -> "Offline".equals(text(main, R.id.online))));
 
         Screens.click(main, R.id.share);
         Activity share = Screens.next(main);
-        assertTrue(String.valueOf(share), share instanceof ShareDevicesActivity);
+        assertTrue(share instanceof ShareDevicesActivity);
         assertEquals("home-lamp", share.getIntent().getStringExtra("deviceToken"));
 
         Screens.back(main);
@@ -205,6 +238,7 @@ public class DevicesTest {
         }));
 
         row(manager, R.id.my_device_item, 0).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(manager).getNextStartedActivityForResult();
         Activity detail = Screens.next(manager);
         assertTrue(detail instanceof DeviceManagerDetailActivity);
         assertEquals("friend.manager", ((TextView) row(detail, R.id.my_set_device_item, 1).findViewById(R.id.tv_user_name)).getText().toString());
@@ -216,7 +250,9 @@ public class DevicesTest {
         synchronized (CLOUD) {
             assertTrue(heater.users.isEmpty());
         }
-        shadowOf(manager).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        // the system hands the detail's result back only to a screen that asked for one
+        assertTrue(opened.requestCode >= 0);
+        shadowOf(manager).receiveResult(opened.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertTrue(toasted(main.getString(R.string.Delete_successfully)));
     }
 
@@ -255,7 +291,7 @@ public class DevicesTest {
         page.shouldOverrideUrlLoading(web, url + "?rightBar0");
         MyInputCustom rename = (MyInputCustom) ShadowDialog.getLatestDialog();
         rename.getEditText().setText("Desk lamp");
-        clickText(rename.getWindow().getDecorView(), main.getString(R.string.confirm));
+        withText(rename.getWindow().getDecorView(), main.getString(R.string.confirm)).performClick();
         assertEquals("javascript:updateTitle(\"Desk lamp\")", shadowOf(web).getLastLoadedUrl());
         assertTrue(Screens.until(() -> {
             synchronized (CLOUD) {
@@ -285,5 +321,91 @@ public class DevicesTest {
             }
         }));
         assertTrue(Screens.next(control) instanceof NewMainActivity);
+    }
+
+    @Test
+    public void shareShowsTheQrCodeOfTheDevicesShareLink() throws Exception {
+        Activity share = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ShareDevicesActivity.class)
+                .putExtra("deviceToken", "share-lamp"));
+        Bitmap qr = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.iv_zxing_pic)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        BinaryBitmap picture = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
+        assertEquals("http://www.shareddevices.example/app/share/deviceShare.html?token=share-lamp",
+                new QRCodeReader().decode(picture).getText());
+    }
+
+    @Test
+    public void scanningAShareCodeAddsTheDeviceToTheScannersList() throws Exception {
+        device("owner.scan@mail.example", "scan-fan", "Fan");
+        Activity main = Screens.signedIn(CLOUD, "scanner@mail.example");
+        Screens.click(main, R.id.mine_tabview);
+        Screens.click(main, R.id.rel_zxing_control);
+        Activity scan = Screens.next(main);
+        ZXingView camera = scan.findViewById(R.id.zxingview);
+
+        camera.handleMessage(frame("not a share link"));
+        Screens.idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_login_ok).performClick();
+        camera.handleMessage(frame("http://www.shareddevices.example/app/share/deviceShare.html?token=scan-fan"));
+        assertTrue(toasted(main.getString(R.string.Share_success)));
+        assertTrue(Screens.next(scan) instanceof SuccessActivity);
+        Screens.click(main, R.id.home_tabview);
+        assertTrue(Screens.until(() -> "Fan".equals(text(main, R.id.tv_device_title))));
+    }
+
+    @Test
+    public void reportLossAndWarrantyShowTheCloudsData() {
+        Cloud.Device lock = device("loss@mail.example", "loss-lock", "Lock");
+        synchronized (CLOUD) {
+            lock.warranty.put("activetime", 20240101);
+            lock.warranty.put("repairtime", 24);
+            lock.warranty.put("contactphone", "+1 555 0100");
+            lock.warranty.put("desc", "Parts and labour");
+        }
+        Screens.signedIn(CLOUD, "loss@mail.example");
+        Application app = RuntimeEnvironment.getApplication();
+        Activity warranty = Screens.start(new Intent(app, GuaranteedActivity.class).putExtra("deviceid", lock.id));
+        assertTrue(Screens.until(() -> "Parts and labour".equals(text(warranty, R.id.tv_tiaoli))));
+        assertEquals("Warranty24month", text(warranty, R.id.tv_year));
+        assertEquals("Device activation date：20240101", text(warranty, R.id.tv_jihuo));
+
+        Activity loss = Screens.start(new Intent(app, ReportLossActivity.class).putExtra("deviceid", lock.id));
+        Screens.click(loss, R.id.btn_login);
+        assertTrue(toasted(app.getString(R.string.Report_the_loss_tips)));
+        assertTrue(Screens.next(loss) instanceof NewMainActivity);
+        synchronized (CLOUD) {
+            assertTrue(lock.lost);
+        }
+    }
+
+    @Test
+    public void aNewerPageVersionIsDownloadedAndUnpackedWhereTheAppKeepsItsPages() throws Exception {
+        synchronized (CLOUD) {
+            CLOUD.h5Version = "2";
+            CLOUD.h5Pages.put("device/index.html", "<p>version 2</p>");
+        }
+        try {
+            Activity main = Screens.start(new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class));
+            assertTrue(Screens.until(() -> Const.getSharedPreferences(main).getBoolean("htmlUpdate", false)));
+            assertEquals("<p>version 2</p>", new String(Files.readAllBytes(Paths.get(App.hfive_path, "H5_zip/device/index.html")), StandardCharsets.UTF_8));
+            assertEquals("2", new String(Files.readAllBytes(Paths.get(App.hfive_path, "html_version.txt")), StandardCharsets.UTF_8));
+        } finally {
+            synchronized (CLOUD) {
+                CLOUD.h5Version = "1";
+                CLOUD.h5Pages.clear();
+            }
+        }
+    }
+
+    @Test
+    public void faqRowOpensTheFaqPageInTheUsersLanguage() throws Exception {
+        Activity main = Screens.signedIn(CLOUD, "faq@mail.example");
+        Screens.click(main, R.id.mine_tabview);
+        Screens.click(main, R.id.rel_faq);
+        Activity faq = Screens.next(main);
+        assertEquals("file:///android_asset/bind_common_problem/problem_list.html?lang=en",
+                shadowOf((WebView) faq.findViewById(R.id.webView)).getLastLoadedUrl());
+        faq.getAssets().open("bind_common_problem/problem_list.html").close();
     }
 }
