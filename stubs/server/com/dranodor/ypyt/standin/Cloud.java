@@ -202,27 +202,6 @@ public final class Cloud {
         return accounts.get(email.toLowerCase());
     }
 
-    /**
-     * Binds the device with this token (a new one of the model, or the one known) to the account
-     * alone, as a pairing does, and notes it in the device's binding history.
-     */
-    public synchronized Device bind(String token, String model, Account owner) {
-        Device device = null;
-        for (Device known : devices) {
-            if (known.token.equals(token)) device = known;
-        }
-        if (device == null) {
-            device = new Device(devices.size() + 1, token, model, model);
-            device.href = "/device/index.html";
-            devices.add(device);
-        }
-        device.owner = owner.uid;
-        device.users.clear();
-        device.offered.clear();
-        DeviceApi.note(device, owner, "1");
-        return device;
-    }
-
     /** Publishes a push to the broker: a topic (a uid or a device token) and DeviceValueForApp's JSON. */
     public void push(String topic, String type, String content, String deviceToken) {
         broker.publish(topic, GSON.toJson(answer("type", type, "content", content, "deviceToken", deviceToken)));
@@ -246,16 +225,20 @@ public final class Cloud {
             id = Math.max(id, device.id + 1);
         }
         Device device = new Device(id, token, name, model);
+        device.href = "/device/index.html";
         devices.add(device);
         return device;
     }
 
     /**
-     * The device becomes the user's own; the user's open binding tokens name it, and the user hears
-     * of it: "B" with its token on the uid's topic.
+     * The device becomes the user's own alone, noted in its binding history; the user's open binding
+     * tokens name it, and the user hears of it: "B" with its token on the uid's topic.
      */
     public synchronized void bind(Device device, int uid) {
         device.owner = uid;
+        device.users.clear();
+        device.offered.clear();
+        DeviceApi.note(device, accountOf(uid), "1");
         for (Map.Entry<String, Integer> open : bindingTokens.entrySet()) {
             if (open.getValue() == uid) boundWith.putIfAbsent(open.getKey(), device.token);
         }

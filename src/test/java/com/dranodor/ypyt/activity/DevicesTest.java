@@ -79,7 +79,9 @@ public class DevicesTest {
     /** A device of this name bound to the account (made if new), as a pairing leaves it in the cloud. */
     private static Cloud.Device device(String email, String token, String name) {
         if (CLOUD.account(email) == null) CLOUD.register(email, "secret12");
-        return CLOUD.bind(token, name, CLOUD.account(email));
+        Cloud.Device device = CLOUD.online(token, name, name);
+        CLOUD.bind(device, CLOUD.account(email).uid);
+        return device;
     }
 
     private static boolean toasted(String text) {
