@@ -117,6 +117,10 @@ final class DeviceApi {
             byId(cloud, call.get("deviceid"), call.account).lost = true;
             return answer();
         });
+        cloud.on("cancelReportLoss", true, call -> {
+            byId(cloud, call.get("deviceid"), call.account).lost = false;
+            return answer();
+        });
         cloud.on("getRepairInfo", true, call -> answer("repairInfoBody", byId(cloud, call.get("deviceid"), call.account).warranty));
         cloud.on("getDeviceStatus", true, call -> {
             Device device = byId(cloud, call.get("deviceid"), call.account);
