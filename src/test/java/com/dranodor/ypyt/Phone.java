@@ -5,6 +5,8 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -15,12 +17,16 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The phone's network, Wi-Fi and location, set through Robolectric's shadows as the system would
@@ -37,17 +43,42 @@ public final class Phone {
 
     /** On the Wi-Fi of that name, with the location permission the screens ask for and a fix known. */
     public static void onWifi(String ssid) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
         network(ConnectivityManager.TYPE_WIFI);
         wifi(ssid);
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0100007F;
         shadowOf((WifiManager) service(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        located();
+    }
+
+    /** The location permission the screens ask for, and a fix the phone knows; its geocoder is StreetGeocoder. */
+    public static void located() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(22.3);
         here.setLongitude(114.2);
         here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) service(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        LocationManager locations = service(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** The phone's geocoder (a test's shadow): every place is on STREET. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        public static final String STREET = "1 Harbour Road";
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, STREET);
+            return Collections.singletonList(address);
+        }
     }
 
     /** The active network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, connected. */

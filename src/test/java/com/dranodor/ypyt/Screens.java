@@ -77,13 +77,18 @@ public final class Screens {
 
     /** The account signs in on the sign-in screen with this password; the main screen shows. */
     public static Activity signedIn(String email, String password) {
-        Application app = RuntimeEnvironment.getApplication();
-        Activity login = start(new Intent(app, NewLoginActivity.class).putExtra("forceLogin", true));
+        Activity login = signIn(email, password);
+        if (!until(login::isFinishing)) throw new AssertionError("not signed in: " + ShadowToast.getTextOfLatestToast());
+        return start(new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class));
+    }
+
+    /** The sign-in screen, the email and password typed and Sign in tapped: the screen, still showing until the cloud answers. */
+    public static Activity signIn(String email, String password) {
+        Activity login = start(new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class).putExtra("forceLogin", true));
         ((EditText) login.findViewById(R.id.tv_account_num)).setText(email);
         ((EditText) login.findViewById(R.id.edt_phone)).setText(password);
         click(login, R.id.tv_sign_in);
-        if (!until(login::isFinishing)) throw new AssertionError("not signed in: " + ShadowToast.getTextOfLatestToast());
-        return start(new Intent(app, NewMainActivity.class));
+        return login;
     }
 
     /** The user is back on a screen that others covered: it shows again. */

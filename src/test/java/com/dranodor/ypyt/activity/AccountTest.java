@@ -132,22 +132,13 @@ public class AccountTest {
         }));
     }
 
-    private static Activity signIn(String email, String password) {
-        Activity login = Screens.start(new Intent(RuntimeEnvironment.getApplication(), NewLoginActivity.class)
-                .putExtra("forceLogin", true));
-        type(login, R.id.tv_account_num, email);
-        type(login, R.id.edt_phone, password);
-        Screens.click(login, R.id.tv_sign_in);
-        return login;
-    }
-
     @Test
     public void signInRefusesAnEmptyEmailAndAWrongPassword() {
         CLOUD.register("wrong.pwd@mail.example", "secret12");
-        signIn("", "secret12");
+        Screens.signIn("", "secret12");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.email_cant_null), ShadowToast.getTextOfLatestToast());
 
-        Activity login = signIn("wrong.pwd@mail.example", "secret13");
+        Activity login = Screens.signIn("wrong.pwd@mail.example", "secret13");
         assertTrue(toasted("Wrong email or password"));
         assertFalse(login.isFinishing());
         assertNull(KeyValueDBService.getInstance().findValue("uid"));
@@ -156,7 +147,7 @@ public class AccountTest {
     @Test
     public void forgotPasswordSetsANewOneAndTheOldIsRefused() {
         CLOUD.register("forgot@mail.example", "secret12");
-        Activity login = signIn("forgot@mail.example", "");
+        Activity login = Screens.signIn("forgot@mail.example", "");
         Screens.click(login, R.id.tv_forget_pwd);
         Activity reset = Screens.next(login);
         type(reset, R.id.tv_account_phone, "forgot@mail.example");
@@ -165,9 +156,9 @@ public class AccountTest {
         assertTrue(Screens.until(() -> reset.isFinishing() && login.isFinishing()));
 
         KeyValueDBService.getInstance().delete();
-        signIn("forgot@mail.example", "secret12");
+        Screens.signIn("forgot@mail.example", "secret12");
         assertTrue(toasted("Wrong email or password"));
-        assertTrue(Screens.until(signIn("forgot@mail.example", "better34")::isFinishing));
+        assertTrue(Screens.until(Screens.signIn("forgot@mail.example", "better34")::isFinishing));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -12,10 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dranodor.ypyt.App;
+import com.dranodor.ypyt.Phone;
 import com.dranodor.ypyt.R;
 import com.dranodor.ypyt.Screens;
 import com.dranodor.ypyt.activity.deviceactivity.DeviceManagerDetailActivity;
@@ -58,8 +54,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,9 +62,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
@@ -112,22 +103,6 @@ public class DevicesTest {
         ListView view = screen.findViewById(list);
         assertTrue(Screens.until(() -> view.getChildCount() > position));
         return view.getChildAt(position);
-    }
-
-    /** The phone's geocoder finds this street for any place. */
-    @Implements(Geocoder.class)
-    public static class StreetGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, "1 Main Street");
-            return Collections.singletonList(address);
-        }
     }
 
     /** The view showing this text in the tree, or null. */
@@ -259,17 +234,10 @@ public class DevicesTest {
     }
 
     @Test
-    @Config(shadows = StreetGeocoder.class)
+    @Config(shadows = Phone.StreetGeocoder.class)
     public void controlPageAnswersItsLinksTheLocationAndPushedValues() throws Exception {
         Cloud.Device lamp = device("control@mail.example", "ctl-lamp", "Lamp");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.5);
-        fix.setLongitude(4.5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Phone.located();
         Activity main = Screens.signedIn(CLOUD, "control@mail.example");
         ViewPager pager = main.findViewById(R.id.flipper);
         assertTrue(Screens.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1));
@@ -283,10 +251,10 @@ public class DevicesTest {
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().matches("javascript:initData\\('\\w+','ctl-lamp',\\d+,1,1,'Lamp','1_\\w+-\\w+'\\)"));
 
         page.shouldOverrideUrlLoading(web, url + "?getAddress");
-        assertEquals("javascript:getAddress('4.5','52.5','1 Main Street')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:getAddress('114.2','22.3','" + Phone.StreetGeocoder.STREET + "')", shadowOf(web).getLastLoadedUrl());
         assertTrue(Screens.until(() -> {
             synchronized (CLOUD) {
-                return "1 Main Street".equals(lamp.address);
+                return Phone.StreetGeocoder.STREET.equals(lamp.address);
             }
         }));
 

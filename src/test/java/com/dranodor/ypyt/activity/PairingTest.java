@@ -12,8 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -44,40 +42,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PairingTest.PhoneGeocoder.class)
+@Config(shadows = Phone.StreetGeocoder.class)
 public class PairingTest {
     private static final Cloud CLOUD = StandIns.start();
     private static final String HOME = "Home";
-    private static final String ADDRESS = "1 Harbour Road";
-
-    /** The phone's geocoder service: the fix is at ADDRESS. */
-    @Implements(Geocoder.class)
-    public static class PhoneGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, ADDRESS);
-            return Collections.singletonList(address);
-        }
-    }
 
     @Before
     public void phoneOnTheHomeWifi() {
@@ -153,7 +130,7 @@ public class PairingTest {
             type(connect, R.id.et_pwd, "home-pass");
             Screens.click(connect, R.id.btn_next_click);
             Activity success = Screens.reach(connect, SuccessActivity.class);
-            assertTrue(Screens.until(() -> device(plug.token) != null && ADDRESS.equals(device(plug.token).address)));
+            assertTrue(Screens.until(() -> device(plug.token) != null && Phone.StreetGeocoder.STREET.equals(device(plug.token).address)));
 
             type(success, R.id.edt_phone, "Desk plug");
             Screens.click(success, R.id.btn_modify);
