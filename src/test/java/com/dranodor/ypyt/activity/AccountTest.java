@@ -53,7 +53,7 @@ public class AccountTest {
     /** Asks for a code, then types the code the cloud mailed and the password twice. */
     private static void mailedCodeAndPassword(Activity screen, String email, String password) {
         Screens.click(screen, R.id.get_new_verify_code);
-        assertTrue(Screens.until(() -> CLOUD.lastCode(email) != null));
+        assertTrue(toasted(screen.getString(R.string.verify_code_success)));
         type(screen, R.id.edit_get_code, CLOUD.lastCode(email));
         type(screen, R.id.edt_phone_pwd, password);
         type(screen, R.id.re_edit_pwd, password);
@@ -101,7 +101,7 @@ public class AccountTest {
 
         type(login, R.id.tv_account_phone, "late.user@mail.example");
         Screens.click(login, R.id.get_new_verify_code);
-        assertTrue(Screens.until(() -> CLOUD.lastCode("late.user@mail.example") != null));
+        assertTrue(toasted(login.getString(R.string.verify_code_success)));
         Screens.click(login, R.id.btn_sign);
         assertTrue(toasted("Wrong verification code"));
         assertNull(CLOUD.account("late.user@mail.example"));

@@ -285,12 +285,10 @@ public class DevicesTest {
         assertTrue(control.isFinishing());
         page.shouldOverrideUrlLoading(web, url + "?rightBar3");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-        assertTrue(Screens.until(() -> {
-            synchronized (CLOUD) {
-                return lamp.owner == 0;
-            }
-        }));
-        assertTrue(Screens.next(control) instanceof NewMainActivity);
+        Screens.reach(control, NewMainActivity.class);
+        synchronized (CLOUD) {
+            assertEquals(0, lamp.owner);
+        }
     }
 
     @Test

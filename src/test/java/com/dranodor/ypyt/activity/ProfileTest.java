@@ -178,7 +178,7 @@ public class ProfileTest {
         Activity change = Screens.next(profile);
         type(change, R.id.tv_account_phone, email);
         Screens.click(change, R.id.get_new_verify_code);
-        assertTrue(Screens.until(() -> CLOUD.lastCode(email) != null));
+        assertTrue(toasted(change.getString(R.string.verify_code_success)));
         return change;
     }
 
