@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import com.dranodor.ypyt.R;
 
 /**
- * Asks the user whether to continue loading when the page's SSL certificate is invalid.
+ * Tells the user that the page's SSL certificate is invalid; the page is not loaded.
  */
 
 class SslErrorWebViewClient extends WebviewNoTitleActivity.PageWebViewClient {
@@ -21,7 +21,7 @@ class SslErrorWebViewClient extends WebviewNoTitleActivity.PageWebViewClient {
     }
 
     /**
-     * Implements HTTPS/SSL certificate popup prompts
+     * Implements HTTPS/SSL certificate popup prompts: either button cancels the load
      */
     @Override
     public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error)
@@ -31,7 +31,7 @@ class SslErrorWebViewClient extends WebviewNoTitleActivity.PageWebViewClient {
         builder.setPositiveButton(activity.getResources().getText(R.string.confirm),new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton)
             {
-                handler.proceed();
+                handler.cancel();
             }
         });
         builder.setNegativeButton(activity.getResources().getText(R.string.Cancel),new DialogInterface.OnClickListener() {

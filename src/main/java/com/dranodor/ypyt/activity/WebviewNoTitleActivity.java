@@ -359,6 +359,7 @@ public class WebviewNoTitleActivity extends TaskActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(DeviceCtrlResponseEvent event) {

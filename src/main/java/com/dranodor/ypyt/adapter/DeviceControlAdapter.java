@@ -106,6 +106,7 @@ public class DeviceControlAdapter extends BaseAdapter {
         int onlinestat = data.get(position).getOnlinestat();
         int devstatus = data.get(position).getDevstatus();
         this.devstatus = devstatus;
+        holder.tv_online.setText("");
         if (devstatus == 7) {
             holder.iv_set.setImageResource(R.drawable.baoxiu_pic);
         } else if (devstatus == 3 || devstatus == 6) {
@@ -151,7 +152,7 @@ public class DeviceControlAdapter extends BaseAdapter {
                                     new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject jsonObject) {
-                                    thread.start();
+                                    new Thread(rable).start();
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
@@ -191,6 +192,7 @@ public class DeviceControlAdapter extends BaseAdapter {
                                 public void onResponse(String s) {
                                     Log.i("====", "====+response" + s);
                                     BaoxiuInfoResult baoxiuInfoResult = Const.GSON.fromJson(s, BaoxiuInfoResult.class);
+                                    if (baoxiuInfoResult == null || baoxiuInfoResult.getRepairInfoBody() == null) return;
                                     String phone = baoxiuInfoResult.getRepairInfoBody().getContactphone();
                                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
                                     mContext.startActivity(intent);

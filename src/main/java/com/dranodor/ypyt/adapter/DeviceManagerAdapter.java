@@ -92,6 +92,8 @@ public class DeviceManagerAdapter extends BaseAdapter {
         final int flag = data.get(position).getFlag();
         if (!TextUtils.isEmpty(logo) && !(logo.endsWith(".png"))) {
             ImageManager.loadImage("http://static.app.example/" + logo, mContext, holder.iv_device_logo);
+        } else {
+            holder.iv_device_logo.setImageDrawable(null);
         }
         if (flag == 1) {
             holder.tv_device_token.setText(mContext.getResources().getString(R.string.owner));

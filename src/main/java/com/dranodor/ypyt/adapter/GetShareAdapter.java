@@ -12,10 +12,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.ixrelor.im.database.KeyValueDBService;
 import com.dranodor.ypyt.App;
 import com.dranodor.ypyt.R;
@@ -201,9 +199,8 @@ public class GetShareAdapter extends BaseAdapter {
 														volleyError);
 											}
 										}, params);
-								RequestQueue mQueue = Volley
-										.newRequestQueue(mContext);
-								mQueue.add(jsonRequest);
+								App.getInstence().getRequestQueue()
+										.add(jsonRequest);
 
 								myDialog.dismiss();
 							}

@@ -493,6 +493,7 @@ public class NewHomePagerFragment extends BaseRequestFragment {
 				}
 				pageCount = deviceViews.size();
 				mFlipper.setAdapter(deviceAdapter);
+				currentPosition = mFlipper.getCurrentItem();
 				if (!TextUtils.isEmpty(deviceTokens)
 						&& deviceTokens.endsWith(",")) {
 					deviceTokens = deviceTokens.substring(0,

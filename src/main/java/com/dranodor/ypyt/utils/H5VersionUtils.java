@@ -34,6 +34,18 @@ public class H5VersionUtils {
         }
     }
 
+    /** Compares two dotted versions part by part, a part of digits by its number: 1.10 is newer than 1.9. */
+    public static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceFirst("^0+(?=\\d)", "") : "0";
+            String q = i < y.length ? y[i].replaceFirst("^0+(?=\\d)", "") : "0";
+            int c = p.matches("\\d+") && q.matches("\\d+") && p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
     /**
      * Compares the shipped level with the one kept; a newer shipped level (the app was updated)
      * replaces it, so the update check asks from there. False when the level can't be kept.
@@ -42,7 +54,7 @@ public class H5VersionUtils {
         SharedPreferences prefs = context.getSharedPreferences(App.SHREF_NAME, Context.MODE_PRIVATE);
         String shipped = getH5Version();
         String kept = prefs.getString(App.HTML_VERSION, null);
-        if (kept != null && kept.compareTo(shipped) >= 0) {
+        if (kept != null && compareVersions(kept, shipped) >= 0) {
             return true;
         }
         return prefs.edit().putString(App.HTML_VERSION, shipped).commit();

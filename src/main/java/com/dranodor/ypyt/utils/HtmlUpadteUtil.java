@@ -9,6 +9,8 @@ import com.dranodor.ypyt.network.httpmanager.responsedata.HtmlVersionResult;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -55,9 +57,11 @@ public class HtmlUpadteUtil extends Thread {
                     if (!copy_File.exists()) {
                         copy_File.createNewFile();
                     } else {
-                        FileInputStream is = new FileInputStream(new File(f.getPath()));
+                        // read whole before the copy is opened: it is the same file and opening truncates it
+                        ByteArrayOutputStream content = new ByteArrayOutputStream();
+                        download(new FileInputStream(new File(f.getPath())), content);
                         FileOutputStream os = new FileOutputStream(copy_File);
-                        download(is, os);
+                        download(new ByteArrayInputStream(content.toByteArray()), os);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -92,11 +96,12 @@ public class HtmlUpadteUtil extends Thread {
                     @Override
                     public void run() {
                         boolean isNeedToUpdate = false;
-                        if (currentVersion.compareTo(htmlVersionBodyList.getVersion()) < 0) {
+                        if (H5VersionUtils.compareVersions(currentVersion, htmlVersionBodyList.getVersion()) < 0) {
                             isNeedToUpdate = true;
                         }
                         final File rsf = new File(App.hfive_path + "/" + htmlVersionBodyList.getRoute());
-                        if (!isNeedToUpdate && !rsf.exists()) {
+                        if (!isNeedToUpdate && rsf.exists()) {
+                            handler.sendEmptyMessage(2);
                             return;
                         }
                         try {
@@ -131,11 +136,12 @@ public class HtmlUpadteUtil extends Thread {
                             if ((downLength == length) && (length != -1)) {
                                 Log.e("HtmlUpadteUtil", "Download incomplete bytesCopied= " + bytesCopied + ", length" + length);
                                 boolean isNeedToUpdate = false;
-                                if (currentVersion.compareTo(htmlVersionBodyList.getVersion()) < 0) {
+                                if (H5VersionUtils.compareVersions(currentVersion, htmlVersionBodyList.getVersion()) < 0) {
                                     isNeedToUpdate = true;
                                 }
                                 final File rsf = new File(App.hfive_path + "/" + htmlVersionBodyList.getRoute());
-                                if (!isNeedToUpdate && !rsf.exists()) {
+                                if (!isNeedToUpdate && rsf.exists()) {
+                                    handler.sendEmptyMessage(2);
                                     return;
                                 }
                                 if (!isInside(file_path, rsf)) {

@@ -1,6 +1,7 @@
 package com.dranodor.ypyt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import com.dranodor.ypyt.activity.deviceactivity.ShareDevicesActivity;
 import com.dranodor.ypyt.standin.Cloud;
 import com.dranodor.ypyt.standin.StandIns;
 import com.dranodor.ypyt.utils.Const;
+import com.dranodor.ypyt.utils.HtmlUpadteUtil;
 import com.dranodor.ypyt.widget.MyInputCustom;
 import com.dranodor.ypyt.zxing.ZXingView;
 import com.google.zxing.BarcodeFormat;
@@ -49,15 +52,20 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -174,6 +182,19 @@ public class DevicesTest {
         assertTrue(toasted(main.getString(R.string.Delete_successfully)));
         assertTrue(Screens.until(() -> pager.getAdapter().getCount() == 1 && "Fan".equals(text(main, R.id.tv_device_title))));
 
+        // the last of two devices unbound: share takes the one left
+        device("home@mail.example", "home-heater", "Heater");
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.ypyt.pushservice.mqtt.warn").putExtra("msg", "1"));
+        assertTrue(Screens.until(() -> pager.getAdapter().getCount() == 2));
+        Screens.click(main, R.id.img_right_arrow);
+        scrolled(main);
+        assertEquals("Heater", text(main, R.id.tv_device_title));
+        Screens.click(main, R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertTrue(Screens.until(() -> pager.getAdapter().getCount() == 1 && "Fan".equals(text(main, R.id.tv_device_title))));
+        Screens.click(main, R.id.share);
+        assertEquals("home-fan", Screens.next(main).getIntent().getStringExtra("deviceToken"));
+
         // a status push after the first screen is gone reaches none of its receivers
         first.recreate();
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.ypyt.pushservice.mqtt.status")
@@ -236,7 +257,7 @@ public class DevicesTest {
     @Test
     @Config(shadows = Phone.StreetGeocoder.class)
     public void controlPageAnswersItsLinksTheLocationAndPushedValues() throws Exception {
-        Cloud.Device lamp = device("control@mail.example", "ctl-lamp", "Lamp");
+        Cloud.Device lamp = device("control@mail.example", "ctl-lamp", "Al's lamp");
         Phone.located();
         Activity main = Screens.signedIn(CLOUD, "control@mail.example");
         ViewPager pager = main.findViewById(R.id.flipper);
@@ -248,10 +269,35 @@ public class DevicesTest {
         control.getAssets().open("H5_zip" + lamp.href).close();
         WebViewClient page = shadowOf(web).getWebViewClient();
         page.onPageFinished(web, url);
-        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().matches("javascript:initData\\('\\w+','ctl-lamp',\\d+,1,1,'Lamp','1_\\w+-\\w+'\\)"));
+        String init = shadowOf(web).getLastLoadedUrl();
+        assertTrue(init, init.startsWith("javascript:initData(") && init.endsWith(")"));
+        JSONArray args = new JSONArray("[" + init.substring("javascript:initData(".length(), init.length() - 1) + "]");
+        assertEquals(7, args.length());
+        assertTrue(args.getString(0).matches("\\w+"));
+        assertEquals("ctl-lamp", args.getString(1));
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(args.getInt(3), args.getInt(4)));
+        assertEquals("Al's lamp", args.getString(5));
+        assertTrue(args.getString(6).matches("1_\\w+-\\w+"));
+
+        // a page with an invalid certificate is not loaded, whichever button the user taps
+        String[] answered = {null};
+        page.onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answered[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answered[0] = "cancel";
+            }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle(100);
+        assertEquals("cancel", answered[0]);
 
         page.shouldOverrideUrlLoading(web, url + "?getAddress");
-        assertEquals("javascript:getAddress('114.2','22.3','" + Phone.StreetGeocoder.STREET + "')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:getAddress('114.2','22.3',\"" + Phone.StreetGeocoder.STREET + "\")", shadowOf(web).getLastLoadedUrl());
         assertTrue(Screens.until(() -> {
             synchronized (CLOUD) {
                 return Phone.StreetGeocoder.STREET.equals(lamp.address);
@@ -289,6 +335,7 @@ public class DevicesTest {
         synchronized (CLOUD) {
             assertEquals(0, lamp.owner);
         }
+        assertFalse(EventBus.getDefault().isRegistered(control));
     }
 
     @Test
@@ -358,6 +405,9 @@ public class DevicesTest {
             assertTrue(Screens.until(() -> Const.getSharedPreferences(main).getBoolean("htmlUpdate", false)));
             assertEquals("<p>version 2</p>", new String(Files.readAllBytes(Paths.get(App.hfive_path, "H5_zip/device/index.html")), StandardCharsets.UTF_8));
             assertEquals("2", new String(Files.readAllBytes(Paths.get(App.hfive_path, "html_version.txt")), StandardCharsets.UTF_8));
+            // a walk over the pages keeps each file as it is
+            new HtmlUpadteUtil(main, null, null).ergodic(new File(App.hfive_path));
+            assertEquals("<p>version 2</p>", new String(Files.readAllBytes(Paths.get(App.hfive_path, "H5_zip/device/index.html")), StandardCharsets.UTF_8));
         } finally {
             synchronized (CLOUD) {
                 CLOUD.h5Version = "1";
@@ -375,5 +425,8 @@ public class DevicesTest {
         assertEquals("file:///android_asset/bind_common_problem/problem_list.html?lang=en",
                 shadowOf((WebView) faq.findViewById(R.id.webView)).getLastLoadedUrl());
         faq.getAssets().open("bind_common_problem/problem_list.html").close();
+        faq.finish();
+        Screens.next(faq);
+        assertFalse(EventBus.getDefault().isRegistered(faq));
     }
 }

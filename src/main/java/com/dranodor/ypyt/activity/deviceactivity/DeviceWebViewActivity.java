@@ -91,7 +91,7 @@ public class DeviceWebViewActivity extends BDLocationActivity {
 
         if (location != null) {
 
-            jsCall = "getAddress(" + "'" + location.getLongitude() + "','" + location.getLatitude() + "','" + location.getAddrStr()+"')";
+            jsCall = "getAddress(" + "'" + location.getLongitude() + "','" + location.getLatitude() + "'," + JSONObject.quote(location.getAddrStr()) + ")";
             webView.loadUrl("javascript:" + jsCall);
         }
     }
@@ -172,8 +172,8 @@ public class DeviceWebViewActivity extends BDLocationActivity {
         }catch (Exception e){
             lang = "en-hk";
         }
-        initScript = "initData(" + "'" + token + "'," + "'" + devToken + "'," + uidValue + "," + flagState
-                + "," + devMark + "" + "," + "'" + title + "'" + "," + "'1" + "_" + lang + "'" + ")";
+        initScript = "initData(" + JSONObject.quote(token) + "," + JSONObject.quote(devToken) + "," + uidValue + "," + flagState
+                + "," + devMark + "" + "," + JSONObject.quote(title) + "," + "'1" + "_" + lang + "'" + ")";
         webView.loadUrl("javascript:" + initScript);
     }
 
@@ -333,6 +333,7 @@ public class DeviceWebViewActivity extends BDLocationActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        EventBus.getDefault().unregister(this);
 
 
 

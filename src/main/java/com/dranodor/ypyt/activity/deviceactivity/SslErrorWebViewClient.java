@@ -23,7 +23,7 @@ class SslErrorWebViewClient extends DeviceWebViewActivity.DeviceWebViewClient {
         builder.setPositiveButton(owner.getResources().getText(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                handler.proceed();
+                handler.cancel();
             }
         });
         builder.setNegativeButton(owner.getResources().getText(R.string.Cancel), new DialogInterface.OnClickListener() {
