@@ -3,6 +3,7 @@ package com.ixrelor.im.old.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 import android.util.Log;
 
 public class IMSQliteOpenHelper extends SQLiteOpenHelper {
@@ -24,7 +25,8 @@ public class IMSQliteOpenHelper extends SQLiteOpenHelper {
 
 	public synchronized static IMSQliteOpenHelper getInstance(Context context,
 			String anotherName) {
-		if (sInstance == null) {
+		// A user switch opens that user's own file.
+		if (sInstance == null || !TextUtils.equals(sInstance.mAnotherName, anotherName)) {
 			sInstance = new IMSQliteOpenHelper(context, anotherName);
 		}
 		return sInstance;

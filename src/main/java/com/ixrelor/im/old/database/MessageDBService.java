@@ -26,11 +26,11 @@ public class MessageDBService {
     private SQLiteDatabase readDb;
     private static MessageDBService sInstance = null;
     /**
-     * Only the first call's context and userName choose the database. Later calls get that same
-     * instance whatever userName they pass.
+     * The first call's context and userName choose the database. Later calls get that same
+     * instance until a call passes another userName, which opens that user's database.
      */
     public static synchronized MessageDBService getInstance(Context context,String userName){
-        if(sInstance == null ){
+        if(sInstance == null || sInstance.mSqLiteHelper != IMSQliteOpenHelper.getInstance(context, userName)){
             sInstance = new MessageDBService(context,userName);
         }
         return sInstance;
@@ -41,6 +41,8 @@ public class MessageDBService {
             readDb= mSqLiteHelper.getReadableDatabase();
             db = mSqLiteHelper.getWritableDatabase();
     	} catch (Exception e) {
+    	    // Handed on, so getInstance keeps no store without its database and opens it next call.
+    	    throw e;
     	}
     }
 
@@ -548,21 +550,26 @@ public class MessageDBService {
         SQLiteStatement insertStmt = db
                 .compileStatement("insert into message(to_name,content,from_name,client_msg_id,create_date,msg_id,type) values(?,?,?,?,?,?,?)");
         db.beginTransaction();
-        // One compiled statement is rebound for each item. Each bind overwrites the previous row's
-        // value at the same index.
-        for (MessageItem mi : msgItems) {
-            insertStmt.bindString(1, mi.getToLoginName());
-            insertStmt.bindString(2, mi.getContent());
-            insertStmt.bindString(3, mi.getFromLoginName());
-            insertStmt.bindLong(4, mi.getClientMsgId());
-            insertStmt.bindLong(5, mi.getCreateDate());
-            insertStmt.bindLong(6, mi.getMsgId());
-            insertStmt.bindString(7, mi.getType());
-            insertStmt.executeInsert();
+        try {
+            // One compiled statement is rebound for each item. Each bind overwrites the previous
+            // row's value at the same index.
+            for (MessageItem mi : msgItems) {
+                insertStmt.bindString(1, mi.getToLoginName());
+                insertStmt.bindString(2, mi.getContent());
+                insertStmt.bindString(3, mi.getFromLoginName());
+                insertStmt.bindLong(4, mi.getClientMsgId());
+                insertStmt.bindLong(5, mi.getCreateDate());
+                insertStmt.bindLong(6, mi.getMsgId());
+                insertStmt.bindString(7, mi.getType());
+                insertStmt.executeInsert();
 
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            // A failed item rolls the whole batch back, and the table is free again.
+            db.endTransaction();
+            insertStmt.close();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**

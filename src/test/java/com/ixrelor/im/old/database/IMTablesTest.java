@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +107,43 @@ public class IMTablesTest {
         assertNull(row(messages, 2));
         messages.deleteHistoryMessage("bob", "ann");
         assertEquals("hey", contents(messages.getAllMessage()));
+    }
+
+    @Test
+    public void aBatchWithAnItemWithoutContentSavesNoneOfIt() {
+        MessageDBService messages = MessageDBService.getInstance(context, "u1");
+        try {
+            messages.insertMsgItems(Arrays.asList(message(502, 2, "bob", "1", "two", 1),
+                    message(503, 3, "bob", "1", null, 1)));
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        assertFalse(messages.contansClientId(2));
+    }
+
+    @Test
+    public void anotherUserGetsHisOwnMessagesAndSessions() {
+        MessageDBService.getInstance(context, "u1").insert(message(501, 1, "bob", "1", "hello", 1));
+        SectionDBService.getInstance(context, "u1").insert("bob", message(501, 1, "bob", "1", "hello", 0));
+
+        assertFalse(MessageDBService.getInstance(context, "u2").contansClientId(1));
+        assertFalse(SectionDBService.getInstance(context, "u2").exist("bob"));
+        assertTrue(MessageDBService.getInstance(context, "u1").contansClientId(1));
+    }
+
+    @Test
+    public void aStoreThatCouldNotOpenOpensOnTheNextCall() {
+        File file = context.getDatabasePath("u1_im.db");
+        assertTrue(file.mkdirs()); // no database can be opened where a folder stands
+        try {
+            MessageDBService.getInstance(context, "u1");
+            fail();
+        } catch (SQLiteException expected) {
+        }
+        assertTrue(file.delete());
+        MessageDBService messages = MessageDBService.getInstance(context, "u1");
+        messages.insert(message(501, 1, "bob", "1", "hello", 1));
+        assertEquals("bob f1 1100 501", row(messages, 1));
     }
 
     @Test
