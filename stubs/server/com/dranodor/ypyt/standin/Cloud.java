@@ -153,6 +153,8 @@ public final class Cloud {
     public final List<Mail> outbox = new ArrayList<>();
     public final List<Device> devices = new ArrayList<>();
     public String h5Version = "1";
+    /** While set the cloud is out of reach: every call fails as on a lost network (HTTP 503). */
+    public volatile boolean down;
     /** The H5 pages of h5Version (path in the zip → content), served as a zip when there are any. */
     public final Map<String, String> h5Pages = new LinkedHashMap<>();
 
@@ -285,6 +287,11 @@ public final class Cloud {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         String name = exchange.getRequestURI().getPath()
                 .replaceFirst("^/(ypyt-api|device-api)/api/app/", "").replaceFirst("^/", "").trim();
         Map<String, String> params = new HashMap<>();

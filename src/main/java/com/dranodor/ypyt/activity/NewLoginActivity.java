@@ -64,6 +64,7 @@ public class NewLoginActivity extends TaskActivity {
 
     private int signinPwdVisible;
     private int signupPwdVisible;
+    private int signupConfirmVisible;
     TextView getCodeView;
     private CodeCountDownTimer timeCount;
     private ImageView backView;
@@ -237,14 +238,14 @@ public class NewLoginActivity extends TaskActivity {
                 }
                 break;
             case R.id.eye2:
-                if (signupPwdVisible == 0) {
+                if (signupConfirmVisible == 0) {
                     signupConfirmInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     signupConfirmEye.setImageResource(R.drawable.eye);
-                    signupPwdVisible = 1;
+                    signupConfirmVisible = 1;
                 } else {
                     signupConfirmInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     signupConfirmEye.setImageResource(R.drawable.eye_no);
-                    signupPwdVisible = 0;
+                    signupConfirmVisible = 0;
                 }
                 break;
 
@@ -274,10 +275,10 @@ public class NewLoginActivity extends TaskActivity {
                 signupPassword = signupPwdInput.getText().toString().trim();
                 signupConfirmPwd = signupConfirmInput.getText().toString().trim();
                 // The checks run in order and only the first failure is toasted: code present,
-                // password length 6–20 when non-empty, confirmation equal, email valid.
+                // password length 6–20 (empty also fails here), confirmation equal, email valid.
                 if (TextUtils.isEmpty(verifyCode)) {
                     Toast(getString(R.string.verification_tip1));
-                } else if (!TextUtils.isEmpty(signupPassword) && (signupPassword.length() < 6 || signupPassword.length() > 20)) {
+                } else if (TextUtils.isEmpty(signupPassword) || signupPassword.length() < 6 || signupPassword.length() > 20) {
                     Toast(getString(R.string.Password_length_error));
                 } else if (!signupPassword.equals(signupConfirmPwd)) {
                     Toast(getString(R.string.pwd_dialog_sure));
@@ -327,7 +328,7 @@ public class NewLoginActivity extends TaskActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_login_2);
-        // Registered so that onEventMainThread can close this screen.
+        // Registered until onDestroy so that onEventMainThread can close this screen.
         EventBus.getDefault().register(this);
         initViews();
         autoLoginIfSaved();
@@ -336,6 +337,7 @@ public class NewLoginActivity extends TaskActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Dismissed so the loading dialog does not outlive the activity.
         hideLoadDialog();
     }

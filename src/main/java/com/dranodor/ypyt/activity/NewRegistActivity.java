@@ -48,7 +48,7 @@ public class NewRegistActivity extends TaskActivity {
     private String account, password, verifyCode, repeatPassword;
     private String fromType = "";
     private ImageView passwordEyeView, repeatPasswordEyeView;
-    private int passwordVisibleState;
+    private int passwordVisibleState, repeatPasswordVisibleState;
 
     public NewRegistActivity() {
         KeyValueDBService.getInstance(context);
@@ -132,7 +132,7 @@ public class NewRegistActivity extends TaskActivity {
                         AppApi.modifyEmail(new ApiClient.ResponseCallback<VerifyCodePOJO>() {
                             @Override
                             public void onResult(int statusCode, int taskid, VerifyCodePOJO result) {
-                                if (result.getCode() == 2000) { /*修改邮箱成功*/
+                                if (result != null && result.getCode() == 2000) { /*修改邮箱成功*/
                                     Const.setUid(context, result.getUid() + "");
                                     UserSession.saveUid(context, result.getUid() + "");
                                     KeyValueDBService.getInstance(context).put("email", account);
@@ -145,7 +145,7 @@ public class NewRegistActivity extends TaskActivity {
                                     setResult(Const.MODIFYMOBILE, intent);
                                     finish();
                                 } else { /*修改邮箱失败*/
-                                    if (!TextUtils.isEmpty(result.getMessage())) {
+                                    if (result != null && !TextUtils.isEmpty(result.getMessage())) {
                                         Toast(result.getMessage());
                                     }
                                     hideLoadDialog();
@@ -190,14 +190,14 @@ public class NewRegistActivity extends TaskActivity {
                 break;
             case R.id.eye2:
                 /*眼睛2*/
-                if (passwordVisibleState == 0) {
+                if (repeatPasswordVisibleState == 0) {
                     repeatPasswordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     repeatPasswordEyeView.setImageResource(R.drawable.eye);
-                    passwordVisibleState = 1;
+                    repeatPasswordVisibleState = 1;
                 } else {
                     repeatPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     repeatPasswordEyeView.setImageResource(R.drawable.eye_no);
-                    passwordVisibleState = 0;
+                    repeatPasswordVisibleState = 0;
                 }
                 break;
             default:
@@ -249,7 +249,6 @@ public class NewRegistActivity extends TaskActivity {
                 db.put("deviceToken", result.getDeviceToken());
                 db.put("token_expireAt", result.getExpireAt() + "");
                 db.put("email", account);
-                db.put("password", password);
                 db.put("time_gap", timeGap + "");
                 db.put("uid", result.getUid() + "");
                 App.getInstence().initKeyValueDBService();

@@ -180,12 +180,14 @@ public class PersonInfoActivity extends BaseImageActivity implements UploadResou
 	}
 
 	/**
-	 * mobile is always sent; name, nickname and avatar only when non-empty, and the avatar also
-	 * not when it is the text "null".
+	 * mobile is sent when one is stored; name, nickname and avatar only when non-empty, and the
+	 * avatar also not when it is the text "null".
 	 */
 	private void postEditMyInfo() {
 		params = new HashMap<String, String>();
-		params.put("mobile", myInfo.getMobile());
+		if (myInfo.getMobile() != null) {
+			params.put("mobile", myInfo.getMobile());
+		}
 		if (!TextUtils.isEmpty(myInfo.getName())) {
 			params.put("name", myInfo.getName());
 		}
@@ -204,9 +206,9 @@ public class PersonInfoActivity extends BaseImageActivity implements UploadResou
 	}
 
 	private void updateMobile() {
-		String tempMobile = emailText.getText().toString();
-		// An empty label, or one starting with 手, keeps the stored mobile; any other label text
-		// replaces it.
+		// The stored mobile is kept: this screen has no mobile row, and emailText shows the email
+		// or its placeholder. An empty one, or one starting with 手, stays as it is too.
+		String tempMobile = myInfo.getMobile();
 		if (tempMobile == null || tempMobile.isEmpty() || tempMobile.trim().substring(0, 1).equals("手")) {
 			tempMobile = myInfo.getMobile();
 		}
@@ -285,11 +287,12 @@ public class PersonInfoActivity extends BaseImageActivity implements UploadResou
 		if (!StringUtil.isBlank(myInfo.getAvatar()) && myInfo.getAvatar().startsWith("/avatar")) {
 			avatarUrl = "http://static.app-host.example/" + myInfo.getAvatar();
 		} else if (!StringUtil.isBlank(myInfo.getAvatar()) && myInfo.getAvatar().contains("http")) {
+			avatarUrl = myInfo.getAvatar();
+		} else {
+			// Any other value is a path on the avatar host, so avatarUrl is never empty; the check
+			// on the raw avatar below decides whether to load.
 			avatarUrl = "http://static.app-host.example/" + myInfo.getAvatar();
 		}
-		// This prefixed value replaces whatever the branches above set, so avatarUrl is never
-		// empty; the check on the raw avatar below decides whether to load.
-		avatarUrl = "http://static.app-host.example/" + myInfo.getAvatar();
 		if (!TextUtils.isEmpty(avatarUrl)) {
 			if (!TextUtils.isEmpty(myInfo.getAvatar())) {
 				ImageManager.loadImageByDefaultUserImage(avatarUrl, context, avatarView);

@@ -22,6 +22,8 @@ import com.dranodor.ypyt.standin.Cloud;
 import com.dranodor.ypyt.standin.StandIns;
 import com.ixrelor.im.database.KeyValueDBService;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +75,8 @@ public class AccountTest {
         Screens.click(login, R.id.btn_sign);
 
         assertTrue(Screens.until(login::isFinishing));
+        Screens.next(login);
+        assertFalse(EventBus.getDefault().isRegistered(login));
         Cloud.Account account = CLOUD.account("new.user@mail.example");
         assertEquals(String.valueOf(account.uid), KeyValueDBService.getInstance().findValue("uid"));
         Screens.back(main);
@@ -80,7 +84,7 @@ public class AccountTest {
     }
 
     @Test
-    public void signUpRefusesABadEmailAShortPasswordAndAWrongCode() {
+    public void signUpRefusesABadEmailAnEmptyOrShortPasswordAndAWrongCode() {
         Activity login = signInScreen(mainScreen());
         Screens.click(login, R.id.signupbtn);
         Screens.click(login, R.id.get_new_verify_code);
@@ -88,6 +92,8 @@ public class AccountTest {
 
         type(login, R.id.tv_account_phone, "late.user@mail.example");
         type(login, R.id.edit_get_code, "000000");
+        Screens.click(login, R.id.btn_sign);
+        assertEquals(login.getString(R.string.Password_length_error), ShadowToast.getTextOfLatestToast());
         type(login, R.id.edt_phone_pwd, "short");
         type(login, R.id.re_edit_pwd, "short");
         Screens.click(login, R.id.btn_sign);
@@ -154,6 +160,7 @@ public class AccountTest {
         mailedCodeAndPassword(reset, "forgot@mail.example", "better34");
         Screens.click(reset, R.id.btn_sign);
         assertTrue(Screens.until(() -> reset.isFinishing() && login.isFinishing()));
+        assertNull(KeyValueDBService.getInstance().findValue("password"));
 
         KeyValueDBService.getInstance().delete();
         Screens.signIn("forgot@mail.example", "secret12");

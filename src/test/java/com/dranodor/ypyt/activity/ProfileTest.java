@@ -14,15 +14,18 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dranodor.ypyt.App;
 import com.dranodor.ypyt.R;
 import com.dranodor.ypyt.Screens;
 import com.dranodor.ypyt.mqtt.PushService;
 import com.dranodor.ypyt.standin.Cloud;
 import com.dranodor.ypyt.standin.StandIns;
 import com.ixrelor.im.database.KeyValueDBService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,11 +83,14 @@ public class ProfileTest {
     }
 
     @Test
-    public void profileEditsAreKeptInTheCloudAndTheMineTabShowsTheNewNickname() {
+    public void profileShowsTheAvatarAndItsEditsAreKeptInTheCloudAndTheMineTabShowsTheNewNickname() {
+        CLOUD.register("profile@mail.example", "secret12").avatar = "http://static.app-host.example/avatar/profile.png";
         Activity main = mine("profile@mail.example");
         Activity profile = profile(main);
         assertEquals("profile", text(profile, R.id.tv_nickname));
         assertEquals("profile@mail.example", text(profile, R.id.tv_email));
+        String avatar = ImageLoader.getInstance().getLoadingUriForView((ImageView) profile.findViewById(R.id.img_icon));
+        assertTrue(avatar, avatar.startsWith("http://static.app-host.example/avatar/profile.png_"));
         edit(profile, R.id.person_nickName, "Pat");
         edit(profile, R.id.person_first_name, "Ann");
         edit(profile, R.id.person_last_name, "Lee");
@@ -98,6 +104,7 @@ public class ProfileTest {
         assertEquals("Pat", account.nickname);
         assertEquals("Ann,Lee", account.name);
         assertEquals(2, account.sex);
+        assertEquals("-1", account.mobile);
         Screens.back(main);
         assertEquals("Pat", text(main, R.id.tv_name));
     }
@@ -162,12 +169,25 @@ public class ProfileTest {
     }
 
     @Test
-    public void aWrongCodeShowsTheCloudsMessage() {
+    public void aWrongCodeShowsTheCloudsMessageAndACloudOutOfReachLeavesTheScreenOpen() {
         Activity change = changeEmail(profile(mine("wrong.code@mail.example")), "other.mail@mail.example");
         type(change, R.id.edit_get_code, "0000000");
         Screens.click(change, R.id.btn_sign);
 
         assertTrue(toasted("Wrong verification code"));
+        assertFalse(change.isFinishing());
+        assertNull(CLOUD.account("other.mail@mail.example"));
+
+        boolean[] failed = {false};
+        App.getInstence().getRequestQueue().addRequestFinishedListener(request -> failed[0] |= request.getUrl().endsWith("modifyEmail"));
+        type(change, R.id.edit_get_code, CLOUD.lastCode("other.mail@mail.example"));
+        CLOUD.down = true;
+        try {
+            Screens.click(change, R.id.btn_sign);
+            assertTrue(Screens.until(() -> failed[0]));
+        } finally {
+            CLOUD.down = false;
+        }
         assertFalse(change.isFinishing());
         assertNull(CLOUD.account("other.mail@mail.example"));
     }

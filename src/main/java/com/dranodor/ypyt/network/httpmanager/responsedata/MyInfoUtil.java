@@ -21,8 +21,7 @@ public class MyInfoUtil {
 	 * @return
 	 */
 	public int getInfoCount() {
-		// Loads once and caches; later calls reuse that pojo even after saveMyInfo has stored a
-		// new one.
+		// Loads once and caches; saveMyInfo drops the cache so the next call loads what it stored.
 		if (pojo == null) {
 			pojo = getMyInfo();
 		}
@@ -73,5 +72,6 @@ public class MyInfoUtil {
 	public void saveMyInfo(MyInfoPOJO pojo) {
 		String json = Const.GSON.toJson(pojo);
 		dbService.put("MY_INFO", json);
+		this.pojo = null;
 	}
 }
