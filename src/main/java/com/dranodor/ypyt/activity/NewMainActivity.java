@@ -74,9 +74,11 @@ public class NewMainActivity extends BaseActivity {
         mineTab.setOnClickListener(this);
         homeTab.setData(getString(R.string.Home), R.drawable.social_tab_home_selector);
         mineTab.setData(getString(R.string.Mine), R.drawable.social_tab_mine_selector);
-        currentFragment = homeFragment = new NewHomePagerFragment();
+        if (homeFragment == null) homeFragment = new NewHomePagerFragment();
+        currentFragment = homeFragment;
         FragmentTransaction transaction = beginFragmentTransaction();
-        transaction.add(R.id.frag_home, homeFragment, "0");
+        if (!homeFragment.isAdded()) transaction.add(R.id.frag_home, homeFragment, "0");
+        if (mineFragment != null) transaction.hide(mineFragment);
         transaction.show(currentFragment);
         transaction.commit();
         homeTab.setSelected(true);
@@ -121,7 +123,7 @@ public class NewMainActivity extends BaseActivity {
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
                     FragmentTransaction mineAddTransaction = beginFragmentTransaction();
-                    mineAddTransaction.add(R.id.frag_home, mineFragment);
+                    mineAddTransaction.add(R.id.frag_home, mineFragment, "2");
                     mineAddTransaction.commit();
                 }
                 currentFragment = mineFragment;
@@ -139,8 +141,9 @@ public class NewMainActivity extends BaseActivity {
         versionUtils = new H5VersionUtils(context);
         upgradeHandler = new UpgradeHandler();
         if (savedInstanceState != null) {
-            fragments[0] = (NewHomePagerFragment) fragmentManager.findFragmentByTag("0");
-            fragments[1] = (MineFragment) fragmentManager.findFragmentByTag("2");
+            // the fragments the system restored are taken again, so initViews adds no second one
+            homeFragment = fragments[0] = (NewHomePagerFragment) fragmentManager.findFragmentByTag("0");
+            mineFragment = fragments[1] = (MineFragment) fragmentManager.findFragmentByTag("2");
         }
         hideKeyBoard();
         initViews();
@@ -182,8 +185,9 @@ public class NewMainActivity extends BaseActivity {
                 default:
                     break;
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -221,6 +225,7 @@ public class NewMainActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    hideLoadDialog();
                     try {
                         showUpgradeFailedDialog();
                     } catch (Exception e) {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,8 +20,10 @@ import com.dranodor.ypyt.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,11 +65,26 @@ public class StartTest {
     }
 
     @Test
-    public void firstBackOnTheMainScreenOnlyWarns() {
+    public void aRecreatedMainScreenKeepsOneFragmentATab() {
+        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+        Screens.click(controller.get(), R.id.mine_tabview);
+        controller.recreate();
+        Screens.idle(100);
+        Activity main = controller.get();
+        assertTrue(main.findViewById(R.id.llt_device_none).isShown());
+        Screens.click(main, R.id.mine_tabview);
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.frag_home)).getChildCount());
+        assertTrue(main.findViewById(R.id.rel_manager_device).isShown());
+        assertFalse(main.findViewById(R.id.llt_device_none).isShown());
+    }
+
+    @Test
+    public void firstBackOnTheMainScreenOnlyWarnsAndOtherKeysPassOn() {
         Activity main = mainScreen();
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.Press_again), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
+        assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test
