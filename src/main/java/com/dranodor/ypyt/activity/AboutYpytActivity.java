@@ -119,6 +119,7 @@ public class AboutYpytActivity extends TaskActivity {
         EventBus.getDefault().post(new RefreshEvent(5));
 
         startActivity(in);
+        dialog.dismiss();
         finish();
     }
 

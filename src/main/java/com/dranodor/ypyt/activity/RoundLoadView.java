@@ -18,7 +18,7 @@ public class RoundLoadView extends View {
 	 */
 	private List<String> alphas, radii;
 	private int maxRadius = 600;
-	private boolean running = false;
+	private boolean running = true;
 	private Paint paint;
 
 	public RoundLoadView(Context context) {

@@ -145,6 +145,7 @@ public class MineFragment extends BaseMineFragment implements View.OnClickListen
             Const.setUid(context, "-1000");
             App.getInstence().resetUidAndToken();
             ImageManager.loadImageByDefaultUserImage(null, context, avatarImage);
+            loadedAvatarUrl = null;
         } else {
             String img;
             // A value that contains "http" is used as a full URL. Anything else is treated as a

@@ -114,7 +114,7 @@ public class AssetsUtils {
         }
     }
 
-    private static Properties properties;
+    private static volatile Properties properties;
 
     /**
      * Falls back to def when the key is missing or empty, the value does not parse, or init
@@ -178,9 +178,11 @@ public class AssetsUtils {
                     InputStream input = null;
                     try
                     {
-                        properties = new Properties();
+                        // Published only once loaded, so no other thread reads a half-loaded copy.
+                        Properties loaded = new Properties();
                         input = context.getAssets().open("config.properties");
-                        properties.load(new InputStreamReader(input));
+                        loaded.load(new InputStreamReader(input));
+                        properties = loaded;
                     } catch (Exception e)
                     {
                         Log.e("init properties error.", "init properties error");

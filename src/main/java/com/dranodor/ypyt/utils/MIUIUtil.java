@@ -184,7 +184,9 @@ public class MIUIUtil {
 
         private BuildProperties() throws IOException {
             properties = new Properties();
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                properties.load(in);
+            }
         }
 
         public boolean containsKey(final Object key) {

@@ -328,7 +328,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     public void setBackVisiable(boolean visiable) {
         if (visiable) {
-
+            mViewBack.setVisibility(View.VISIBLE);
         } else {
             mViewBack.setVisibility(View.INVISIBLE);
         }
