@@ -186,4 +186,36 @@ public class AccountTest {
         assertTrue(page instanceof WebviewActivity);
         assertTrue(Screens.texts(page.getWindow().getDecorView()).contains(page.getString(R.string.Privacy_Policy)));
     }
+
+    @Test
+    public void aDevicesPushesArriveAgainAfterSigningOutAndIn() {
+        CLOUD.register("again@mail.example", "secret12");
+        CLOUD.bind(CLOUD.online("again-lamp", "Lamp", "Lamp"), CLOUD.account("again@mail.example").uid);
+        Activity main = Screens.signedIn("again@mail.example", "secret12");
+        TextView online = main.findViewById(R.id.online);
+        for (int round = 0; round < 2; round++) {
+            if (round == 1) {
+                // signing out drops the push connection; signing in again opens a new one
+                Screens.click(main, R.id.mine_tabview);
+                Screens.click(main, R.id.rel_about_ypyt);
+                Activity about = Screens.next(main);
+                Screens.click(about, R.id.tv_right);
+                ShadowDialog.getLatestDialog().findViewById(R.id.tv_quit_ok).performClick();
+                Activity login = Screens.next(about);
+                type(login, R.id.tv_account_num, "again@mail.example");
+                type(login, R.id.edt_phone, "secret12");
+                Screens.click(login, R.id.tv_sign_in);
+                assertTrue(Screens.until(login::isFinishing));
+                Screens.back(main);
+                Screens.click(main, R.id.home_tabview);
+            }
+            // the home tab shows the lamp online, then offline once the cloud pushes its status
+            assertTrue(Screens.until(() -> main.getString(R.string.Online).equals(online.getText().toString())));
+            assertTrue(Screens.until(() -> {
+                CLOUD.push("again-lamp", "C", "0", "again-lamp");
+                Screens.idle(1000);
+                return main.getString(R.string.Offline).equals(online.getText().toString());
+            }));
+        }
+    }
 }
