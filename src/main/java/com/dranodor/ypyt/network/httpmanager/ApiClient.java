@@ -68,7 +68,10 @@ public class ApiClient
 			case 100:
 			case 101:
 				// 登录过期
-				((ResponseCallback) callback).onResult(requestCode, 1, tmp);
+				if (callback != null)
+				{
+					((ResponseCallback) callback).onResult(requestCode, 1, tmp);
+				}
 				break;
 			case 2000:
 				if (callback != null)
@@ -89,7 +92,7 @@ public class ApiClient
 				break;
 			}
 		}
-		else
+		else if (callback != null)
 		{
 			callback.onResult(requestCode, 1, null);
 		}
@@ -111,7 +114,10 @@ public class ApiClient
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				callback.onResult(requestCode, 1, null);
+				if (callback != null)
+				{
+					callback.onResult(requestCode, 1, null);
+				}
 			}
 		})
 		{
