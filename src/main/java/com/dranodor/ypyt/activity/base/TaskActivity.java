@@ -180,6 +180,8 @@ public abstract class TaskActivity extends BaseActivity {
         params.put("clientType", "2");
         params.put("chr", "clt");
         params.put("safeToken", token == null ? "anonymous" : token);
+        // the request sends the parameters of this call, whatever a later post puts in params
+        final Map<String, String> sent = new HashMap<>(params);
 
         RequestQueue requestQueue = App.getInstence().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -201,7 +203,7 @@ public abstract class TaskActivity extends BaseActivity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return TaskActivity.this.params;
+                return sent;
             }
 
             @Override
