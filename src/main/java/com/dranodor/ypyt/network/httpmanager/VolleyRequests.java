@@ -108,7 +108,7 @@ public class VolleyRequests {
 		if (params == null) {
 			new HashMap();
 		}
-		JSONObject jsonObject = new JSONObject(params);
+		JSONObject jsonObject = new JSONObject(params == null ? new HashMap() : params);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
 				new Response.Listener<JSONObject>() {
 					@Override
