@@ -1,6 +1,7 @@
 package com.dranodor.ypyt.activity.base;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.android.volley.AuthFailureError;
@@ -63,7 +64,7 @@ public abstract class TaskActivity extends BaseActivity {
         }
         String url = method + "?";
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            url += entry.getKey() + "=" + entry.getValue() + "&";
+            url += entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&";
         }
         if (url.endsWith("&")) {
             url = url.substring(0, url.length() - 1);

@@ -1,6 +1,7 @@
 package com.dranodor.ypyt.network.httpmanager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -51,7 +52,7 @@ public class VolleyRequests {
 		Iterator<Entry<String, String>> iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Entry<String, String> next = iterator.next();
-			mUrl = mUrl + next.getKey() + "=" + next.getValue() + "&";
+			mUrl = mUrl + next.getKey() + "=" + Uri.encode(next.getValue()) + "&";
 		}
 		if (mUrl.endsWith("&")) {// 去掉末尾的&
 			mUrl = mUrl.substring(0, mUrl.length() - 1);
