@@ -1,6 +1,7 @@
 package com.dranodor.ypyt.activity.base;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.android.volley.AuthFailureError;
@@ -63,7 +64,7 @@ public abstract class TaskActivity extends BaseActivity {
         }
         String url = method + "?";
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            url += entry.getKey() + "=" + entry.getValue() + "&";
+            url += entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&";
         }
         if (url.endsWith("&")) {
             url = url.substring(0, url.length() - 1);
@@ -180,6 +181,8 @@ public abstract class TaskActivity extends BaseActivity {
         params.put("clientType", "2");
         params.put("chr", "clt");
         params.put("safeToken", token == null ? "anonymous" : token);
+        // the request sends the parameters of this call, whatever a later post puts in params
+        final Map<String, String> sent = new HashMap<>(params);
 
         RequestQueue requestQueue = App.getInstence().getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -201,7 +204,7 @@ public abstract class TaskActivity extends BaseActivity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                return TaskActivity.this.params;
+                return sent;
             }
 
             @Override
