@@ -124,7 +124,8 @@ public class ConnectLoadActivity extends TaskActivity {
 
     /**
      * Results arrive on the EspTouch worker thread, so the poll timer is started from the main
-     * thread; polling needs the binding token.
+     * thread; polling needs the binding token, and a result that runs after onDestroy (which
+     * clears the poll timer) is dropped.
      */
     private void onEsptouchResult(final EsptouchResult result) {
         runOnUiThread(new Runnable() {
@@ -132,7 +133,7 @@ public class ConnectLoadActivity extends TaskActivity {
             public void run() {
                 String text = result.getBssid() + " is connected to the wifi";
                 //绑定成功后
-                if (bindingToken != null) {
+                if (bindingToken != null && pollTimer != null) {
                     // CountDownTimer.start restarts the 60 s countdown if results arrive more than
                     // once.
                     pollTimer.start();
@@ -373,6 +374,7 @@ public class ConnectLoadActivity extends TaskActivity {
         if (configTask!=null) {
             configTask.cancelTask();
         }
+        progressTimer.cancel();
     }
     /** 绑定流程超时 计时器 **/
     public class TimeoutTimer extends CountDownTimer {
@@ -404,7 +406,8 @@ public class ConnectLoadActivity extends TaskActivity {
             ResponseCallback<GetAppUserDevicePojo> getAppUserDevice = new ResponseCallback<GetAppUserDevicePojo>() {
                 @Override
                 public void onResponse(int code, int info, GetAppUserDevicePojo responseData) {
-                    if(responseData!=null && responseData.getDeviceToken() !=null){
+                    if(!receivedResult && responseData!=null && responseData.getDeviceToken() !=null){
+                        receivedResult = true;
                         Intent i = new Intent(ConnectLoadActivity.this, SuccessActivity.class );
                         i.putExtra("deviceToken",responseData.getDeviceToken());
                         startActivity(i);

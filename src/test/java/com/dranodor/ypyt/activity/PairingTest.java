@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -161,6 +162,27 @@ public class PairingTest {
             Screens.click(connect, R.id.btn_next_click);
             Screens.reach(connect, ErrorActivity.class);
             assertNull(device(plug.token));
+        }
+    }
+
+    @Test
+    public void aSmartconfigAnswerThatComesAsTheUserLeavesTheBindingIsDropped() throws Exception {
+        Activity connect = through(Screens.signedIn(CLOUD, "leaving@mail.example"),
+                R.id.tv_add_device, R.id.layout1, R.id.layout1, R.id.select_line, R.id.btn_next);
+        type(connect, R.id.et_pwd, "home-pass");
+        Screens.click(connect, R.id.btn_next_click);
+        Activity load = Screens.reach(connect, ConnectLoadActivity.class);
+        Screens.click(load, R.id.btn_conn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmDel).performClick();
+        Screens.idle(100);
+        // the plug is switched on as the user leaves: its answer waits on the main thread
+        try (SmartconfigDevice plug = new SmartconfigDevice(CLOUD, HOME, "home-pass")) {
+            long end = System.currentTimeMillis() + 10000;
+            while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(20);
+            // the system destroys the screen the user left; then the answer runs, and opens nothing
+            assertSame(load, Screens.next(load));
+            Screens.idle(3000);
+            assertSame(load, Screens.next(load));
         }
     }
 
