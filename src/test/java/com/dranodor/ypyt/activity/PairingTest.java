@@ -1,6 +1,7 @@
 package com.dranodor.ypyt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -275,6 +276,9 @@ public class PairingTest {
         Phone.network(ConnectivityManager.TYPE_MOBILE);
         Activity link = through(Screens.signedIn(CLOUD, "yperror@mail.example"), R.id.tv_add_device, R.id.layout1,
                 R.id.layout2, R.id.select_line, R.id.btn_next, R.id.select_line1, R.id.select_line2, R.id.btn_next);
+        // no device waits in the cloud: the app says so and stops its spinner
+        assertTrue(Screens.until(() -> "No device waiting to link".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         String uid = uid("yperror@mail.example");
         assertTrue(Screens.until(() -> CLOUD.listened(uid)));
         CLOUD.push(uid, "B", "error", "");

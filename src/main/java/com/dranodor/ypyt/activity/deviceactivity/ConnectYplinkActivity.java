@@ -151,7 +151,7 @@ public class ConnectYplinkActivity extends BDLocationActivity implements View.On
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
-                    if (action.equals("com.ypyt.pushservice.mqtt.binding")) {
+                    if (action.equals("com.ypyt.pushservice.mqtt.binding") && !isFinishing()) {
                         String deviceId = intent.getStringExtra("msg");
                         if (TextUtils.isEmpty(deviceId) || "error".equals(deviceId)) {
                             Toast(getResources().getString(R.string.bing_read));
@@ -241,9 +241,12 @@ public class ConnectYplinkActivity extends BDLocationActivity implements View.On
                 if (response != null) {
                     GetAppUserDevicePojo getDeviceListPojo = Const.GSON.fromJson(response, GetAppUserDevicePojo.class);
                     if (getDeviceListPojo != null) {
-                        result = true;
+                        result = getDeviceListPojo.getDeviceToken() != null;
+                        if (!result && !TextUtils.isEmpty(getDeviceListPojo.getMessage())) {
+                            content = getDeviceListPojo.getMessage();
+                        }
                         if (getDeviceListPojo != null) {
-                            if (getDeviceListPojo.getDeviceToken() != null) {
+                            if (getDeviceListPojo.getDeviceToken() != null && !isFinishing()) {
                                 hideLoadDialog();
                                 deviceToken = getDeviceListPojo.getDeviceToken();
                                 Intent intentSuccess = new Intent(ConnectYplinkActivity.this, SuccessActivity.class);
@@ -255,6 +258,7 @@ public class ConnectYplinkActivity extends BDLocationActivity implements View.On
                     }
                 }
                 if (!result) {
+                    hideLoadDialog();
                     Toast(content);
                 }
             }
