@@ -253,6 +253,10 @@ public class PairingTest {
         failed.findViewById(R.id.confirmDel).performClick();
         Screens.idle(100);
         assertEquals("YPYT_AP_0002", ((NetworkItem) ((ListView) ap2.findViewById(R.id.lv_net_work)).getAdapter().getItem(0)).getSsid());
+        // the scan goes on: a hotspot switched on after the retry shows at a later scan
+        Phone.scanFinds("YPYT_AP_0002", "YPYT_AP_0003", HOME);
+        Screens.idle(5000);
+        assertEquals(2, ((ListView) ap2.findViewById(R.id.lv_net_work)).getAdapter().getCount());
     }
 
     @Test

@@ -184,6 +184,7 @@ public class AddAp2Activity extends TaskActivity {
                             try {
                                 if (scanTimer != null) {
                                     scanTimer.cancel();
+                                    scanTimer.start();
                                 } else {
                                     scanTimer.start();
                                 }

@@ -73,10 +73,11 @@ public class AddAp3Activity extends TaskActivity {
                         @Override
                         public void onClick(View v) {
                             try {
-                                // An existing timer is cancelled, and a new 60 s timer starts only
-                                // when none exists. Either way, one immediate scan follows.
+                                // An existing timer is restarted, and a new 60 s timer starts when
+                                // none exists. Either way, one immediate scan follows.
                                 if (scanTimer != null) {
                                     scanTimer.cancel();
+                                    scanTimer.start();
                                 } else {
                                     scanTimer = new WifiScanTimer(60 * 1000, 5000);
                                     scanTimer.start();
@@ -362,8 +363,8 @@ public class AddAp3Activity extends TaskActivity {
 
 
             // The receiver is registered here only when coarse location is already granted or the
-            // API level is below 23. When the permission has to be requested, this method does not
-            // register it.
+            // API level is below 23. When the permission has to be requested, it is registered once
+            // the user grants it.
             if (Build.VERSION.SDK_INT >= 23) {
                 if (this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     this.requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
@@ -377,6 +378,14 @@ public class AddAp3Activity extends TaskActivity {
             }
 
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            registerWifiReceiver();
+        }
     }
 
     @Override
