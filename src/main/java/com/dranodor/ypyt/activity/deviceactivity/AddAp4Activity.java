@@ -213,7 +213,7 @@ public class AddAp4Activity extends BDLocationActivity {
     }
 
 
-    private String apKey = "SUCCESS_3DBC5D76F5488C5B";
+    private String apKey;
 
 
     private void handlePkey(String content) {
