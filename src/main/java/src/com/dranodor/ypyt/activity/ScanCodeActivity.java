@@ -162,6 +162,9 @@ public class ScanCodeActivity extends TaskActivity implements Callback {
     @Override
     protected void onDestroy() {
         inactivityTimer.cancel();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -281,6 +284,7 @@ public class ScanCodeActivity extends TaskActivity implements Callback {
                 file = getAssets().openFd("qrbeep.ogg");
                 mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(),
                         file.getLength());
+                file.close();
                 // The beep plays at one tenth volume on both channels.
                 mediaPlayer.setVolume(0.1f, 0.1f);
                 mediaPlayer.prepare();

@@ -3,6 +3,7 @@ package com.dranodor.ypyt.activity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -59,6 +60,15 @@ public class ScanQrCodeActivity extends TaskActivity implements QRCodeView.Deleg
         // is made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions, 1000);
+        }
+    }
+
+    /** The camera could not open in onStart before the grant; it opens once the camera is allowed. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            zxingView.startCamera();
         }
     }
 
