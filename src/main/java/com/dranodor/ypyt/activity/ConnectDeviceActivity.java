@@ -91,7 +91,8 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
      */
     public static ConnectDeviceActivity instance;
     /**
-     * Set to this page in onCreate so network changes reach onNetChange.
+     * Set to this page in onCreate so network changes reach onNetChange, and cleared when it is
+     * destroyed.
      */
     public static NetBroadcastReceiver.NetEvevt netListener;
     /**
@@ -518,6 +519,9 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (netListener == this) {
+            netListener = null;
+        }
         if (wifiReceiver != null) {
             // unregisterReceiver throws IllegalArgumentException when the receiver was never
             // registered, which happens when permission was missing in onCreate.
