@@ -1,6 +1,7 @@
 package com.dranodor.ypyt.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -165,6 +167,27 @@ public class PairingTest {
     }
 
     @Test
+    public void aSmartconfigAnswerThatComesAsTheUserLeavesTheBindingIsDropped() throws Exception {
+        Activity connect = through(Screens.signedIn(CLOUD, "leaving@mail.example"),
+                R.id.tv_add_device, R.id.layout1, R.id.layout1, R.id.select_line, R.id.btn_next);
+        type(connect, R.id.et_pwd, "home-pass");
+        Screens.click(connect, R.id.btn_next_click);
+        Activity load = Screens.reach(connect, ConnectLoadActivity.class);
+        Screens.click(load, R.id.btn_conn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmDel).performClick();
+        Screens.idle(100);
+        // the plug is switched on as the user leaves: its answer waits on the main thread
+        try (SmartconfigDevice plug = new SmartconfigDevice(CLOUD, HOME, "home-pass")) {
+            long end = System.currentTimeMillis() + 10000;
+            while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(20);
+            // the system destroys the screen the user left; then the answer runs, and opens nothing
+            assertSame(load, Screens.next(load));
+            Screens.idle(3000);
+            assertSame(load, Screens.next(load));
+        }
+    }
+
+    @Test
     public void anEmptyWifiPasswordIsRefusedAndTheHotspotWayGoesOnWithTheNetworkChosen() {
         Phone.scanFinds("YPYT_AP_0001", HOME);
         Activity main = Screens.signedIn(CLOUD, "nopassword@mail.example");
@@ -230,6 +253,10 @@ public class PairingTest {
         failed.findViewById(R.id.confirmDel).performClick();
         Screens.idle(100);
         assertEquals("YPYT_AP_0002", ((NetworkItem) ((ListView) ap2.findViewById(R.id.lv_net_work)).getAdapter().getItem(0)).getSsid());
+        // the scan goes on: a hotspot switched on after the retry shows at a later scan
+        Phone.scanFinds("YPYT_AP_0002", "YPYT_AP_0003", HOME);
+        Screens.idle(5000);
+        assertEquals(2, ((ListView) ap2.findViewById(R.id.lv_net_work)).getAdapter().getCount());
     }
 
     @Test
@@ -253,6 +280,9 @@ public class PairingTest {
         Phone.network(ConnectivityManager.TYPE_MOBILE);
         Activity link = through(Screens.signedIn(CLOUD, "yperror@mail.example"), R.id.tv_add_device, R.id.layout1,
                 R.id.layout2, R.id.select_line, R.id.btn_next, R.id.select_line1, R.id.select_line2, R.id.btn_next);
+        // no device waits in the cloud: the app says so and stops its spinner
+        assertTrue(Screens.until(() -> "No device waiting to link".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         String uid = uid("yperror@mail.example");
         assertTrue(Screens.until(() -> CLOUD.listened(uid)));
         CLOUD.push(uid, "B", "error", "");
