@@ -117,7 +117,7 @@ public abstract class TaskActivity extends BaseActivity {
 
     private void handlerGet(String finalUrl, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         RequestQueue requestQueue = App.getInstence().getRequestQueue();
-        StringRequest getPaeRequest = new StringRequest(Request.Method.GET, finalUrl, listener, errorListener) {
+        StringRequest getRequest = new StringRequest(Request.Method.GET, finalUrl, listener, errorListener) {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 String parsed;
@@ -129,10 +129,10 @@ public abstract class TaskActivity extends BaseActivity {
                 return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
-        getPaeRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS,
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        getPaeRequest.setTag("volleypost");
-        requestQueue.add(getPaeRequest);
+        getRequest.setTag("volleypost");
+        requestQueue.add(getRequest);
     }
 
     @Override
@@ -155,8 +155,8 @@ public abstract class TaskActivity extends BaseActivity {
         hideProgressBar();
     }
 
-    public <T extends BaseResult> void post(final String op, boolean loginData, boolean flag, Class<T> rClass) {
-        post("http://203.0.113.10:32086/ypyt-api/api/app/" + op, op, loginData, flag, rClass);
+    public <T extends BaseResult> void post(final String op, boolean isShow, boolean useAuth, Class<T> rClass) {
+        post("http://203.0.113.10:32086/ypyt-api/api/app/" + op, op, isShow, useAuth, rClass);
     }
 
     protected void parseError(String op, BaseResult r) {
