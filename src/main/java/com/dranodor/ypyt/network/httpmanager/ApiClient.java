@@ -53,41 +53,41 @@ public class ApiClient
 	private <T extends BaseResult> void handleResponse(final ResponseCallback<T> callback, final Context cxt,
 			final int requestCode, final Class<T> clazz, String result)
 	{
-		T tmp = null;
+		T parsed = null;
 		try
 		{
-			tmp = Const.GSON.fromJson(result, clazz);
+			parsed = Const.GSON.fromJson(result, clazz);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		if (tmp != null && tmp.getCode() != 0)
+		if (parsed != null && parsed.getCode() != 0)
 		{
-			switch (tmp.getCode())
+			switch (parsed.getCode())
 			{
 			case 100:
 			case 101:
 				// 登录过期
 				if (callback != null)
 				{
-					((ResponseCallback) callback).onResult(requestCode, 1, tmp);
+					callback.onResult(requestCode, 1, parsed);
 				}
 				break;
-			case 2000:
+			case BaseResult.RESULT_SUCCESS:
 				if (callback != null)
 				{
-					((ResponseCallback) callback).onResult(requestCode, 0, tmp);
+					callback.onResult(requestCode, 0, parsed);
 				}
 				break;
 			default:
 				//弹出错误提示
 				if (cxt != null)
 				{
-					Toast.makeText(cxt, tmp.getMessage(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(cxt, parsed.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				if (callback != null)
 				{
-					((ResponseCallback) callback).onResult(requestCode, 1, tmp);
+					callback.onResult(requestCode, 1, parsed);
 				}
 				break;
 			}
@@ -152,7 +152,7 @@ public class ApiClient
 		//这里设置超时时间
 		request.setRetryPolicy(new DefaultRetryPolicy(10000,
 				0,
-				1.0f));
+				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		request.setTag("volleypost");
 		queue.add(request);
 	}
