@@ -75,7 +75,7 @@ public class HttpManager {
                 return form;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         App.getInstence().getRequestQueue().add(request);
     }
 
