@@ -35,10 +35,10 @@ public class VolleyRequests {
 	 * @param context
 	 * @param map
 	 * @param url
-	 * @param OnResultListener
+	 * @param onResultListener
 	 */
 	public static void sendGet(final Context context, Map<String, String> map,
-			String url, final Response.Listener<String> OnResultListener) {
+			String url, final Response.Listener<String> onResultListener) {
 
 		if (!Utils.haveInternet(context)) {
 			return;
@@ -57,13 +57,13 @@ public class VolleyRequests {
 		if (mUrl.endsWith("&")) {// 去掉末尾的&
 			mUrl = mUrl.substring(0, mUrl.length() - 1);
 		}
-		RequestQueue queue = getRequestQueue2(context);
+		RequestQueue queue = getRequestQueue(context);
 		Request<String> mRequest = new StringRequest(Request.Method.GET, mUrl,
-				OnResultListener, new Response.ErrorListener() {
+				onResultListener, new Response.ErrorListener() {
 
-					public void onErrorResponse(VolleyError paramAnonymousVolleyError) {
+					public void onErrorResponse(VolleyError error) {
 						System.out.println("*****jsonobject***** :  "
-								+ paramAnonymousVolleyError.getMessage());
+								+ error.getMessage());
 						if ((context instanceof BaseActivity)) {
 							Toast.makeText(context,
 									context.getResources().getString(R.string.network_error), 1)
@@ -91,7 +91,7 @@ public class VolleyRequests {
 	/*
 	 * 获取volley请求队列，并进行初始化
 	 */
-	public static RequestQueue getRequestQueue2(Context context) {
+	public static RequestQueue getRequestQueue(Context context) {
 		if (requestQueue == null) {
 			requestQueue = App.getInstence().getRequestQueue();
 		}
@@ -105,7 +105,7 @@ public class VolleyRequests {
 		if (!Utils.haveInternet(context)) { // 没网
 			return;
 		}
-		RequestQueue reQueue = VolleyRequests.getRequestQueue2(context);
+		RequestQueue reQueue = VolleyRequests.getRequestQueue(context);
 		if (params == null) {
 			new HashMap();
 		}
