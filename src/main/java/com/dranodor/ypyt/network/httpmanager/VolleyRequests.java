@@ -47,8 +47,7 @@ public class VolleyRequests {
 		if (map == null) {
 			map = new HashMap<String, String>();
 		}
-		String mUrl = "";// 处理URL
-		mUrl = url + "?";
+		String mUrl = url + "?";// 处理URL
 		Iterator<Entry<String, String>> iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Entry<String, String> next = iterator.next();
@@ -66,7 +65,7 @@ public class VolleyRequests {
 								+ error.getMessage());
 						if ((context instanceof BaseActivity)) {
 							Toast.makeText(context,
-									context.getResources().getString(R.string.network_error), 1)
+									context.getResources().getString(R.string.network_error), Toast.LENGTH_LONG)
 									.show();
 						}
 					}
@@ -106,9 +105,6 @@ public class VolleyRequests {
 			return;
 		}
 		RequestQueue reQueue = VolleyRequests.getRequestQueue(context);
-		if (params == null) {
-			new HashMap();
-		}
 		JSONObject jsonObject = new JSONObject(params == null ? new HashMap() : params);
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
 				new Response.Listener<JSONObject>() {
@@ -134,9 +130,6 @@ public class VolleyRequests {
 			}
 
 			protected Map<String, String> getParams() {
-				Map props = new HashMap();
-				props.put("name1", "value1");
-				props.put("name2", "value2");
 				return params;
 			}
 
