@@ -61,8 +61,7 @@ public class MyInfoUtil {
 			return pojo;
 		try {
 			String json = dbService.findValue("MY_INFO");
-			MyInfoPOJO myInfoPOJO = Const.GSON.fromJson(json, MyInfoPOJO.class);
-			return myInfoPOJO;
+			return Const.GSON.fromJson(json, MyInfoPOJO.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
