@@ -43,8 +43,8 @@ public class QiNiuTokenResponse extends BaseResult implements Serializable{
     }
 
     @Override
-    public void setCode(int status) {
-        this.code = status;
+    public void setCode(int code) {
+        this.code = code;
     }
 
 
