@@ -13,13 +13,13 @@ public class NetState extends BroadcastReceiver{
     @Override 
     public void onReceive(Context context, Intent intent) { 
     	mContext = context;
-		ConnectivityManager ccontext = (ConnectivityManager) context.
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.
 				getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo infoCdd =ccontext.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo infoWifi =ccontext.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo infoMobile =connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo infoWifi =connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		// getNetworkInfo returns null when the device has no network of that type, so both results
 		// are checked before use.
-		if(infoCdd!=null && !infoCdd.isConnected() && infoWifi!= null){
+		if(infoMobile!=null && !infoMobile.isConnected() && infoWifi!= null){
 			infoWifi.isConnected();
 		}
     }
