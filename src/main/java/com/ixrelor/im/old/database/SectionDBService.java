@@ -67,14 +67,14 @@ public class SectionDBService {
         return sessionList;
     }
 
-    public int getUnreadCount(String oppokeName) {
+    public int getUnreadCount(String oppName) {
         String sql = "select unread from " + "section" + " where to_name=?";
-        Cursor c = db.rawQuery(sql, new String[] { String.valueOf(oppokeName) });
+        Cursor c = db.rawQuery(sql, new String[] { String.valueOf(oppName) });
 
         if (c.moveToFirst()) {
-            int unreadCoun = c.getInt(c.getColumnIndex("unread"));
+            int unreadCount = c.getInt(c.getColumnIndex("unread"));
             c.close();
-            return unreadCoun;
+            return unreadCount;
         }
         c.close();
         // A missing session counts as 0 unread.
