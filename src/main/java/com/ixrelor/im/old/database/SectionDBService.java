@@ -35,7 +35,7 @@ public class SectionDBService {
     public boolean exist(String oppChid) {
         SQLiteDatabase db = mSqLiteHelper.getReadableDatabase();
         // True when at least one row has this to_name.
-        String sql = "select * from " + "section" + " where to_name=?";
+        String sql = "select * from section where to_name=?";
         Cursor c = db.rawQuery(sql, new String[] { String.valueOf(oppChid) });
         boolean has = false;
         if (c.moveToNext()) {
@@ -48,7 +48,7 @@ public class SectionDBService {
     public List<SessionItem> getList() {
         List<SessionItem> sessionList = new LinkedList<SessionItem>();
         // The time column holds the message id, so this lists sessions newest message first.
-        String sql = "select * from " + "section" + " order by time DESC";
+        String sql = "select * from section order by time DESC";
         Log.i("mes", sql + "--");
         Cursor c = db.rawQuery(sql, new String[] {});
         while (c.moveToNext()) {
@@ -68,7 +68,7 @@ public class SectionDBService {
     }
 
     public int getUnreadCount(String oppName) {
-        String sql = "select unread from " + "section" + " where to_name=?";
+        String sql = "select unread from section where to_name=?";
         Cursor c = db.rawQuery(sql, new String[] { String.valueOf(oppName) });
 
         if (c.moveToFirst()) {
