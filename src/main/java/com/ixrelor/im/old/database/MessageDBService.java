@@ -266,7 +266,7 @@ public class MessageDBService {
      * treats as no upper bound.
      */
     public synchronized List<MessageItem> getMessageByIndex(String fromName,
-            String toNamene, int startLine, int endLine) {
+            String toName, int startLine, int endLine) {
         List<MessageItem> msgList = new LinkedList<MessageItem>();
         String sql = "select * from message where (from_name = ?"
                 + " and to_name = ? ) or (from_name = "
@@ -278,7 +278,7 @@ public class MessageDBService {
         // The arguments run a, b, b, a to fit the clause (from = a and to = b) or (from = b and to
         // = a), which covers both directions.
         Cursor cursor = readDb.rawQuery(sql, new String[] { fromName,
-                toNamene, toNamene, fromName });
+                toName, toName, fromName });
         while (cursor.moveToNext()) {
             MessageItem msg = new MessageItem(cursor.getLong(cursor
                     .getColumnIndex("msg_id")), cursor.getString(cursor
@@ -309,7 +309,7 @@ public class MessageDBService {
      * Same paging as getMessageByIndex, but counted from the oldest _id and returned oldest first.
      */
     public synchronized List<MessageItem> getMessageByIndexForAsc(
-            String fromName, String toNamene, int startLine, int endLine) {
+            String fromName, String toName, int startLine, int endLine) {
         List<MessageItem> msgList = new LinkedList<MessageItem>();
         String sql = "select * from message where (from_name = ?"
                 + " and to_name = ? ) or (from_name = "
@@ -319,7 +319,7 @@ public class MessageDBService {
         Log.i("mes", sql + "--");
         Log.i("mes", sql + "--");
         Cursor cursor = readDb.rawQuery(sql, new String[] { fromName,
-                toNamene, toNamene, fromName });
+                toName, toName, fromName });
         while (cursor.moveToNext()) {
             MessageItem msg = new MessageItem(cursor.getLong(cursor
                     .getColumnIndex("msg_id")), cursor.getString(cursor
@@ -351,7 +351,7 @@ public class MessageDBService {
      * are returned oldest to newest.
      */
     public synchronized List<MessageItem> getMessageByIndexForDesc(
-            String fromName, String toNamene, int startLine, int endLine) {
+            String fromName, String toName, int startLine, int endLine) {
         List<MessageItem> msgList = new LinkedList<MessageItem>();
         String sql = "select * from message where (from_name = ?"
                 + " and to_name = ? ) or (from_name = "
@@ -361,7 +361,7 @@ public class MessageDBService {
         Log.i("mes", sql + "--");
         Log.i("mes", sql + "--");
         Cursor cursor = readDb.rawQuery(sql, new String[] { fromName,
-                toNamene, toNamene, fromName });
+                toName, toName, fromName });
         while (cursor.moveToNext()) {
             MessageItem msg = new MessageItem(cursor.getLong(cursor
                     .getColumnIndex("msg_id")), cursor.getString(cursor
