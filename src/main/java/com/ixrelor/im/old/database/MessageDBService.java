@@ -36,14 +36,9 @@ public class MessageDBService {
         return sInstance;
     }
     private MessageDBService(Context context,String userName) {
-    	try{
-            mSqLiteHelper = IMSQliteOpenHelper.getInstance(context, userName);
-            readDb= mSqLiteHelper.getReadableDatabase();
-            db = mSqLiteHelper.getWritableDatabase();
-    	} catch (Exception e) {
-    	    // Handed on, so getInstance keeps no store without its database and opens it next call.
-    	    throw e;
-    	}
+        mSqLiteHelper = IMSQliteOpenHelper.getInstance(context, userName);
+        readDb= mSqLiteHelper.getReadableDatabase();
+        db = mSqLiteHelper.getWritableDatabase();
     }
 
     /**
