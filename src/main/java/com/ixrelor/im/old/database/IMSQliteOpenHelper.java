@@ -10,24 +10,24 @@ public class IMSQliteOpenHelper extends SQLiteOpenHelper {
 
 	private final static String DB_NAME = "im.db";
 	private final static int DB_VERSION = 10;
-	private String mAnotherName;
+	private String mUserName;
 	private Context mContext;
 	private static String Lock = "dblock";
 	private static IMSQliteOpenHelper sInstance;
 
-	public IMSQliteOpenHelper(Context context, String anotherName) {
-		// The file name is prefixed, so each anotherName gets its own file, e.g. "u1" gives
+	public IMSQliteOpenHelper(Context context, String userName) {
+		// The file name is prefixed, so each userName gets its own file, e.g. "u1" gives
 		// "u1_im.db".
-		super(context, anotherName + "_" + DB_NAME, null, DB_VERSION);
+		super(context, userName + "_" + DB_NAME, null, DB_VERSION);
 		mContext = context;
-		mAnotherName = anotherName;
+		mUserName = userName;
 	}
 
 	public synchronized static IMSQliteOpenHelper getInstance(Context context,
-			String anotherName) {
+			String userName) {
 		// A user switch opens that user's own file.
-		if (sInstance == null || !TextUtils.equals(sInstance.mAnotherName, anotherName)) {
-			sInstance = new IMSQliteOpenHelper(context, anotherName);
+		if (sInstance == null || !TextUtils.equals(sInstance.mUserName, userName)) {
+			sInstance = new IMSQliteOpenHelper(context, userName);
 		}
 		return sInstance;
 	}
