@@ -88,19 +88,17 @@ public interface OnIMMessageListener extends IInterface {
 				return true;
 			case TRANSACTION_onMessage: {
 				data.enforceInterface(DESCRIPTOR);
-				List<MessageItem> _arg0;
 				// The list travels in the request, ahead of mode.
-				_arg0 = data.createTypedArrayList(MessageItem.CREATOR);
+				List<MessageItem> messageItems = data.createTypedArrayList(MessageItem.CREATOR);
 				int mode = data.readInt();
-				onMessage(_arg0, mode);
+				onMessage(messageItems, mode);
 				reply.writeNoException();
 				return true;
 			}
 			case TRANSACTION_onSession: {
 				data.enforceInterface(DESCRIPTOR);
-				List<SessionItem> _arg0;
-				_arg0 = data.createTypedArrayList(SessionItem.CREATOR);
-				onSession(_arg0);
+				List<SessionItem> sessionItems = data.createTypedArrayList(SessionItem.CREATOR);
+				onSession(sessionItems);
 				reply.writeNoException();
 				return true;
 			}
