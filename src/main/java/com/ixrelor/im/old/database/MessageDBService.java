@@ -225,7 +225,7 @@ public class MessageDBService {
     public synchronized List<MessageItem> getMessage(int limit, int type) {
         List<MessageItem> msgList = new LinkedList<MessageItem>();
         String sql = "select * from message where type = "
-                + type + " " + "order by _id DESC LIMIT " + limit;
+                + type + " order by _id DESC LIMIT " + limit;
         Log.i("mes", sql + "--");
         Cursor cursor = readDb.rawQuery(sql, new String[] {});
         while (cursor.moveToNext()) {
@@ -263,10 +263,8 @@ public class MessageDBService {
     public synchronized List<MessageItem> getMessageByIndex(String fromName,
             String toName, int startLine, int endLine) {
         List<MessageItem> msgList = new LinkedList<MessageItem>();
-        String sql = "select * from message where (from_name = ?"
-                + " and to_name = ? ) or (from_name = "
-                + "? and to_name = ?"
-                + ") order by _id DESC LIMIT " + startLine + ","
+        String sql = "select * from message where (from_name = ? and to_name = ? ) or (from_name = ? and to_name = ?) order by _id DESC LIMIT "
+                + startLine + ","
                 + (endLine - startLine);
         Log.i("mes", sql + "--");
         Log.i("mes", sql + "--");
@@ -306,10 +304,8 @@ public class MessageDBService {
     public synchronized List<MessageItem> getMessageByIndexForAsc(
             String fromName, String toName, int startLine, int endLine) {
         List<MessageItem> msgList = new LinkedList<MessageItem>();
-        String sql = "select * from message where (from_name = ?"
-                + " and to_name = ? ) or (from_name = "
-                + "? and to_name = ?"
-                + ") order by _id ASC LIMIT " + startLine + ","
+        String sql = "select * from message where (from_name = ? and to_name = ? ) or (from_name = ? and to_name = ?) order by _id ASC LIMIT "
+                + startLine + ","
                 + (endLine - startLine);
         Log.i("mes", sql + "--");
         Log.i("mes", sql + "--");
@@ -348,10 +344,8 @@ public class MessageDBService {
     public synchronized List<MessageItem> getMessageByIndexForDesc(
             String fromName, String toName, int startLine, int endLine) {
         List<MessageItem> msgList = new LinkedList<MessageItem>();
-        String sql = "select * from message where (from_name = ?"
-                + " and to_name = ? ) or (from_name = "
-                + "? and to_name = ?"
-                + ") order by _id DESC LIMIT " + startLine + ","
+        String sql = "select * from message where (from_name = ? and to_name = ? ) or (from_name = ? and to_name = ?) order by _id DESC LIMIT "
+                + startLine + ","
                 + (endLine - startLine);
         Log.i("mes", sql + "--");
         Log.i("mes", sql + "--");
@@ -393,7 +387,7 @@ public class MessageDBService {
         List<MessageItem> msgList = new LinkedList<MessageItem>();
         String sql = "select * from message where from_name = ?"
                 + " and msg_id>" + startTime + " and msg_id<" + endTime
-                + " " + "order by _id DESC LIMIT " + limit;
+                + " order by _id DESC LIMIT " + limit;
         Log.i("mes", sql + "--");
 
         Cursor cursor = readDb.rawQuery(sql, new String[] { fromName });
