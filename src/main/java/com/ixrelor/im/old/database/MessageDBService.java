@@ -36,14 +36,9 @@ public class MessageDBService {
         return sInstance;
     }
     private MessageDBService(Context context,String userName) {
-    	try{
-            mSqLiteHelper = IMSQliteOpenHelper.getInstance(context, userName);
-            readDb= mSqLiteHelper.getReadableDatabase();
-            db = mSqLiteHelper.getWritableDatabase();
-    	} catch (Exception e) {
-    	    // Handed on, so getInstance keeps no store without its database and opens it next call.
-    	    throw e;
-    	}
+        mSqLiteHelper = IMSQliteOpenHelper.getInstance(context, userName);
+        readDb= mSqLiteHelper.getReadableDatabase();
+        db = mSqLiteHelper.getWritableDatabase();
     }
 
     /**
@@ -230,7 +225,7 @@ public class MessageDBService {
     public synchronized List<MessageItem> getMessage(int limit, int type) {
         List<MessageItem> msgList = new LinkedList<MessageItem>();
         String sql = "select * from message where type = "
-                + type + " " + "order by _id DESC LIMIT " + limit;
+                + type + " order by _id DESC LIMIT " + limit;
         Log.i("mes", sql + "--");
         Cursor cursor = readDb.rawQuery(sql, new String[] {});
         while (cursor.moveToNext()) {
@@ -266,19 +261,17 @@ public class MessageDBService {
      * treats as no upper bound.
      */
     public synchronized List<MessageItem> getMessageByIndex(String fromName,
-            String toNamene, int startLine, int endLine) {
+            String toName, int startLine, int endLine) {
         List<MessageItem> msgList = new LinkedList<MessageItem>();
-        String sql = "select * from message where (from_name = ?"
-                + " and to_name = ? ) or (from_name = "
-                + "? and to_name = ?"
-                + ") order by _id DESC LIMIT " + startLine + ","
+        String sql = "select * from message where (from_name = ? and to_name = ? ) or (from_name = ? and to_name = ?) order by _id DESC LIMIT "
+                + startLine + ","
                 + (endLine - startLine);
         Log.i("mes", sql + "--");
         Log.i("mes", sql + "--");
         // The arguments run a, b, b, a to fit the clause (from = a and to = b) or (from = b and to
         // = a), which covers both directions.
         Cursor cursor = readDb.rawQuery(sql, new String[] { fromName,
-                toNamene, toNamene, fromName });
+                toName, toName, fromName });
         while (cursor.moveToNext()) {
             MessageItem msg = new MessageItem(cursor.getLong(cursor
                     .getColumnIndex("msg_id")), cursor.getString(cursor
@@ -309,17 +302,15 @@ public class MessageDBService {
      * Same paging as getMessageByIndex, but counted from the oldest _id and returned oldest first.
      */
     public synchronized List<MessageItem> getMessageByIndexForAsc(
-            String fromName, String toNamene, int startLine, int endLine) {
+            String fromName, String toName, int startLine, int endLine) {
         List<MessageItem> msgList = new LinkedList<MessageItem>();
-        String sql = "select * from message where (from_name = ?"
-                + " and to_name = ? ) or (from_name = "
-                + "? and to_name = ?"
-                + ") order by _id ASC LIMIT " + startLine + ","
+        String sql = "select * from message where (from_name = ? and to_name = ? ) or (from_name = ? and to_name = ?) order by _id ASC LIMIT "
+                + startLine + ","
                 + (endLine - startLine);
         Log.i("mes", sql + "--");
         Log.i("mes", sql + "--");
         Cursor cursor = readDb.rawQuery(sql, new String[] { fromName,
-                toNamene, toNamene, fromName });
+                toName, toName, fromName });
         while (cursor.moveToNext()) {
             MessageItem msg = new MessageItem(cursor.getLong(cursor
                     .getColumnIndex("msg_id")), cursor.getString(cursor
@@ -351,17 +342,15 @@ public class MessageDBService {
      * are returned oldest to newest.
      */
     public synchronized List<MessageItem> getMessageByIndexForDesc(
-            String fromName, String toNamene, int startLine, int endLine) {
+            String fromName, String toName, int startLine, int endLine) {
         List<MessageItem> msgList = new LinkedList<MessageItem>();
-        String sql = "select * from message where (from_name = ?"
-                + " and to_name = ? ) or (from_name = "
-                + "? and to_name = ?"
-                + ") order by _id DESC LIMIT " + startLine + ","
+        String sql = "select * from message where (from_name = ? and to_name = ? ) or (from_name = ? and to_name = ?) order by _id DESC LIMIT "
+                + startLine + ","
                 + (endLine - startLine);
         Log.i("mes", sql + "--");
         Log.i("mes", sql + "--");
         Cursor cursor = readDb.rawQuery(sql, new String[] { fromName,
-                toNamene, toNamene, fromName });
+                toName, toName, fromName });
         while (cursor.moveToNext()) {
             MessageItem msg = new MessageItem(cursor.getLong(cursor
                     .getColumnIndex("msg_id")), cursor.getString(cursor
@@ -398,7 +387,7 @@ public class MessageDBService {
         List<MessageItem> msgList = new LinkedList<MessageItem>();
         String sql = "select * from message where from_name = ?"
                 + " and msg_id>" + startTime + " and msg_id<" + endTime
-                + " " + "order by _id DESC LIMIT " + limit;
+                + " order by _id DESC LIMIT " + limit;
         Log.i("mes", sql + "--");
 
         Cursor cursor = readDb.rawQuery(sql, new String[] { fromName });
