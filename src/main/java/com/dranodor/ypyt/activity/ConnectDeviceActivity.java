@@ -207,7 +207,7 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
         boolean isWifiDisconnected = (
                 wifiInfo == null ||
                         wifiInfo.getNetworkId() == -1 ||
-                       "<unknown ssid>".equals(wifiInfo.getSSID())
+                       WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID())
         );
 
         if (isWifiDisconnected) {
@@ -592,9 +592,9 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
      */
     public boolean isWifiState() {
         // Only state 1 counts as Wi-Fi; 0 and any other value return false.
-        if (netState == 1) {
+        if (netState == NetUtil.NETWORK_WIFI) {
             return true;
-        } else if (netState == 0) {
+        } else if (netState == NetUtil.NETWORK_NONE) {
             // 无网络
             return false;
         }

@@ -261,8 +261,7 @@ public class ScanCodeActivity extends TaskActivity implements Callback {
      */
     public void restartPreviewAfterDelay(long delayMS) {
         if (handler != null) {
-            // 8: restart-preview message
-            handler.sendEmptyMessageDelayed(8, delayMS);
+            handler.sendEmptyMessageDelayed(CaptureActivityHandler.RESTART_PREVIEW, delayMS);
         }
     }
 

@@ -138,7 +138,7 @@ public class AddAp1Activity extends TaskActivity {
         // On API 23+ this method registers the receiver only if coarse location is already
         // granted. Otherwise it only requests the permission with code 1. Below 23 permissions are
         // granted at install, so it registers directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasLocationPermission = checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
             if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
@@ -250,7 +250,7 @@ public class AddAp1Activity extends TaskActivity {
     }
 
     private boolean isPieOrLater() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     /**
@@ -260,7 +260,7 @@ public class AddAp1Activity extends TaskActivity {
      */
     private void updateSsid(WifiInfo connectionInfo) {
         boolean isSSIDVisible = !(connectionInfo == null || connectionInfo.getNetworkId() == -1 ||
-                "<unknown ssid>".equals(connectionInfo.getSSID()));
+                WifiManager.UNKNOWN_SSID.equals(connectionInfo.getSSID()));
         if (isSSIDVisible) {
             ssid = connectionInfo.getSSID();
             // Strip surrounding quotes from the SSID

@@ -63,9 +63,7 @@ public class AddAp2Activity extends TaskActivity {
         loadingLayout = findViewById(R.id.llt_load);
         networkList = findViewById(R.id.lv_net_work);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        // 3 is WifiManager.WIFI_STATE_ENABLED, so Wi-Fi is only switched on when it is not already
-        // enabled.
-        if (wifiManager.getWifiState() != 3) {
+        if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
             wifiManager.setWifiEnabled(true);
         }
         wifiConnector = new WifiConnectorUtil(wifiManager);
@@ -118,7 +116,7 @@ public class AddAp2Activity extends TaskActivity {
             }
         });
         requestLocationPermissions();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasLocationPermission = checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
             if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
@@ -150,7 +148,7 @@ public class AddAp2Activity extends TaskActivity {
     }
 
     private boolean isPieOrLater() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     /**
@@ -291,10 +289,10 @@ public class AddAp2Activity extends TaskActivity {
                             if (!hasSream) {
                                 networkItems.add(new NetworkItem(null, ssid, false));
                                 scanResults.add(result);
-                                // 0 is PERMISSION_GRANTED. Without fine location this returns
-                                // before sending message 3, so the item just added is not shown
-                                // until a later scan refreshes the list.
-                                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+                                // Without fine location this returns before sending message 3,
+                                // so the item just added is not shown until a later scan
+                                // refreshes the list.
+                                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                     this.requestLocationPermissions();
                                     return;
                                 } else {

@@ -164,7 +164,7 @@ public class AddAp3Activity extends TaskActivity {
     };
 
     private void requestAllPermissions() {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions,1000);
         }
     }
@@ -228,7 +228,7 @@ public class AddAp3Activity extends TaskActivity {
      * API level 28 is Android P.
      */
     private boolean isAndroidPOrLater() {
-        if(Build.VERSION.SDK_INT >= 28){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             return true;
         }
 
@@ -365,7 +365,7 @@ public class AddAp3Activity extends TaskActivity {
             // The receiver is registered here only when coarse location is already granted or the
             // API level is below 23. When the permission has to be requested, it is registered once
             // the user grants it.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     this.requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
                 } else {

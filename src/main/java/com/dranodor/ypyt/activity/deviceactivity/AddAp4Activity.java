@@ -268,7 +268,7 @@ public class AddAp4Activity extends BDLocationActivity {
 
     private void handleConnectionInfo(WifiInfo wifiInfo) {
         String currentSSID = wifiInfo.getSSID();
-        boolean ssidDoNotMatch = wifiInfo == null || wifiInfo.getNetworkId() == -1 || "<unknown ssid>".equals(wifiInfo.getSSID());
+        boolean ssidDoNotMatch = wifiInfo == null || wifiInfo.getNetworkId() == -1 || WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID());
         if (ssidDoNotMatch) {
             // 安卓9.0及以上需要检查定位是否开启
             if (isAndroid9OrLater()) {
@@ -294,7 +294,7 @@ public class AddAp4Activity extends BDLocationActivity {
         WifiManager mWifiManager = wifiManager;
         WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
         String currentSSID = wifiInfo.getSSID();
-        boolean ssidDoNotMatch = wifiInfo == null || wifiInfo.getNetworkId() == -1 || "<unknown ssid>".equals(wifiInfo.getSSID());
+        boolean ssidDoNotMatch = wifiInfo == null || wifiInfo.getNetworkId() == -1 || WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID());
         boolean connectFlag = false;
         if (ssidDoNotMatch) {
             // 安卓9.0及以上需要检查定位是否开启
@@ -456,13 +456,13 @@ public class AddAp4Activity extends BDLocationActivity {
                 public void onStatusChange(boolean connected, int error) {
                     bindingInProgress = false;
                     switch (error) {
-                        case -2:
+                        case OnWifiConnectStatusChangeListener.TRY_AGAIN:
                             handler.sendEmptyMessage(3);
                             break;
-                        case 2:
+                        case OnWifiConnectStatusChangeListener.JOINED:
                             handler.sendEmptyMessage(1);
                             break;
-                        case -11:
+                        case OnWifiConnectStatusChangeListener.FAILED:
                             Toast(getResources().getString(R.string.device_binding_tips));
                             Intent intent = new Intent(AddAp4Activity.this, ErrorActivity.class);
                             startActivity(intent);
@@ -485,10 +485,10 @@ public class AddAp4Activity extends BDLocationActivity {
             @Override
             public void onStatusChange(boolean connected, int error) {
                 switch (error) {
-                    case -2:
+                    case OnWifiConnectStatusChangeListener.TRY_AGAIN:
                         handler.sendEmptyMessage(8);
                         break;
-                    case 2:
+                    case OnWifiConnectStatusChangeListener.JOINED:
                         handler.sendEmptyMessage(5);
                         break;
                 }

@@ -156,7 +156,7 @@ public class AddYplinkActivity extends TaskActivity {
     }
 
     private void updateSsid(WifiInfo wifiInfo) {
-        boolean notConnected = wifiInfo == null || wifiInfo.getNetworkId() == -1 || "<unknown ssid>".equals(wifiInfo.getSSID());
+        boolean notConnected = wifiInfo == null || wifiInfo.getNetworkId() == -1 || WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID());
         if (!notConnected) {
             ssid = wifiInfo.getSSID();
             if (ssid.startsWith("\"") && ssid.endsWith("\"")) {

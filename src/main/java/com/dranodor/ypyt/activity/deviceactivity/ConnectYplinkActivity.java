@@ -187,7 +187,7 @@ public class ConnectYplinkActivity extends BDLocationActivity implements View.On
     }
 
     private void updateSsid(WifiInfo wifiInfo) {
-        boolean notConnected = wifiInfo == null || wifiInfo.getNetworkId() == -1 || "<unknown ssid>".equals(wifiInfo.getSSID());
+        boolean notConnected = wifiInfo == null || wifiInfo.getNetworkId() == -1 || WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID());
         if (!notConnected) {
             ssid = wifiInfo.getSSID();
             if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
