@@ -49,19 +49,19 @@ public class AddDeviceActivity extends TaskActivity {
 
         // This makes sure PushService is running and does nothing if it already is.
         App.getInstence().reSubscribeMessage();
-        nextButton = (Button)findViewById(R.id.btn_next);
-        selectLine = (RelativeLayout)findViewById(R.id.select_line);
-        selectedIcon = (ImageView)findViewById(R.id.iv_selected);
-        wifiPic = (ImageView)findViewById(R.id.wifi_pic);
-        tipsText = (TextView)findViewById(R.id.add_tips2);
-        shareGuidanceStub = (ViewStub)findViewById(R.id.share_guidance);
+        nextButton = findViewById(R.id.btn_next);
+        selectLine = findViewById(R.id.select_line);
+        selectedIcon = findViewById(R.id.iv_selected);
+        wifiPic = findViewById(R.id.wifi_pic);
+        tipsText = findViewById(R.id.add_tips2);
+        shareGuidanceStub = findViewById(R.id.share_guidance);
 
         wifiPic.setImageResource(R.drawable.animation_device);
         // The cast only holds while animation_device is an animation-list resource. Any other
         // drawable throws ClassCastException.
         animation = (AnimationDrawable) wifiPic.getDrawable();
         animation.start();
-        wifiPic = (ImageView)findViewById(R.id.wifi_pic);
+        wifiPic = findViewById(R.id.wifi_pic);
 
         // Each tap flips agreed together with the selected state and look of the tick and the Next
         // button.
@@ -100,7 +100,7 @@ public class AddDeviceActivity extends TaskActivity {
                 // A ViewStub can be inflated only once. After that it leaves the hierarchy, so the
                 // inflated layout is cached and this branch runs a single time.
                 if (shareGuidanceLayout == null) {
-                    shareGuidanceStub = (ViewStub)findViewById(R.id.share_guidance);
+                    shareGuidanceStub = findViewById(R.id.share_guidance);
                     shareGuidanceLayout = (RelativeLayout)shareGuidanceStub.inflate();
                 }
                 // guidanceShown toggles the overlay. It must stay in step with the overlay's own
@@ -118,7 +118,7 @@ public class AddDeviceActivity extends TaskActivity {
 
     private void showGuidance(final View guidance, boolean slide) {
         guidance.setVisibility(View.VISIBLE);
-        ImageView imageShower = (ImageView)guidance.findViewById(R.id.image_shower);
+        ImageView imageShower = guidance.findViewById(R.id.image_shower);
 
         // The 15 dp right padding is converted to pixels for the current screen density.
         imageShower.setPadding(0, 0, DensityUtils.dipTopx(getContext(),15.0F),0);

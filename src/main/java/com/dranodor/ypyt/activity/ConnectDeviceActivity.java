@@ -147,7 +147,7 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
     private void showRenameDialog() {
         // The entered name only replaces the label text.
         View v = LayoutInflater.from(context).inflate(R.layout.editbox_layout, null);
-        final EditText et = (EditText) v.findViewById(R.id.editText);
+        final EditText et = v.findViewById(R.id.editText);
         AlertDialog.Builder alert = new AlertDialog.Builder(context)
                 .setTitle(R.string.Modify_wifi_name)
                 .setView(v)
@@ -167,7 +167,7 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
     /** 点击wifi信息 显示相应的对话框 **/
     private void showWifiSettingsDialog(boolean showTitle) {
         View v = LayoutInflater.from(context).inflate(R.layout.textbox_layout, null);
-        TextView tv_sure = (TextView) v.findViewById(R.id.tv_sure);
+        TextView tv_sure = v.findViewById(R.id.tv_sure);
         // The view inflated on each call is only attached the first time the dialog is built.
         if (wifiDialog == null) {
             wifiDialog = new AlertDialog.Builder(context)
@@ -403,7 +403,7 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
      */
     private void showLocationDialog() {
         View v = LayoutInflater.from(context).inflate(R.layout.textbox_layout, null);
-        TextView tv_sure = (TextView) v.findViewById(R.id.tv_sure);
+        TextView tv_sure = v.findViewById(R.id.tv_sure);
         tv_sure.setText(R.string.add_device_tip20);
         if (locationDialog == null) {
             locationDialog = new AlertDialog.Builder(context)
@@ -454,15 +454,15 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
         // The "id" extra is read but its value is not kept.
         if(intent != null)
             intent.getStringExtra("id");
-        selectedIcon = (ImageView)findViewById(R.id.iv_selected);
+        selectedIcon = findViewById(R.id.iv_selected);
         wifiHelper = new WifiDeviceHelper(this);
-        nextButton = (Button)findViewById(R.id.btn_next_click);
+        nextButton = findViewById(R.id.btn_next_click);
         prefs = PrefsHelper.getInstance(this);
-        wifiNameView = (TextView)findViewById(R.id.et_name);
-        passwordEdit = (EditText)findViewById(R.id.et_pwd);
-        eyeIcon = (ImageView)findViewById(R.id.iv_eye);
-        selectLine = (RelativeLayout)findViewById(R.id.select_line);
-        selectedView = (TextView)findViewById(R.id.tv_selected);
+        wifiNameView = findViewById(R.id.et_name);
+        passwordEdit = findViewById(R.id.et_pwd);
+        eyeIcon = findViewById(R.id.iv_eye);
+        selectLine = findViewById(R.id.select_line);
+        selectedView = findViewById(R.id.tv_selected);
         // Restores the password saved by startBinding.
         String pwd = prefs.getString("password");
         if(prefs.contains("password") && !TextUtils.isEmpty(pwd)){

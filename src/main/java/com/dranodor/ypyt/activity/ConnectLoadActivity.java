@@ -104,7 +104,7 @@ public class ConnectLoadActivity extends TaskActivity {
     /** 点击返回按钮弹出对话框 点击确认效果**/
     private void showCancelDialog() {
         View v = LayoutInflater.from(context).inflate(R.layout.textbox_layout,null);
-        TextView tv_sure = (TextView) v.findViewById(R.id.tv_sure);
+        TextView tv_sure = v.findViewById(R.id.tv_sure);
         AlertDialog.Builder alert = new AlertDialog.Builder(context)
             .setTitle(R.string.confirm)
             .setView(v)
@@ -335,11 +335,11 @@ public class ConnectLoadActivity extends TaskActivity {
         progressView = findViewById(R.id.connect_progress_view);
         // progress starts at 0, so the ring shows 0 and the counter becomes 1.
         progressView.setProgress(progress++);
-        pauseLayout = (RelativeLayout)findViewById(R.id.rel_text_pause);
+        pauseLayout = findViewById(R.id.rel_text_pause);
         // SSID是否隐藏
         this.ssidHidden = "NO";
         this.expectedCount = "1";
-        connButton = (Button)findViewById(R.id.btn_conn);
+        connButton = findViewById(R.id.btn_conn);
         pauseLayout.setOnClickListener(this);
         connButton.setOnClickListener(this);
         //注册绑定的广播

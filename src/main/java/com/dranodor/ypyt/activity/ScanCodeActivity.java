@@ -152,8 +152,8 @@ public class ScanCodeActivity extends TaskActivity implements Callback {
         setMainContentView(R.layout.activity_capture);
         setTitle(R.string.Scan_Code);
 
-        surfaceView = (SurfaceView) findViewById(R.id.preview_view);
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        surfaceView = findViewById(R.id.preview_view);
+        viewfinderView = findViewById(R.id.viewfinder_view);
         getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
         hasSurface = false;
         inactivityTimer = new InactivityTimer(this);

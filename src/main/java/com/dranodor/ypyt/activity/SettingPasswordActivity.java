@@ -46,11 +46,11 @@ public class SettingPasswordActivity extends TaskActivity implements View.OnClic
 
     private void initViews() {
         findViewById(R.id.back_settingpassword).setOnClickListener(this);
-        passwordInput1 = (EditText) findViewById(R.id.password_input1);
-        passwordInput2 = (EditText) findViewById(R.id.password_input2);
-        commitButton = (Button) findViewById(R.id.password_commit);
-        eyeButton1 = (ImageView) findViewById(R.id.eye1);
-        eyeButton2 = (ImageView) findViewById(R.id.eye2);
+        passwordInput1 = findViewById(R.id.password_input1);
+        passwordInput2 = findViewById(R.id.password_input2);
+        commitButton = findViewById(R.id.password_commit);
+        eyeButton1 = findViewById(R.id.eye1);
+        eyeButton2 = findViewById(R.id.eye2);
 
         passwordInput1.setOnKeyListener(this);
         passwordInput2.setOnKeyListener(this);

@@ -57,9 +57,9 @@ public class SuccessActivity extends BDLocationActivity implements OnClickListen
     }
 
     public void initViews() {
-        phoneInput = (EditText) findViewById(R.id.edt_phone);
-        clearButton = (ImageView) findViewById(R.id.iv_clear);
-        modifyButton = (Button) findViewById(R.id.btn_modify);
+        phoneInput = findViewById(R.id.edt_phone);
+        clearButton = findViewById(R.id.iv_clear);
+        modifyButton = findViewById(R.id.btn_modify);
 
         phoneInput.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start,

@@ -16,7 +16,7 @@ public class WebviewActivity extends BaseActivity {
         setMainContentView(R.layout.activity_webview);
         setTitle(R.string.Privacy_Policy);
 
-        webView = (WebView) findViewById(R.id.mWebview);
+        webView = findViewById(R.id.mWebview);
         // The page URL comes from the "url" extra.
         String url = getIntent().getStringExtra("url");
 

@@ -171,10 +171,10 @@ public class AddAp3Activity extends TaskActivity {
 
     private void showPasswordDialog(final String ssid) {
         View view = LayoutInflater.from(this).inflate(R.layout.editbox_layout_ap, null);
-        final EditText passwordEdit = (EditText) view.findViewById(R.id.editText);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView txt_NO = (TextView) view.findViewById(R.id.txt_NO);
-        TextView txt_YES = (TextView) view.findViewById(R.id.txt_YES);
+        final EditText passwordEdit = view.findViewById(R.id.editText);
+        TextView title = view.findViewById(R.id.title);
+        TextView txt_NO = view.findViewById(R.id.txt_NO);
+        TextView txt_YES = view.findViewById(R.id.txt_YES);
 
         title.setText(context.getResources().getString(R.string.input) + "  " + ssid + "  " + context.getResources().getString(R.string.password));
         final AlertDialog inputDialog = new AlertDialog.Builder(this).setView(view).create();
@@ -300,7 +300,7 @@ public class AddAp3Activity extends TaskActivity {
         wifiItems = new ArrayList<>();
         App.getInstence().reSubscribeMessage();
         nextButton = findViewById(R.id.btn_next);
-        loadingLayout = (LinearLayout) findViewById(R.id.llt_load);
+        loadingLayout = findViewById(R.id.llt_load);
         listView = findViewById(R.id.lv_net_work);
         wifiConnector = new WifiConnectorUtil(wifiManager);
         // The connector shares this handler, so it can post messages 1 and 10 to hide the loading

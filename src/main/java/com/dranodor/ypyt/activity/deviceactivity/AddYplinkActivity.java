@@ -50,16 +50,16 @@ public class AddYplinkActivity extends TaskActivity {
 
         App.getInstence().reSubscribeMessage();
 
-        nextButton = (Button) findViewById(R.id.btn_next);
-        selectLine = (RelativeLayout) findViewById(R.id.select_line);
-        selectedIcon = (ImageView) findViewById(R.id.iv_selected);
-        wifiPic = (ImageView) findViewById(R.id.wifi_pic);
-        addTips2 = (TextView) findViewById(R.id.add_tips2);
-        shareGuidanceStub = (ViewStub) findViewById(R.id.share_guidance);
+        nextButton = findViewById(R.id.btn_next);
+        selectLine = findViewById(R.id.select_line);
+        selectedIcon = findViewById(R.id.iv_selected);
+        wifiPic = findViewById(R.id.wifi_pic);
+        addTips2 = findViewById(R.id.add_tips2);
+        shareGuidanceStub = findViewById(R.id.share_guidance);
         wifiPic.setImageResource(R.drawable.animation_device_yplink);
         wifiAnimation = (AnimationDrawable) wifiPic.getDrawable();
         wifiAnimation.start();
-        wifiPic = (ImageView) findViewById(R.id.wifi_pic);
+        wifiPic = findViewById(R.id.wifi_pic);
         selectLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,7 +102,7 @@ public class AddYplinkActivity extends TaskActivity {
             @Override
             public void onClick(View view) {
                 if (guidanceView == null) {//第一次点击
-                    shareGuidanceStub = (ViewStub) findViewById(R.id.share_guidance);
+                    shareGuidanceStub = findViewById(R.id.share_guidance);
                     guidanceView = (RelativeLayout) shareGuidanceStub.inflate();
                 }
                 if (!guidanceShown) {

@@ -15,7 +15,7 @@ public class AddYplinkTipActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setMainContentView(R.layout.activity_add_yplink_tip);
         setTitle(getString(R.string.rd_set));
-        okButton = (Button) findViewById(R.id.ok_bt);
+        okButton = findViewById(R.id.ok_bt);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

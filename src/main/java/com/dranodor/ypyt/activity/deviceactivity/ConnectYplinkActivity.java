@@ -198,7 +198,7 @@ public class ConnectYplinkActivity extends BDLocationActivity implements View.On
 
     private void showWifiSettingsDialog() {
         View gridView = LayoutInflater.from(context).inflate(R.layout.textbox_layout, null);
-        TextView whatYPAPTextView = (TextView) gridView.findViewById(R.id.tv_sure);
+        TextView whatYPAPTextView = gridView.findViewById(R.id.tv_sure);
         if (dialog == null) {
             dialog = new AlertDialog.Builder(context)
                     .setTitle(R.string.confirm)
@@ -272,12 +272,12 @@ public class ConnectYplinkActivity extends BDLocationActivity implements View.On
         setMainContentView(R.layout.activity_connect_yplink);
         setTitle(getResources().getString(R.string.acount_set));
 
-        nextButton = (Button) findViewById(R.id.btn_next);
-        selectLine1 = (RelativeLayout) findViewById(R.id.select_line1);
-        selectIcon1 = (ImageView) findViewById(R.id.iv_selected1);
-        selectLine2 = (RelativeLayout) findViewById(R.id.select_line2);
-        selectIcon2 = (ImageView) findViewById(R.id.iv_selected2);
-        settingLink = (TextView) findViewById(R.id.setting);
+        nextButton = findViewById(R.id.btn_next);
+        selectLine1 = findViewById(R.id.select_line1);
+        selectIcon1 = findViewById(R.id.iv_selected1);
+        selectLine2 = findViewById(R.id.select_line2);
+        selectIcon2 = findViewById(R.id.iv_selected2);
+        settingLink = findViewById(R.id.setting);
         settingLink.setText(Html.fromHtml("<u>" + getResources().getString(R.string.how_set) + "？" + "</u>"));
 
         selectLine1.setOnClickListener(this);

@@ -27,8 +27,8 @@ public class SelectDeviceActivity extends BaseActivity {
         if (intent != null) {
             id = intent.getStringExtra("id");
         }
-        option1Layout = (LinearLayout) findViewById(R.id.layout1);
-        option2Layout = (LinearLayout) findViewById(R.id.layout2);
+        option1Layout = findViewById(R.id.layout1);
+        option2Layout = findViewById(R.id.layout2);
         option1Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

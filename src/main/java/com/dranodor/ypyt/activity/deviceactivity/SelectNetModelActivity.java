@@ -33,9 +33,9 @@ public class SelectNetModelActivity extends BaseActivity {
             // default "1"; the isEmpty checks below guard against it.
             netModel = intent.getStringExtra("model");
         }
-        ap1Layout = (LinearLayout) findViewById(R.id.layout0);
-        addDeviceLayout = (LinearLayout) findViewById(R.id.layout1);
-        yplinkLayout = (LinearLayout) findViewById(R.id.layout2);
+        ap1Layout = findViewById(R.id.layout0);
+        addDeviceLayout = findViewById(R.id.layout1);
+        yplinkLayout = findViewById(R.id.layout2);
         // Model "1" hides the AP1 option and "2" hides the AddDeviceActivity option. The yplink
         // option always stays, and a null or other value leaves all three visible.
         if (!TextUtils.isEmpty(netModel) && netModel.equals("1")) {
