@@ -42,11 +42,6 @@ public class AddDeviceActivity extends TaskActivity {
         setMainContentView(R.layout.activity_add_device);
         setTitle(R.string.Click_Add_device);
 
-        Intent intent = getIntent();
-        if (intent != null) {
-            intent.getStringExtra("id");
-        }
-
         // This makes sure PushService is running and does nothing if it already is.
         App.getInstence().reSubscribeMessage();
         nextButton = findViewById(R.id.btn_next);
@@ -61,7 +56,6 @@ public class AddDeviceActivity extends TaskActivity {
         // drawable throws ClassCastException.
         animation = (AnimationDrawable) wifiPic.getDrawable();
         animation.start();
-        wifiPic = findViewById(R.id.wifi_pic);
 
         // Each tap flips agreed together with the selected state and look of the tick and the Next
         // button.
@@ -123,7 +117,7 @@ public class AddDeviceActivity extends TaskActivity {
         // The 15 dp right padding is converted to pixels for the current screen density.
         imageShower.setPadding(0, 0, DensityUtils.dipTopx(getContext(),15.0F),0);
         imageShower.setImageResource(R.drawable.add_tips_dialog);
-        (guidance).setOnClickListener(new View.OnClickListener() {
+        guidance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Resetting the flag lets the next tap on the tip show the overlay again.

@@ -167,7 +167,6 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
     /** 点击wifi信息 显示相应的对话框 **/
     private void showWifiSettingsDialog(boolean showTitle) {
         View v = LayoutInflater.from(context).inflate(R.layout.textbox_layout, null);
-        TextView tv_sure = v.findViewById(R.id.tv_sure);
         // The view inflated on each call is only attached the first time the dialog is built.
         if (wifiDialog == null) {
             wifiDialog = new AlertDialog.Builder(context)
@@ -242,8 +241,6 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
             // setTag keeps a single value, so from here the tag holds the BSSID bytes instead of
             // the encoded SSID.
             wifiNameView.setTag(apBssidBytes);
-
-            wifiInfo.getBSSID();
 
             // WifiInfo.getFrequency needs API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -386,12 +383,7 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showLocationDialog();
-                        }
-                    });
+                    showLocationDialog();
                 }
             });
         }
@@ -450,10 +442,6 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
         getRightImageView(R.drawable.next_click_blue).setOnClickListener(this);
         instance = this;
         netListener = this;
-        Intent intent = getIntent();
-        // The "id" extra is read but its value is not kept.
-        if(intent != null)
-            intent.getStringExtra("id");
         selectedIcon = findViewById(R.id.iv_selected);
         wifiHelper = new WifiDeviceHelper(this);
         nextButton = findViewById(R.id.btn_next_click);
@@ -613,8 +601,6 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
             wifiNameView.setText("");
             Toast(getString(R.string.add_device_tip4));
         }
-        TextUtils.isEmpty(ssid);
-
     }
 
 }

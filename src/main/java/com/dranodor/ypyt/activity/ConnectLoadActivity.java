@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -104,7 +103,6 @@ public class ConnectLoadActivity extends TaskActivity {
     /** 点击返回按钮弹出对话框 点击确认效果**/
     private void showCancelDialog() {
         View v = LayoutInflater.from(context).inflate(R.layout.textbox_layout,null);
-        TextView tv_sure = v.findViewById(R.id.tv_sure);
         AlertDialog.Builder alert = new AlertDialog.Builder(context)
             .setTitle(R.string.confirm)
             .setView(v)
@@ -131,7 +129,6 @@ public class ConnectLoadActivity extends TaskActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String text = result.getBssid() + " is connected to the wifi";
                 //绑定成功后
                 if (bindingToken != null && pollTimer != null) {
                     // CountDownTimer.start restarts the 60 s countdown if results arrive more than
@@ -190,8 +187,7 @@ public class ConnectLoadActivity extends TaskActivity {
             if (isSsidHiddenStr.equals("YES")) {
                 isSsidHidden = true;
             }
-            int taskResultCount = -1;
-            taskResultCount = Integer.parseInt(taskResultCountStr);
+            int taskResultCount = Integer.parseInt(taskResultCountStr);
             List<EsptouchResult> resultList = null;
             try {
                 esptouchTask = new EsptouchTaskImpl(apSsid, apBssid, apPassword,isSsidHidden, ConnectLoadActivity.this);

@@ -40,7 +40,6 @@ public class SettingPasswordActivity extends TaskActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_setting_password);
 
-        getIntent().getBooleanExtra("isFromshare", false);
         initViews();
     }
 

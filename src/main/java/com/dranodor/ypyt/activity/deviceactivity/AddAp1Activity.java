@@ -52,11 +52,6 @@ public class AddAp1Activity extends TaskActivity {
         super.onCreate(savedInstanceState);
         setMainContentView(R.layout.activity_add_ap1);
         setTitle(getResources().getString(R.string.add_devices));
-        Intent i = getIntent();
-        if (null != i) {
-            i.getStringExtra("id");
-        }
-
 
         App.getInstence().reSubscribeMessage();
         nextButton = findViewById(R.id.btn_next);
@@ -68,7 +63,6 @@ public class AddAp1Activity extends TaskActivity {
         wifiPic.setImageResource(R.drawable.animation_device_ap1);
         wifiAnimation = (AnimationDrawable) wifiPic.getDrawable();
         wifiAnimation.start();
-        wifiPic=findViewById(R.id.wifi_pic);
         selectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,12 +225,7 @@ public class AddAp1Activity extends TaskActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showLocationDialog();
-                        }
-                    });
+                    showLocationDialog();
                 }
             });
         }

@@ -329,7 +329,6 @@ public class AddAp2Activity extends TaskActivity {
             if (action == null) {
                 return;
             }
-            WifiManager wifiMgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             switch (action) {
                 case WifiManager.NETWORK_STATE_CHANGED_ACTION:
                     scanWifiNetworks();

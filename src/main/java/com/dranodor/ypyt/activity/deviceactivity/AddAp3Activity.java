@@ -136,8 +136,6 @@ public class AddAp3Activity extends TaskActivity {
                 return;
             }
 
-            WifiManager wfManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-
             // Both a network state change and a location provider change simply trigger a rescan.
             switch (action) {
                 case WifiManager.NETWORK_STATE_CHANGED_ACTION:

@@ -46,7 +46,6 @@ import com.dranodor.ypyt.utils.Const;
 import com.dranodor.ypyt.utils.DateUtils;
 import com.dranodor.ypyt.utils.WifiConnectorUtil;
 import com.dranodor.ypyt.utils.wifilinker.UDPBuild;
-import com.dranodor.ypyt.utils.wifilinker.Wifi10Util;
 import com.dranodor.ypyt.utils.wifilinker.WifiUtil;
 import com.dranodor.ypyt.utils.wifilinker.interfaces.OnWifiConnectStatusChangeListener;
 import com.dranodor.ypyt.utils.wifilinker.util.WifiAutoConnectManager;
@@ -291,8 +290,7 @@ public class AddAp4Activity extends BDLocationActivity {
     }
 
     private void requestBinding() {
-        WifiManager mWifiManager = wifiManager;
-        WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         String currentSSID = wifiInfo.getSSID();
         boolean ssidDoNotMatch = wifiInfo == null || wifiInfo.getNetworkId() == -1 || WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID());
         boolean connectFlag = false;
@@ -333,7 +331,6 @@ public class AddAp4Activity extends BDLocationActivity {
             Response.Listener listener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    String Success = getResources().getString(R.string.network_error);
                     if (response == null) {
                         return;
                     }
@@ -397,13 +394,7 @@ public class AddAp4Activity extends BDLocationActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showLocationDialog();
-                        }
-                    });
-
+                    showLocationDialog();
                 }
             });
 
@@ -590,7 +581,6 @@ public class AddAp4Activity extends BDLocationActivity {
 
         // 使用网络访问对象初始化， 并且设置 网络请求变换响应对象（NetworkCallback对象） 和网络连接服务对象
         wifiUtil = new WifiUtil(this, networkCallback, connectivityManager);
-        new Wifi10Util(this, networkCallback, connectivityManager);
 
         password = getIntent().getStringExtra("password");
         apName = getIntent().getStringExtra("ypyt_ap");

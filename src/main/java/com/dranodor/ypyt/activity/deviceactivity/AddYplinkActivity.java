@@ -43,11 +43,6 @@ public class AddYplinkActivity extends TaskActivity {
         super.onCreate(savedInstanceState);
         setMainContentView(R.layout.activity_add_yplink);
         setTitle(getResources().getString(R.string.add_devices));
-        Intent intent = getIntent();
-        if (intent != null) {
-            intent.getStringExtra("id");
-        }
-
         App.getInstence().reSubscribeMessage();
 
         nextButton = findViewById(R.id.btn_next);
@@ -59,7 +54,6 @@ public class AddYplinkActivity extends TaskActivity {
         wifiPic.setImageResource(R.drawable.animation_device_yplink);
         wifiAnimation = (AnimationDrawable) wifiPic.getDrawable();
         wifiAnimation.start();
-        wifiPic = findViewById(R.id.wifi_pic);
         selectLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

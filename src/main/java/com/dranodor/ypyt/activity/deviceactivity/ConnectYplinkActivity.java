@@ -198,7 +198,6 @@ public class ConnectYplinkActivity extends BDLocationActivity implements View.On
 
     private void showWifiSettingsDialog() {
         View gridView = LayoutInflater.from(context).inflate(R.layout.textbox_layout, null);
-        TextView whatYPAPTextView = gridView.findViewById(R.id.tv_sure);
         if (dialog == null) {
             dialog = new AlertDialog.Builder(context)
                     .setTitle(R.string.confirm)

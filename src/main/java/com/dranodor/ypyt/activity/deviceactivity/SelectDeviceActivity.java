@@ -22,11 +22,6 @@ public class SelectDeviceActivity extends BaseActivity {
 
         setMainContentView(R.layout.activity_select_device);
         setTitle(getResources().getString(R.string.add_devices));
-        Intent intent = getIntent();
-        String id = "";
-        if (intent != null) {
-            id = intent.getStringExtra("id");
-        }
         option1Layout = findViewById(R.id.layout1);
         option2Layout = findViewById(R.id.layout2);
         option1Layout.setOnClickListener(new View.OnClickListener() {

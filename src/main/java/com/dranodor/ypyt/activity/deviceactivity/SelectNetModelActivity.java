@@ -26,9 +26,7 @@ public class SelectNetModelActivity extends BaseActivity {
         setMainContentView(R.layout.activity_select_net_model);
         setTitle(getResources().getString(R.string.add_devices));
         Intent intent = getIntent();
-        String id = "";
         if (intent != null) {
-            id = intent.getStringExtra("id");
             // getStringExtra returns null when the extra is absent, and that null replaces the
             // default "1"; the isEmpty checks below guard against it.
             netModel = intent.getStringExtra("model");
