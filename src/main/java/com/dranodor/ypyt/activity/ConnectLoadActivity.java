@@ -74,11 +74,11 @@ public class ConnectLoadActivity extends TaskActivity {
             }
             receivedResult = true;
             if (intent.getAction().equals("com.ypyt.pushservice.mqtt.binding")) {
-                String device_token = intent.getStringExtra("msg");
+                String deviceToken = intent.getStringExtra("msg");
                 // An empty "msg" or the literal "error" counts as failure.
-                if (!TextUtils.isEmpty(device_token) && !"error".equals(device_token)) {
+                if (!TextUtils.isEmpty(deviceToken) && !"error".equals(deviceToken)) {
                     Intent i = new Intent(ConnectLoadActivity.this, SuccessActivity.class);
-                    i.putExtra("deviceToken", device_token);
+                    i.putExtra("deviceToken", deviceToken);
                     // Only the progress timer is stopped here; the others are cancelled in
                     // onDestroy through cancelTimers.
                     progressTimer.cancel();
@@ -374,8 +374,8 @@ public class ConnectLoadActivity extends TaskActivity {
     }
     /** 绑定流程超时 计时器 **/
     public class TimeoutTimer extends CountDownTimer {
-        public TimeoutTimer(long time, long millisInFuture) {
-            super(time, millisInFuture);
+        public TimeoutTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         public void onTick(long millisUntilFinished) {
@@ -390,8 +390,8 @@ public class ConnectLoadActivity extends TaskActivity {
     }
     /** 轮询异步服务器处理流程 计时器 **/
     public class PollTimer extends CountDownTimer {
-        public PollTimer(long time, long millisInFuture) {
-            super(time, millisInFuture);
+        public PollTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         /**
@@ -422,8 +422,8 @@ public class ConnectLoadActivity extends TaskActivity {
     }
     /** 带有扫圈的计时器 **/
     public class ProgressTimer extends CountDownTimer {
-        public ProgressTimer(long time, long millisInFuture) {
-            super(time, millisInFuture);
+        public ProgressTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         public void onTick(long millisUntilFinished) {
