@@ -28,7 +28,7 @@ import java.util.HashMap;
  */
 
 public class SuccessActivity extends BDLocationActivity implements OnClickListener {
-    private EditText phoneInput;
+    private EditText nameInput;
     private Button modifyButton;//确定按钮
     private ImageView clearButton;
     private String newName;
@@ -57,11 +57,11 @@ public class SuccessActivity extends BDLocationActivity implements OnClickListen
     }
 
     public void initViews() {
-        phoneInput = findViewById(R.id.edt_phone);
+        nameInput = findViewById(R.id.edt_phone);
         clearButton = findViewById(R.id.iv_clear);
         modifyButton = findViewById(R.id.btn_modify);
 
-        phoneInput.addTextChangedListener(new TextWatcher() {
+        nameInput.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
                 currentText = s;
@@ -176,7 +176,7 @@ public class SuccessActivity extends BDLocationActivity implements OnClickListen
 
         if (v.getId() == R.id.btn_modify || v.getId() == R.id.tv_right) {
             //读取设备名称
-            newName = phoneInput.getText().toString().trim();
+            newName = nameInput.getText().toString().trim();
             // An empty or all-space name blocks the rename request.
             if (TextUtils.isEmpty(newName)) {
                 Toast("");
@@ -189,7 +189,7 @@ public class SuccessActivity extends BDLocationActivity implements OnClickListen
             post("deviceRename", true, false, BaseResult.class);
             hideKeyBoard();
         } else if (v == clearButton) {
-            phoneInput.setText("");
+            nameInput.setText("");
         }
     }
 
