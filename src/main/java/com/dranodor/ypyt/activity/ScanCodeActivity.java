@@ -102,7 +102,7 @@ public class ScanCodeActivity extends TaskActivity implements Callback {
      * Binds the shared device when the scanned text is a device share link,
      * otherwise shows a dialog to scan again or leave.
      */
-    private void showScanResult(com.google.zxing.Result result) {
+    private void showScanResult(Result result) {
 
         // A share link splits at each '='. For example, "...deviceShare.html?token=abc" gives the
         // link part in results[0] and "abc" in results[1]. A token that itself holds '=' is cut at

@@ -94,7 +94,7 @@ public class ScanQrCodeActivity extends TaskActivity implements QRCodeView.Deleg
     @Override
     public void onScanQRCodeSuccess(String result) {
         Log.i(TAG, "result:" + result);
-        vibrate2();
+        vibrate();
 
         // This uses the same link parsing as ScanCodeActivity: the text before the first '=' must
         // contain the share link, and the text after it is the token.
@@ -161,7 +161,7 @@ public class ScanQrCodeActivity extends TaskActivity implements QRCodeView.Deleg
         Log.e(TAG, "打开相机出错");
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }

@@ -32,13 +32,13 @@ import java.util.Vector;
  */
 public final class CaptureActivityHandler extends Handler {
 
-    /** The scanning screen this handler works for. */
     public static final int RESTART_PREVIEW = 8;
     private static final int DECODE = 1, DECODE_SUCCEEDED = 6, DECODE_FAILED = 7;
     private static final String BARCODE = "barcode";
 
     private enum State { PREVIEW, SUCCESS, DONE }
 
+    /** The scanning screen this handler works for. */
     private final ScanCodeActivity host;
     private final HandlerThread decodeThread = new HandlerThread("decode");
     private final Handler decoder;
