@@ -276,17 +276,17 @@ public class AddAp2Activity extends TaskActivity {
                         // Only open networks pass: capabilities must be empty or exactly "[ESS]",
                         // with no WPA or WEP flags.
                         if (capabilities != null && (capabilities.equals("") || capabilities.equals("[ESS]"))) {
-                            boolean hasSream = false;
+                            boolean isSameSsid = false;
                             // Matching by SSID means repeated scans, or several access points with
                             // the same name, add just one item.
                             if (networkItems != null && networkItems.size() > 0) {
                                 for (NetworkItem ni : networkItems) {
                                     if (ni != null && ni.getSsid().equals(ssid)) {
-                                        hasSream = true;
+                                        isSameSsid = true;
                                     }
                                 }
                             }
-                            if (!hasSream) {
+                            if (!isSameSsid) {
                                 networkItems.add(new NetworkItem(null, ssid, false));
                                 scanResults.add(result);
                                 // Without fine location this returns before sending message 3,

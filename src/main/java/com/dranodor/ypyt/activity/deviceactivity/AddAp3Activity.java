@@ -237,11 +237,11 @@ public class AddAp3Activity extends TaskActivity {
         wifiManager.startScan();
         List<ScanResult> scanResults = wifiManager.getScanResults();
         if (scanResults != null && scanResults.size() > 0) {
-            boolean isSameSiid = false;
+            boolean isSameSsid = false;
             for (ScanResult result : scanResults) {
                 if (result != null) {
                     String ssid = result.SSID;
-                    isSameSiid = false;
+                    isSameSsid = false;
                     // SSIDs may arrive wrapped in double quotes, so strip them; "\"Home\"" becomes
                     // Home. Requiring length > 2 means at least one character is left after
                     // stripping.
@@ -251,10 +251,10 @@ public class AddAp3Activity extends TaskActivity {
                     }
                     // frequency is in MHz, so the 4900 to 5900 range below, with both bounds
                     // excluded, covers the 5 GHz band.
-                    int dd = result.frequency;
+                    int frequency = result.frequency;
 
                     // 跳过 5G 网络、空名称以及设备自身的热点
-                    if((dd > 4900 && dd < 5900) || TextUtils.isEmpty(ssid) || ssid.contains("YPYT_AP_")) continue;
+                    if((frequency > 4900 && frequency < 5900) || TextUtils.isEmpty(ssid) || ssid.contains("YPYT_AP_")) continue;
 
                     // Scans only ever add to wifiItems, matched by exact SSID, so the list grows
                     // across scans and a network seen once stays listed. Each stored item must
@@ -262,16 +262,16 @@ public class AddAp3Activity extends TaskActivity {
                     if(wifiItems != null && wifiItems.size() > 0){
                         for (NetworkItem item : wifiItems) {
                             if (item != null && item.getSsid().equals(ssid)){
-                                isSameSiid = true;
+                                isSameSsid = true;
                             }
                         }
                     }
 
-                    if(!isSameSiid){
+                    if(!isSameSsid){
                         NetworkItem item = new NetworkItem(null, ssid, false);
                         wifiItems.add(item);
                     }
-                    isSameSiid = false;
+                    isSameSsid = false;
                 }
             }
 

@@ -419,7 +419,7 @@ public class AddAp4Activity extends BDLocationActivity {
     };
 
 
-    private void requestPermissions3() {
+    private void requestAllPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions, 1000);
         }
@@ -444,9 +444,9 @@ public class AddAp4Activity extends BDLocationActivity {
                 }
 
                 @Override
-                public void onStatusChange(boolean connected, int error) {
+                public void onStatusChange(boolean connected, int code) {
                     bindingInProgress = false;
-                    switch (error) {
+                    switch (code) {
                         case OnWifiConnectStatusChangeListener.TRY_AGAIN:
                             handler.sendEmptyMessage(3);
                             break;
@@ -474,8 +474,8 @@ public class AddAp4Activity extends BDLocationActivity {
             }
 
             @Override
-            public void onStatusChange(boolean connected, int error) {
-                switch (error) {
+            public void onStatusChange(boolean connected, int code) {
+                switch (code) {
                     case OnWifiConnectStatusChangeListener.TRY_AGAIN:
                         handler.sendEmptyMessage(8);
                         break;
@@ -596,7 +596,7 @@ public class AddAp4Activity extends BDLocationActivity {
         if (TextUtils.isEmpty(password)) {
             password = Const.getObj(context, "ssid_" + ssid);
         }
-        requestPermissions3();
+        requestAllPermissions();
         registerWifiReceiver();
         udpBuild = UDPBuild.getUdpBuild(handler);
         String ssid = wifiManager.getConnectionInfo().getSSID();

@@ -155,13 +155,13 @@ public class ConnectYplinkActivity extends BDLocationActivity implements View.On
                         String deviceId = intent.getStringExtra("msg");
                         if (TextUtils.isEmpty(deviceId) || "error".equals(deviceId)) {
                             Toast(getResources().getString(R.string.bing_read));
-                            Intent intent1 = new Intent(ConnectYplinkActivity.this, YpErrorActivity.class);
-                            startActivity(intent1);
+                            Intent errorIntent = new Intent(ConnectYplinkActivity.this, YpErrorActivity.class);
+                            startActivity(errorIntent);
                             finish();
                         } else {
-                            Intent intentsuccess = new Intent(ConnectYplinkActivity.this, SuccessActivity.class);
-                            intentsuccess.putExtra("deviceToken", deviceId);
-                            startActivity(intentsuccess);
+                            Intent successIntent = new Intent(ConnectYplinkActivity.this, SuccessActivity.class);
+                            successIntent.putExtra("deviceToken", deviceId);
+                            startActivity(successIntent);
                             finish();
                         }
                     } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
@@ -197,11 +197,11 @@ public class ConnectYplinkActivity extends BDLocationActivity implements View.On
     }
 
     private void showWifiSettingsDialog() {
-        View gridView = LayoutInflater.from(context).inflate(R.layout.textbox_layout, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.textbox_layout, null);
         if (dialog == null) {
             dialog = new AlertDialog.Builder(context)
                     .setTitle(R.string.confirm)
-                    .setView(gridView)
+                    .setView(view)
                     .setNegativeButton(R.string.add_device_tip21, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -238,19 +238,19 @@ public class ConnectYplinkActivity extends BDLocationActivity implements View.On
                 boolean result = false;
                 String content = getResources().getString(R.string.network_error);
                 if (response != null) {
-                    GetAppUserDevicePojo getDeviceListPojo = Const.GSON.fromJson(response, GetAppUserDevicePojo.class);
-                    if (getDeviceListPojo != null) {
-                        result = getDeviceListPojo.getDeviceToken() != null;
-                        if (!result && !TextUtils.isEmpty(getDeviceListPojo.getMessage())) {
-                            content = getDeviceListPojo.getMessage();
+                    GetAppUserDevicePojo pojo = Const.GSON.fromJson(response, GetAppUserDevicePojo.class);
+                    if (pojo != null) {
+                        result = pojo.getDeviceToken() != null;
+                        if (!result && !TextUtils.isEmpty(pojo.getMessage())) {
+                            content = pojo.getMessage();
                         }
-                        if (getDeviceListPojo != null) {
-                            if (getDeviceListPojo.getDeviceToken() != null && !isFinishing()) {
+                        if (pojo != null) {
+                            if (pojo.getDeviceToken() != null && !isFinishing()) {
                                 hideLoadDialog();
-                                deviceToken = getDeviceListPojo.getDeviceToken();
-                                Intent intentSuccess = new Intent(ConnectYplinkActivity.this, SuccessActivity.class);
-                                intentSuccess.putExtra("deviceToken", getDeviceListPojo.getDeviceToken());
-                                startActivity(intentSuccess);
+                                deviceToken = pojo.getDeviceToken();
+                                Intent successIntent = new Intent(ConnectYplinkActivity.this, SuccessActivity.class);
+                                successIntent.putExtra("deviceToken", pojo.getDeviceToken());
+                                startActivity(successIntent);
                                 finish();
                             }
                         }
