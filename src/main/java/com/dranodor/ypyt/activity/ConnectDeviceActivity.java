@@ -178,7 +178,7 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Shown when the current network is in the 5 GHz band; the
                                     // button opens the system wireless settings.
-                                    Intent wifiSettingsIntent = new Intent("android.settings.WIRELESS_SETTINGS");
+                                    Intent wifiSettingsIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                                     startActivity(wifiSettingsIntent);
                                 }
                             })
