@@ -224,7 +224,7 @@ public class AddAp2Activity extends TaskActivity {
     };
 
     public class ScanTimer extends CountDownTimer {
-        int i = 0;
+        int tickCount = 0;
 
         public ScanTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -233,7 +233,7 @@ public class AddAp2Activity extends TaskActivity {
         @Override
         public void onTick(long millisUntilFinished) {
             scanWifiNetworks();
-            i++;
+            tickCount++;
 
         }
 
