@@ -147,7 +147,7 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
     private void showRenameDialog() {
         // The entered name only replaces the label text.
         View v = LayoutInflater.from(context).inflate(R.layout.editbox_layout, null);
-        final EditText et = (EditText) v.findViewById(R.id.editText);
+        final EditText et = v.findViewById(R.id.editText);
         AlertDialog.Builder alert = new AlertDialog.Builder(context)
                 .setTitle(R.string.Modify_wifi_name)
                 .setView(v)
@@ -167,7 +167,6 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
     /** 点击wifi信息 显示相应的对话框 **/
     private void showWifiSettingsDialog(boolean showTitle) {
         View v = LayoutInflater.from(context).inflate(R.layout.textbox_layout, null);
-        TextView tv_sure = (TextView) v.findViewById(R.id.tv_sure);
         // The view inflated on each call is only attached the first time the dialog is built.
         if (wifiDialog == null) {
             wifiDialog = new AlertDialog.Builder(context)
@@ -179,7 +178,7 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // Shown when the current network is in the 5 GHz band; the
                                     // button opens the system wireless settings.
-                                    Intent wifiSettingsIntent = new Intent("android.settings.WIRELESS_SETTINGS");
+                                    Intent wifiSettingsIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                                     startActivity(wifiSettingsIntent);
                                 }
                             })
@@ -207,7 +206,7 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
         boolean isWifiDisconnected = (
                 wifiInfo == null ||
                         wifiInfo.getNetworkId() == -1 ||
-                       "<unknown ssid>".equals(wifiInfo.getSSID())
+                       WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID())
         );
 
         if (isWifiDisconnected) {
@@ -242,8 +241,6 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
             // setTag keeps a single value, so from here the tag holds the BSSID bytes instead of
             // the encoded SSID.
             wifiNameView.setTag(apBssidBytes);
-
-            wifiInfo.getBSSID();
 
             // WifiInfo.getFrequency needs API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -386,12 +383,7 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showLocationDialog();
-                        }
-                    });
+                    showLocationDialog();
                 }
             });
         }
@@ -403,7 +395,7 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
      */
     private void showLocationDialog() {
         View v = LayoutInflater.from(context).inflate(R.layout.textbox_layout, null);
-        TextView tv_sure = (TextView) v.findViewById(R.id.tv_sure);
+        TextView tv_sure = v.findViewById(R.id.tv_sure);
         tv_sure.setText(R.string.add_device_tip20);
         if (locationDialog == null) {
             locationDialog = new AlertDialog.Builder(context)
@@ -450,19 +442,15 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
         getRightImageView(R.drawable.next_click_blue).setOnClickListener(this);
         instance = this;
         netListener = this;
-        Intent intent = getIntent();
-        // The "id" extra is read but its value is not kept.
-        if(intent != null)
-            intent.getStringExtra("id");
-        selectedIcon = (ImageView)findViewById(R.id.iv_selected);
+        selectedIcon = findViewById(R.id.iv_selected);
         wifiHelper = new WifiDeviceHelper(this);
-        nextButton = (Button)findViewById(R.id.btn_next_click);
+        nextButton = findViewById(R.id.btn_next_click);
         prefs = PrefsHelper.getInstance(this);
-        wifiNameView = (TextView)findViewById(R.id.et_name);
-        passwordEdit = (EditText)findViewById(R.id.et_pwd);
-        eyeIcon = (ImageView)findViewById(R.id.iv_eye);
-        selectLine = (RelativeLayout)findViewById(R.id.select_line);
-        selectedView = (TextView)findViewById(R.id.tv_selected);
+        wifiNameView = findViewById(R.id.et_name);
+        passwordEdit = findViewById(R.id.et_pwd);
+        eyeIcon = findViewById(R.id.iv_eye);
+        selectLine = findViewById(R.id.select_line);
+        selectedView = findViewById(R.id.tv_selected);
         // Restores the password saved by startBinding.
         String pwd = prefs.getString("password");
         if(prefs.contains("password") && !TextUtils.isEmpty(pwd)){
@@ -592,9 +580,9 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
      */
     public boolean isWifiState() {
         // Only state 1 counts as Wi-Fi; 0 and any other value return false.
-        if (netState == 1) {
+        if (netState == NetUtil.NETWORK_WIFI) {
             return true;
-        } else if (netState == 0) {
+        } else if (netState == NetUtil.NETWORK_NONE) {
             // 无网络
             return false;
         }
@@ -613,8 +601,6 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
             wifiNameView.setText("");
             Toast(getString(R.string.add_device_tip4));
         }
-        TextUtils.isEmpty(ssid);
-
     }
 
 }

@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -75,11 +74,11 @@ public class ConnectLoadActivity extends TaskActivity {
             }
             receivedResult = true;
             if (intent.getAction().equals("com.ypyt.pushservice.mqtt.binding")) {
-                String device_token = intent.getStringExtra("msg");
+                String deviceToken = intent.getStringExtra("msg");
                 // An empty "msg" or the literal "error" counts as failure.
-                if (!TextUtils.isEmpty(device_token) && !"error".equals(device_token)) {
+                if (!TextUtils.isEmpty(deviceToken) && !"error".equals(deviceToken)) {
                     Intent i = new Intent(ConnectLoadActivity.this, SuccessActivity.class);
-                    i.putExtra("deviceToken", device_token);
+                    i.putExtra("deviceToken", deviceToken);
                     // Only the progress timer is stopped here; the others are cancelled in
                     // onDestroy through cancelTimers.
                     progressTimer.cancel();
@@ -104,7 +103,6 @@ public class ConnectLoadActivity extends TaskActivity {
     /** 点击返回按钮弹出对话框 点击确认效果**/
     private void showCancelDialog() {
         View v = LayoutInflater.from(context).inflate(R.layout.textbox_layout,null);
-        TextView tv_sure = (TextView) v.findViewById(R.id.tv_sure);
         AlertDialog.Builder alert = new AlertDialog.Builder(context)
             .setTitle(R.string.confirm)
             .setView(v)
@@ -131,7 +129,6 @@ public class ConnectLoadActivity extends TaskActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String text = result.getBssid() + " is connected to the wifi";
                 //绑定成功后
                 if (bindingToken != null && pollTimer != null) {
                     // CountDownTimer.start restarts the 60 s countdown if results arrive more than
@@ -190,8 +187,7 @@ public class ConnectLoadActivity extends TaskActivity {
             if (isSsidHiddenStr.equals("YES")) {
                 isSsidHidden = true;
             }
-            int taskResultCount = -1;
-            taskResultCount = Integer.parseInt(taskResultCountStr);
+            int taskResultCount = Integer.parseInt(taskResultCountStr);
             List<EsptouchResult> resultList = null;
             try {
                 esptouchTask = new EsptouchTaskImpl(apSsid, apBssid, apPassword,isSsidHidden, ConnectLoadActivity.this);
@@ -335,11 +331,11 @@ public class ConnectLoadActivity extends TaskActivity {
         progressView = findViewById(R.id.connect_progress_view);
         // progress starts at 0, so the ring shows 0 and the counter becomes 1.
         progressView.setProgress(progress++);
-        pauseLayout = (RelativeLayout)findViewById(R.id.rel_text_pause);
+        pauseLayout = findViewById(R.id.rel_text_pause);
         // SSID是否隐藏
         this.ssidHidden = "NO";
         this.expectedCount = "1";
-        connButton = (Button)findViewById(R.id.btn_conn);
+        connButton = findViewById(R.id.btn_conn);
         pauseLayout.setOnClickListener(this);
         connButton.setOnClickListener(this);
         //注册绑定的广播
@@ -378,8 +374,8 @@ public class ConnectLoadActivity extends TaskActivity {
     }
     /** 绑定流程超时 计时器 **/
     public class TimeoutTimer extends CountDownTimer {
-        public TimeoutTimer(long time, long millisInFuture) {
-            super(time, millisInFuture);
+        public TimeoutTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         public void onTick(long millisUntilFinished) {
@@ -394,8 +390,8 @@ public class ConnectLoadActivity extends TaskActivity {
     }
     /** 轮询异步服务器处理流程 计时器 **/
     public class PollTimer extends CountDownTimer {
-        public PollTimer(long time, long millisInFuture) {
-            super(time, millisInFuture);
+        public PollTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         /**
@@ -426,8 +422,8 @@ public class ConnectLoadActivity extends TaskActivity {
     }
     /** 带有扫圈的计时器 **/
     public class ProgressTimer extends CountDownTimer {
-        public ProgressTimer(long time, long millisInFuture) {
-            super(time, millisInFuture);
+        public ProgressTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         public void onTick(long millisUntilFinished) {

@@ -52,11 +52,6 @@ public class AddAp1Activity extends TaskActivity {
         super.onCreate(savedInstanceState);
         setMainContentView(R.layout.activity_add_ap1);
         setTitle(getResources().getString(R.string.add_devices));
-        Intent i = getIntent();
-        if (null != i) {
-            i.getStringExtra("id");
-        }
-
 
         App.getInstence().reSubscribeMessage();
         nextButton = findViewById(R.id.btn_next);
@@ -68,7 +63,6 @@ public class AddAp1Activity extends TaskActivity {
         wifiPic.setImageResource(R.drawable.animation_device_ap1);
         wifiAnimation = (AnimationDrawable) wifiPic.getDrawable();
         wifiAnimation.start();
-        wifiPic=findViewById(R.id.wifi_pic);
         selectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +132,7 @@ public class AddAp1Activity extends TaskActivity {
         // On API 23+ this method registers the receiver only if coarse location is already
         // granted. Otherwise it only requests the permission with code 1. Below 23 permissions are
         // granted at install, so it registers directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasLocationPermission = checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
             if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
@@ -231,12 +225,7 @@ public class AddAp1Activity extends TaskActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showLocationDialog();
-                        }
-                    });
+                    showLocationDialog();
                 }
             });
         }
@@ -250,7 +239,7 @@ public class AddAp1Activity extends TaskActivity {
     }
 
     private boolean isPieOrLater() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     /**
@@ -260,7 +249,7 @@ public class AddAp1Activity extends TaskActivity {
      */
     private void updateSsid(WifiInfo connectionInfo) {
         boolean isSSIDVisible = !(connectionInfo == null || connectionInfo.getNetworkId() == -1 ||
-                "<unknown ssid>".equals(connectionInfo.getSSID()));
+                WifiManager.UNKNOWN_SSID.equals(connectionInfo.getSSID()));
         if (isSSIDVisible) {
             ssid = connectionInfo.getSSID();
             // Strip surrounding quotes from the SSID

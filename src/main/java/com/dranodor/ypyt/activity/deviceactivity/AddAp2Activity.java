@@ -63,9 +63,7 @@ public class AddAp2Activity extends TaskActivity {
         loadingLayout = findViewById(R.id.llt_load);
         networkList = findViewById(R.id.lv_net_work);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        // 3 is WifiManager.WIFI_STATE_ENABLED, so Wi-Fi is only switched on when it is not already
-        // enabled.
-        if (wifiManager.getWifiState() != 3) {
+        if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
             wifiManager.setWifiEnabled(true);
         }
         wifiConnector = new WifiConnectorUtil(wifiManager);
@@ -118,7 +116,7 @@ public class AddAp2Activity extends TaskActivity {
             }
         });
         requestLocationPermissions();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasLocationPermission = checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION);
             if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
@@ -150,7 +148,7 @@ public class AddAp2Activity extends TaskActivity {
     }
 
     private boolean isPieOrLater() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     /**
@@ -226,7 +224,7 @@ public class AddAp2Activity extends TaskActivity {
     };
 
     public class ScanTimer extends CountDownTimer {
-        int i = 0;
+        int tickCount = 0;
 
         public ScanTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -235,7 +233,7 @@ public class AddAp2Activity extends TaskActivity {
         @Override
         public void onTick(long millisUntilFinished) {
             scanWifiNetworks();
-            i++;
+            tickCount++;
 
         }
 
@@ -278,23 +276,23 @@ public class AddAp2Activity extends TaskActivity {
                         // Only open networks pass: capabilities must be empty or exactly "[ESS]",
                         // with no WPA or WEP flags.
                         if (capabilities != null && (capabilities.equals("") || capabilities.equals("[ESS]"))) {
-                            boolean hasSream = false;
+                            boolean isSameSsid = false;
                             // Matching by SSID means repeated scans, or several access points with
                             // the same name, add just one item.
                             if (networkItems != null && networkItems.size() > 0) {
                                 for (NetworkItem ni : networkItems) {
                                     if (ni != null && ni.getSsid().equals(ssid)) {
-                                        hasSream = true;
+                                        isSameSsid = true;
                                     }
                                 }
                             }
-                            if (!hasSream) {
+                            if (!isSameSsid) {
                                 networkItems.add(new NetworkItem(null, ssid, false));
                                 scanResults.add(result);
-                                // 0 is PERMISSION_GRANTED. Without fine location this returns
-                                // before sending message 3, so the item just added is not shown
-                                // until a later scan refreshes the list.
-                                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+                                // Without fine location this returns before sending message 3,
+                                // so the item just added is not shown until a later scan
+                                // refreshes the list.
+                                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                     this.requestLocationPermissions();
                                     return;
                                 } else {
@@ -331,7 +329,6 @@ public class AddAp2Activity extends TaskActivity {
             if (action == null) {
                 return;
             }
-            WifiManager wifiMgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             switch (action) {
                 case WifiManager.NETWORK_STATE_CHANGED_ACTION:
                     scanWifiNetworks();

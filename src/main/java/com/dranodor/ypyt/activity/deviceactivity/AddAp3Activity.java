@@ -136,8 +136,6 @@ public class AddAp3Activity extends TaskActivity {
                 return;
             }
 
-            WifiManager wfManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-
             // Both a network state change and a location provider change simply trigger a rescan.
             switch (action) {
                 case WifiManager.NETWORK_STATE_CHANGED_ACTION:
@@ -164,17 +162,17 @@ public class AddAp3Activity extends TaskActivity {
     };
 
     private void requestAllPermissions() {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions,1000);
         }
     }
 
     private void showPasswordDialog(final String ssid) {
         View view = LayoutInflater.from(this).inflate(R.layout.editbox_layout_ap, null);
-        final EditText passwordEdit = (EditText) view.findViewById(R.id.editText);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView txt_NO = (TextView) view.findViewById(R.id.txt_NO);
-        TextView txt_YES = (TextView) view.findViewById(R.id.txt_YES);
+        final EditText passwordEdit = view.findViewById(R.id.editText);
+        TextView title = view.findViewById(R.id.title);
+        TextView txt_NO = view.findViewById(R.id.txt_NO);
+        TextView txt_YES = view.findViewById(R.id.txt_YES);
 
         title.setText(context.getResources().getString(R.string.input) + "  " + ssid + "  " + context.getResources().getString(R.string.password));
         final AlertDialog inputDialog = new AlertDialog.Builder(this).setView(view).create();
@@ -228,7 +226,7 @@ public class AddAp3Activity extends TaskActivity {
      * API level 28 is Android P.
      */
     private boolean isAndroidPOrLater() {
-        if(Build.VERSION.SDK_INT >= 28){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             return true;
         }
 
@@ -239,11 +237,11 @@ public class AddAp3Activity extends TaskActivity {
         wifiManager.startScan();
         List<ScanResult> scanResults = wifiManager.getScanResults();
         if (scanResults != null && scanResults.size() > 0) {
-            boolean isSameSiid = false;
+            boolean isSameSsid = false;
             for (ScanResult result : scanResults) {
                 if (result != null) {
                     String ssid = result.SSID;
-                    isSameSiid = false;
+                    isSameSsid = false;
                     // SSIDs may arrive wrapped in double quotes, so strip them; "\"Home\"" becomes
                     // Home. Requiring length > 2 means at least one character is left after
                     // stripping.
@@ -253,10 +251,10 @@ public class AddAp3Activity extends TaskActivity {
                     }
                     // frequency is in MHz, so the 4900 to 5900 range below, with both bounds
                     // excluded, covers the 5 GHz band.
-                    int dd = result.frequency;
+                    int frequency = result.frequency;
 
                     // 跳过 5G 网络、空名称以及设备自身的热点
-                    if((dd > 4900 && dd < 5900) || TextUtils.isEmpty(ssid) || ssid.contains("YPYT_AP_")) continue;
+                    if((frequency > 4900 && frequency < 5900) || TextUtils.isEmpty(ssid) || ssid.contains("YPYT_AP_")) continue;
 
                     // Scans only ever add to wifiItems, matched by exact SSID, so the list grows
                     // across scans and a network seen once stays listed. Each stored item must
@@ -264,16 +262,16 @@ public class AddAp3Activity extends TaskActivity {
                     if(wifiItems != null && wifiItems.size() > 0){
                         for (NetworkItem item : wifiItems) {
                             if (item != null && item.getSsid().equals(ssid)){
-                                isSameSiid = true;
+                                isSameSsid = true;
                             }
                         }
                     }
 
-                    if(!isSameSiid){
+                    if(!isSameSsid){
                         NetworkItem item = new NetworkItem(null, ssid, false);
                         wifiItems.add(item);
                     }
-                    isSameSiid = false;
+                    isSameSsid = false;
                 }
             }
 
@@ -300,7 +298,7 @@ public class AddAp3Activity extends TaskActivity {
         wifiItems = new ArrayList<>();
         App.getInstence().reSubscribeMessage();
         nextButton = findViewById(R.id.btn_next);
-        loadingLayout = (LinearLayout) findViewById(R.id.llt_load);
+        loadingLayout = findViewById(R.id.llt_load);
         listView = findViewById(R.id.lv_net_work);
         wifiConnector = new WifiConnectorUtil(wifiManager);
         // The connector shares this handler, so it can post messages 1 and 10 to hide the loading
@@ -365,7 +363,7 @@ public class AddAp3Activity extends TaskActivity {
             // The receiver is registered here only when coarse location is already granted or the
             // API level is below 23. When the permission has to be requested, it is registered once
             // the user grants it.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (this.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     this.requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
                 } else {

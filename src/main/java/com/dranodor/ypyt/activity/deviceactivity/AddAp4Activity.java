@@ -46,7 +46,6 @@ import com.dranodor.ypyt.utils.Const;
 import com.dranodor.ypyt.utils.DateUtils;
 import com.dranodor.ypyt.utils.WifiConnectorUtil;
 import com.dranodor.ypyt.utils.wifilinker.UDPBuild;
-import com.dranodor.ypyt.utils.wifilinker.Wifi10Util;
 import com.dranodor.ypyt.utils.wifilinker.WifiUtil;
 import com.dranodor.ypyt.utils.wifilinker.interfaces.OnWifiConnectStatusChangeListener;
 import com.dranodor.ypyt.utils.wifilinker.util.WifiAutoConnectManager;
@@ -268,7 +267,7 @@ public class AddAp4Activity extends BDLocationActivity {
 
     private void handleConnectionInfo(WifiInfo wifiInfo) {
         String currentSSID = wifiInfo.getSSID();
-        boolean ssidDoNotMatch = wifiInfo == null || wifiInfo.getNetworkId() == -1 || "<unknown ssid>".equals(wifiInfo.getSSID());
+        boolean ssidDoNotMatch = wifiInfo == null || wifiInfo.getNetworkId() == -1 || WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID());
         if (ssidDoNotMatch) {
             // 安卓9.0及以上需要检查定位是否开启
             if (isAndroid9OrLater()) {
@@ -291,10 +290,9 @@ public class AddAp4Activity extends BDLocationActivity {
     }
 
     private void requestBinding() {
-        WifiManager mWifiManager = wifiManager;
-        WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
+        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         String currentSSID = wifiInfo.getSSID();
-        boolean ssidDoNotMatch = wifiInfo == null || wifiInfo.getNetworkId() == -1 || "<unknown ssid>".equals(wifiInfo.getSSID());
+        boolean ssidDoNotMatch = wifiInfo == null || wifiInfo.getNetworkId() == -1 || WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID());
         boolean connectFlag = false;
         if (ssidDoNotMatch) {
             // 安卓9.0及以上需要检查定位是否开启
@@ -333,7 +331,6 @@ public class AddAp4Activity extends BDLocationActivity {
             Response.Listener listener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    String Success = getResources().getString(R.string.network_error);
                     if (response == null) {
                         return;
                     }
@@ -397,13 +394,7 @@ public class AddAp4Activity extends BDLocationActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showLocationDialog();
-                        }
-                    });
-
+                    showLocationDialog();
                 }
             });
 
@@ -428,7 +419,7 @@ public class AddAp4Activity extends BDLocationActivity {
     };
 
 
-    private void requestPermissions3() {
+    private void requestAllPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions, 1000);
         }
@@ -453,16 +444,16 @@ public class AddAp4Activity extends BDLocationActivity {
                 }
 
                 @Override
-                public void onStatusChange(boolean connected, int error) {
+                public void onStatusChange(boolean connected, int code) {
                     bindingInProgress = false;
-                    switch (error) {
-                        case -2:
+                    switch (code) {
+                        case OnWifiConnectStatusChangeListener.TRY_AGAIN:
                             handler.sendEmptyMessage(3);
                             break;
-                        case 2:
+                        case OnWifiConnectStatusChangeListener.JOINED:
                             handler.sendEmptyMessage(1);
                             break;
-                        case -11:
+                        case OnWifiConnectStatusChangeListener.FAILED:
                             Toast(getResources().getString(R.string.device_binding_tips));
                             Intent intent = new Intent(AddAp4Activity.this, ErrorActivity.class);
                             startActivity(intent);
@@ -483,12 +474,12 @@ public class AddAp4Activity extends BDLocationActivity {
             }
 
             @Override
-            public void onStatusChange(boolean connected, int error) {
-                switch (error) {
-                    case -2:
+            public void onStatusChange(boolean connected, int code) {
+                switch (code) {
+                    case OnWifiConnectStatusChangeListener.TRY_AGAIN:
                         handler.sendEmptyMessage(8);
                         break;
-                    case 2:
+                    case OnWifiConnectStatusChangeListener.JOINED:
                         handler.sendEmptyMessage(5);
                         break;
                 }
@@ -590,7 +581,6 @@ public class AddAp4Activity extends BDLocationActivity {
 
         // 使用网络访问对象初始化， 并且设置 网络请求变换响应对象（NetworkCallback对象） 和网络连接服务对象
         wifiUtil = new WifiUtil(this, networkCallback, connectivityManager);
-        new Wifi10Util(this, networkCallback, connectivityManager);
 
         password = getIntent().getStringExtra("password");
         apName = getIntent().getStringExtra("ypyt_ap");
@@ -606,7 +596,7 @@ public class AddAp4Activity extends BDLocationActivity {
         if (TextUtils.isEmpty(password)) {
             password = Const.getObj(context, "ssid_" + ssid);
         }
-        requestPermissions3();
+        requestAllPermissions();
         registerWifiReceiver();
         udpBuild = UDPBuild.getUdpBuild(handler);
         String ssid = wifiManager.getConnectionInfo().getSSID();

@@ -43,23 +43,17 @@ public class AddYplinkActivity extends TaskActivity {
         super.onCreate(savedInstanceState);
         setMainContentView(R.layout.activity_add_yplink);
         setTitle(getResources().getString(R.string.add_devices));
-        Intent intent = getIntent();
-        if (intent != null) {
-            intent.getStringExtra("id");
-        }
-
         App.getInstence().reSubscribeMessage();
 
-        nextButton = (Button) findViewById(R.id.btn_next);
-        selectLine = (RelativeLayout) findViewById(R.id.select_line);
-        selectedIcon = (ImageView) findViewById(R.id.iv_selected);
-        wifiPic = (ImageView) findViewById(R.id.wifi_pic);
-        addTips2 = (TextView) findViewById(R.id.add_tips2);
-        shareGuidanceStub = (ViewStub) findViewById(R.id.share_guidance);
+        nextButton = findViewById(R.id.btn_next);
+        selectLine = findViewById(R.id.select_line);
+        selectedIcon = findViewById(R.id.iv_selected);
+        wifiPic = findViewById(R.id.wifi_pic);
+        addTips2 = findViewById(R.id.add_tips2);
+        shareGuidanceStub = findViewById(R.id.share_guidance);
         wifiPic.setImageResource(R.drawable.animation_device_yplink);
         wifiAnimation = (AnimationDrawable) wifiPic.getDrawable();
         wifiAnimation.start();
-        wifiPic = (ImageView) findViewById(R.id.wifi_pic);
         selectLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,7 +96,7 @@ public class AddYplinkActivity extends TaskActivity {
             @Override
             public void onClick(View view) {
                 if (guidanceView == null) {//第一次点击
-                    shareGuidanceStub = (ViewStub) findViewById(R.id.share_guidance);
+                    shareGuidanceStub = findViewById(R.id.share_guidance);
                     guidanceView = (RelativeLayout) shareGuidanceStub.inflate();
                 }
                 if (!guidanceShown) {
@@ -156,7 +150,7 @@ public class AddYplinkActivity extends TaskActivity {
     }
 
     private void updateSsid(WifiInfo wifiInfo) {
-        boolean notConnected = wifiInfo == null || wifiInfo.getNetworkId() == -1 || "<unknown ssid>".equals(wifiInfo.getSSID());
+        boolean notConnected = wifiInfo == null || wifiInfo.getNetworkId() == -1 || WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID());
         if (!notConnected) {
             ssid = wifiInfo.getSSID();
             if (ssid.startsWith("\"") && ssid.endsWith("\"")) {

@@ -155,13 +155,13 @@ public class ConnectYplinkActivity extends BDLocationActivity implements View.On
                         String deviceId = intent.getStringExtra("msg");
                         if (TextUtils.isEmpty(deviceId) || "error".equals(deviceId)) {
                             Toast(getResources().getString(R.string.bing_read));
-                            Intent intent1 = new Intent(ConnectYplinkActivity.this, YpErrorActivity.class);
-                            startActivity(intent1);
+                            Intent errorIntent = new Intent(ConnectYplinkActivity.this, YpErrorActivity.class);
+                            startActivity(errorIntent);
                             finish();
                         } else {
-                            Intent intentsuccess = new Intent(ConnectYplinkActivity.this, SuccessActivity.class);
-                            intentsuccess.putExtra("deviceToken", deviceId);
-                            startActivity(intentsuccess);
+                            Intent successIntent = new Intent(ConnectYplinkActivity.this, SuccessActivity.class);
+                            successIntent.putExtra("deviceToken", deviceId);
+                            startActivity(successIntent);
                             finish();
                         }
                     } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
@@ -187,7 +187,7 @@ public class ConnectYplinkActivity extends BDLocationActivity implements View.On
     }
 
     private void updateSsid(WifiInfo wifiInfo) {
-        boolean notConnected = wifiInfo == null || wifiInfo.getNetworkId() == -1 || "<unknown ssid>".equals(wifiInfo.getSSID());
+        boolean notConnected = wifiInfo == null || wifiInfo.getNetworkId() == -1 || WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID());
         if (!notConnected) {
             ssid = wifiInfo.getSSID();
             if (ssid.startsWith("\"") && ssid.endsWith("\"")) {
@@ -197,12 +197,11 @@ public class ConnectYplinkActivity extends BDLocationActivity implements View.On
     }
 
     private void showWifiSettingsDialog() {
-        View gridView = LayoutInflater.from(context).inflate(R.layout.textbox_layout, null);
-        TextView whatYPAPTextView = (TextView) gridView.findViewById(R.id.tv_sure);
+        View view = LayoutInflater.from(context).inflate(R.layout.textbox_layout, null);
         if (dialog == null) {
             dialog = new AlertDialog.Builder(context)
                     .setTitle(R.string.confirm)
-                    .setView(gridView)
+                    .setView(view)
                     .setNegativeButton(R.string.add_device_tip21, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -239,19 +238,19 @@ public class ConnectYplinkActivity extends BDLocationActivity implements View.On
                 boolean result = false;
                 String content = getResources().getString(R.string.network_error);
                 if (response != null) {
-                    GetAppUserDevicePojo getDeviceListPojo = Const.GSON.fromJson(response, GetAppUserDevicePojo.class);
-                    if (getDeviceListPojo != null) {
-                        result = getDeviceListPojo.getDeviceToken() != null;
-                        if (!result && !TextUtils.isEmpty(getDeviceListPojo.getMessage())) {
-                            content = getDeviceListPojo.getMessage();
+                    GetAppUserDevicePojo pojo = Const.GSON.fromJson(response, GetAppUserDevicePojo.class);
+                    if (pojo != null) {
+                        result = pojo.getDeviceToken() != null;
+                        if (!result && !TextUtils.isEmpty(pojo.getMessage())) {
+                            content = pojo.getMessage();
                         }
-                        if (getDeviceListPojo != null) {
-                            if (getDeviceListPojo.getDeviceToken() != null && !isFinishing()) {
+                        if (pojo != null) {
+                            if (pojo.getDeviceToken() != null && !isFinishing()) {
                                 hideLoadDialog();
-                                deviceToken = getDeviceListPojo.getDeviceToken();
-                                Intent intentSuccess = new Intent(ConnectYplinkActivity.this, SuccessActivity.class);
-                                intentSuccess.putExtra("deviceToken", getDeviceListPojo.getDeviceToken());
-                                startActivity(intentSuccess);
+                                deviceToken = pojo.getDeviceToken();
+                                Intent successIntent = new Intent(ConnectYplinkActivity.this, SuccessActivity.class);
+                                successIntent.putExtra("deviceToken", pojo.getDeviceToken());
+                                startActivity(successIntent);
                                 finish();
                             }
                         }
@@ -272,12 +271,12 @@ public class ConnectYplinkActivity extends BDLocationActivity implements View.On
         setMainContentView(R.layout.activity_connect_yplink);
         setTitle(getResources().getString(R.string.acount_set));
 
-        nextButton = (Button) findViewById(R.id.btn_next);
-        selectLine1 = (RelativeLayout) findViewById(R.id.select_line1);
-        selectIcon1 = (ImageView) findViewById(R.id.iv_selected1);
-        selectLine2 = (RelativeLayout) findViewById(R.id.select_line2);
-        selectIcon2 = (ImageView) findViewById(R.id.iv_selected2);
-        settingLink = (TextView) findViewById(R.id.setting);
+        nextButton = findViewById(R.id.btn_next);
+        selectLine1 = findViewById(R.id.select_line1);
+        selectIcon1 = findViewById(R.id.iv_selected1);
+        selectLine2 = findViewById(R.id.select_line2);
+        selectIcon2 = findViewById(R.id.iv_selected2);
+        settingLink = findViewById(R.id.setting);
         settingLink.setText(Html.fromHtml("<u>" + getResources().getString(R.string.how_set) + "？" + "</u>"));
 
         selectLine1.setOnClickListener(this);

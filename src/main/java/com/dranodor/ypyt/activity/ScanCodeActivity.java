@@ -102,7 +102,7 @@ public class ScanCodeActivity extends TaskActivity implements Callback {
      * Binds the shared device when the scanned text is a device share link,
      * otherwise shows a dialog to scan again or leave.
      */
-    private void showScanResult(com.google.zxing.Result result) {
+    private void showScanResult(Result result) {
 
         // A share link splits at each '='. For example, "...deviceShare.html?token=abc" gives the
         // link part in results[0] and "abc" in results[1]. A token that itself holds '=' is cut at
@@ -152,8 +152,8 @@ public class ScanCodeActivity extends TaskActivity implements Callback {
         setMainContentView(R.layout.activity_capture);
         setTitle(R.string.Scan_Code);
 
-        surfaceView = (SurfaceView) findViewById(R.id.preview_view);
-        viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        surfaceView = findViewById(R.id.preview_view);
+        viewfinderView = findViewById(R.id.viewfinder_view);
         getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
         hasSurface = false;
         inactivityTimer = new InactivityTimer(this);
@@ -261,8 +261,7 @@ public class ScanCodeActivity extends TaskActivity implements Callback {
      */
     public void restartPreviewAfterDelay(long delayMS) {
         if (handler != null) {
-            // 8: restart-preview message
-            handler.sendEmptyMessageDelayed(8, delayMS);
+            handler.sendEmptyMessageDelayed(CaptureActivityHandler.RESTART_PREVIEW, delayMS);
         }
     }
 
