@@ -43,12 +43,12 @@ public class DeviceManagerDetailActivity extends TaskActivity {
     int devMark;
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.activity_control_sugar_star_back);
-        controlButton = (TextView) findViewById(R.id.control_tv);
-        titleText = (TextView) findViewById(R.id.activity_control_sugar_star_title);
-        deviceNoteList = (MyListView) findViewById(R.id.my_device_note_item);
-        setDeviceList = (MyListView) findViewById(R.id.my_set_device_item);
-        scrollView = (MyScrollView) findViewById(R.id.myscroll);
+        backButton = findViewById(R.id.activity_control_sugar_star_back);
+        controlButton = findViewById(R.id.control_tv);
+        titleText = findViewById(R.id.activity_control_sugar_star_title);
+        deviceNoteList = findViewById(R.id.my_device_note_item);
+        setDeviceList = findViewById(R.id.my_set_device_item);
+        scrollView = findViewById(R.id.myscroll);
         scrollView.setTop(R.id.title_bar);
         deviceNoteList.setDivider(null);
         setDeviceList.setDivider(null);
