@@ -62,12 +62,12 @@ public class DeviceWebViewActivity extends BDLocationActivity {
     String initScript;
     private String jsCall;
     private String titleScript;
-    String dptId2;
-    String seq2;
+    String dptId;
+    String seq;
     List<ClockListVos> clockSubset = new ArrayList<>();
     public static List<ClockListVos> clockList = new ArrayList<ClockListVos>();
-    public static String dptId;
-    public static String seq;
+    public static String sharedDptId;
+    public static String sharedSeq;
 
     private static String toJsLiteral(String msg) {
         if (msg == null) {
@@ -113,8 +113,8 @@ public class DeviceWebViewActivity extends BDLocationActivity {
             }
             jsCall = "clockUpdate(" + "'" + clockList.get(0).getDptId() + "','" + clockList.get(0).getSeq() + "'," + new Gson().toJson(clockSubset) + "," + "1)";
             webView.loadUrl("javascript:" + jsCall);
-        } else if (clockList.size() <= 0 && seq != null) {
-            jsCall = "clockUpdate(" + "'" + Integer.parseInt(dptId) + "','" + Integer.parseInt(seq) + "'," + new Gson().toJson(clockList) + "," + "1)";
+        } else if (clockList.size() <= 0 && sharedSeq != null) {
+            jsCall = "clockUpdate(" + "'" + Integer.parseInt(sharedDptId) + "','" + Integer.parseInt(sharedSeq) + "'," + new Gson().toJson(clockList) + "," + "1)";
             webView.loadUrl("javascript:" + jsCall);
         }
     }
@@ -130,42 +130,40 @@ public class DeviceWebViewActivity extends BDLocationActivity {
         uid = mValueDBService.findValue("uid");
         uidValue = Integer.parseInt(uid);
         Locale locale = Locale.getDefault();
-        locale.getCountry();
         String lang = "zh-CN";
         try {
             if (url.contains("hcho")) {
-                String country = locale.getLanguage();
-                if (country.toUpperCase().contains("EN") || country.toUpperCase().contains("US")) {
+                String language = locale.getLanguage();
+                if (language.toUpperCase().contains("EN") || language.toUpperCase().contains("US")) {
                     lang = "en-hk";
-                } else if (country.toUpperCase().contains("TW") || country.toUpperCase().contains("HK")) {
+                } else if (language.toUpperCase().contains("TW") || language.toUpperCase().contains("HK")) {
                     lang = "zh-hk";
-                } else if (country.toUpperCase().contains("KO")) {
+                } else if (language.toUpperCase().contains("KO")) {
                     lang = "ko-CN";
-                } else if (country.toUpperCase().contains("ZH")) {
+                } else if (language.toUpperCase().contains("ZH")) {
                     lang = "zh-CN";
                 } else {
                     lang = "en-hk";
                 }
             } else {
-                String country = locale.getLanguage();
-                if (country.toUpperCase().contains("EN") || country.toUpperCase().contains("US")) {
+                String language = locale.getLanguage();
+                if (language.toUpperCase().contains("EN") || language.toUpperCase().contains("US")) {
                     lang = "en-hk";
-                } else if (country.toUpperCase().contains("TW") || country.toUpperCase().contains("HK")) {
+                } else if (language.toUpperCase().contains("TW") || language.toUpperCase().contains("HK")) {
                     lang = "zh-hk";
-                } else if (country.toUpperCase().contains("KO")) {
+                } else if (language.toUpperCase().contains("KO")) {
                     lang = "ko-CN";
-                } else if (country.toUpperCase().contains("ZH")) {
+                } else if (language.toUpperCase().contains("ZH")) {
                     lang = "zh-CN";
-                } else if (country.toUpperCase().contains("JA")) {
+                } else if (language.toUpperCase().contains("JA")) {
                     lang = "ja-JP";
-                } else if (country.toUpperCase().contains("DE")) {//德国
+                } else if (language.toUpperCase().contains("DE")) {//德国
                     lang = "de-DE";
-                } else if (country.toUpperCase().contains("NL")) {//荷兰
+                } else if (language.toUpperCase().contains("NL")) {//荷兰
                     lang = "du";
-                }else if (country.toUpperCase().contains("FR")) {
+                }else if (language.toUpperCase().contains("FR")) {
                     lang = "fr";
                 } else {
-                    locale.getLanguage();
                     lang = "en-hk";
                 }
             }
@@ -179,7 +177,7 @@ public class DeviceWebViewActivity extends BDLocationActivity {
 
     private void showRenameDialog() {
         renameDialog = new MyInputCustom(DeviceWebViewActivity.this);
-        final EditText editText = (EditText) renameDialog.getEditText();
+        final EditText editText = renameDialog.getEditText();
         renameDialog.setOnPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +227,7 @@ public class DeviceWebViewActivity extends BDLocationActivity {
         uidValue = Integer.parseInt(uid);
         loadingDialog = MyProgressDialog.creatDialog(context);
         loadingDialog.show();
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         if (Build.VERSION.SDK_INT >= 19) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
@@ -380,7 +378,7 @@ public class DeviceWebViewActivity extends BDLocationActivity {
             finish();
         } else if (tag.equals("checkPwd")) {
             DevManagerPOJO devManagerPOJO = (DevManagerPOJO) result;
-            if (devManagerPOJO.getCode() == 2000) {
+            if (devManagerPOJO.getCode() == BaseResult.RESULT_SUCCESS) {
                 Intent intent = new Intent(DeviceWebViewActivity.this, ShareDevicesActivity.class);
                 Bundle mBundle = new Bundle();
                 mBundle.putSerializable("DevManagerPOJO", devManagerPOJO);
@@ -405,15 +403,15 @@ public class DeviceWebViewActivity extends BDLocationActivity {
 
 
         @Override
-        public boolean shouldOverrideUrlLoading(final WebView view, final String url2) {
+        public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 
-            Log.i("====", url2);
-            dptId2 = Uri.parse(url2).getQueryParameter("dptId");
-            seq2 = Uri.parse(url2).getQueryParameter("seq");
-            dptId = dptId2;
-            seq = seq2;
+            Log.i("====", url);
+            dptId = Uri.parse(url).getQueryParameter("dptId");
+            seq = Uri.parse(url).getQueryParameter("seq");
+            sharedDptId = dptId;
+            sharedSeq = seq;
             Intent it = new Intent();
-            if (url2.endsWith("?rightBar1")) {
+            if (url.endsWith("?rightBar1")) {
 //                分享
                 Intent intent = new Intent(DeviceWebViewActivity.this, ShareDevicesActivity.class);
                 intent.putExtra("deviceToken", devToken);
@@ -421,17 +419,17 @@ public class DeviceWebViewActivity extends BDLocationActivity {
                 intent.putExtra("deviceid", deviceId);
                 startActivity(intent);
 
-            } else if (url2.endsWith("?getAddress")) {
+            } else if (url.endsWith("?getAddress")) {
                 loadAddress();
-            } else if (url2.endsWith("?rightBar0")) {
+            } else if (url.endsWith("?rightBar0")) {
 //                    修改名称
                 showRenameDialog();
-            } else if (url2.endsWith("?rightBar2")) {
+            } else if (url.endsWith("?rightBar2")) {
 //                挂失
                 it.setClass(DeviceWebViewActivity.this, ReportLossActivity.class);
                 it.putExtra("deviceid", deviceId);
                 startActivity(it);
-            } else if (url2.endsWith("?rightBar3")) {
+            } else if (url.endsWith("?rightBar3")) {
                 final AlertDialog dialog = new AlertDialog.Builder(DeviceWebViewActivity.this).create();
                 dialog.show();
                 dialog.getWindow().setContentView(R.layout.tv_dialog_jiebang);
@@ -463,15 +461,15 @@ public class DeviceWebViewActivity extends BDLocationActivity {
                     }
                 });
 
-            } else if (url2.endsWith("?rightBar4")) {
+            } else if (url.endsWith("?rightBar4")) {
 //               保修
                 it.putExtra("deviceid", deviceId);
                 it.setClass(DeviceWebViewActivity.this, GuaranteedActivity.class);
                 startActivity(it);
-            } else if (url2.endsWith("?back")) {
+            } else if (url.endsWith("?back")) {
                 finish();
             }
-            return super.shouldOverrideUrlLoading(view, url2);
+            return super.shouldOverrideUrlLoading(view, url);
         }
 
 
