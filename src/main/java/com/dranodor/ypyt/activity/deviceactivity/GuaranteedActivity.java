@@ -28,10 +28,9 @@ public class GuaranteedActivity extends TaskActivity{
 
         setMainContentView(R.layout.activity_guaranteed);
         setTitle(R.string.warranty);
-        TextView guaranteedText = (TextView) findViewById(R.id.tv_baoxiu);
-        activationText = (TextView) findViewById(R.id.tv_jihuo);
-        yearText = (TextView) findViewById(R.id.tv_year);
-        clauseText = (TextView) findViewById(R.id.tv_tiaoli);
+        activationText = findViewById(R.id.tv_jihuo);
+        yearText = findViewById(R.id.tv_year);
+        clauseText = findViewById(R.id.tv_tiaoli);
 
         Intent intent = getIntent();
         // A missing "deviceid" extra falls back to 1, so the request always carries some id.
@@ -44,12 +43,12 @@ public class GuaranteedActivity extends TaskActivity{
     }
 
     @Override
-    public void parseData(String params, BaseResult result) {
-        super.parseData(params, result);
+    public void parseData(String tag, BaseResult result) {
+        super.parseData(tag, result);
 
         // Only the "getRepairInfo" response is handled here; any other method name gets just the
         // base handling.
-        if (params.equals("getRepairInfo")) {
+        if (tag.equals("getRepairInfo")) {
             BaoxiuInfoResult baoxiuInfoResult = (BaoxiuInfoResult) result;
             RepairInfoPOJO repairInfoPOJO = baoxiuInfoResult.getRepairInfoBody();
             // A response without a body leaves the texts as the layout defines them.
