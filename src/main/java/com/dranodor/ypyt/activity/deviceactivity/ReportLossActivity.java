@@ -28,13 +28,13 @@ public class ReportLossActivity extends TaskActivity {
 
         setTitle(R.string.Report_stolen);
         setMainContentView(R.layout.activity_report_loss);
-        linkText = (TextView) findViewById(R.id.tv_web);
+        linkText = findViewById(R.id.tv_web);
 
         Intent intent = getIntent();
         // A missing "deviceid" extra falls back to 1.
         deviceId = intent.getIntExtra("deviceid", 1);
 
-        confirmButton = (Button) findViewById(R.id.btn_login);
+        confirmButton = findViewById(R.id.btn_login);
         linkText.append(Html.fromHtml("<a href=\"haha\"></a> "));
 
         linkText.setOnClickListener(new View.OnClickListener() {
@@ -58,11 +58,11 @@ public class ReportLossActivity extends TaskActivity {
 
 
     @Override
-    public void parseData(String params, BaseResult result) {
-        super.parseData(params, result);
+    public void parseData(String tag, BaseResult result) {
+        super.parseData(tag, result);
         // Any "deviceReportLoss" result that reaches here shows the tip and leaves; the result
         // itself is not inspected.
-        if (params.equals("deviceReportLoss")) {
+        if (tag.equals("deviceReportLoss")) {
             Toast(getResources().getString(R.string.Report_the_loss_tips));
             Intent intent = new Intent(ReportLossActivity.this, NewMainActivity.class);
             startActivity(intent);
