@@ -19,7 +19,6 @@ import com.dranodor.ypyt.network.httpmanager.responsedata.DeviceManagerPOJO;
 import com.dranodor.ypyt.receiver.MyEventMsg;
 import com.dranodor.ypyt.receiver.RefreshEvent;
 import com.dranodor.ypyt.widget.MyListView;
-import com.dranodor.ypyt.widget.MyScrollView;
 
 import de.greenrobot.event.EventBus;
 
@@ -117,9 +116,8 @@ public class MedicnManagerActivity extends TaskActivity {
 
         sharedDevices = new ArrayList<>();
         devices = new ArrayList<>();
-        sharedLayout = (LinearLayout) findViewById(R.id.my_share_device);
-        deviceListView = (MyListView) findViewById(R.id.my_device_item);
-        MyScrollView deviceScroll = (MyScrollView) findViewById(R.id.my_device_scroll);
+        sharedLayout = findViewById(R.id.my_share_device);
+        deviceListView = findViewById(R.id.my_device_item);
         deviceListView.setDivider(null);
         loadDevices();
         // Registered here and unregistered in onDestroy, so events reach this screen only while it
