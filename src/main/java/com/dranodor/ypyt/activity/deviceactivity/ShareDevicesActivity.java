@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -15,7 +14,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.dranodor.ypyt.R;
 import com.dranodor.ypyt.activity.base.TaskActivity;
 import com.dranodor.ypyt.network.BaseResult;
-import com.dranodor.ypyt.network.httpmanager.responsedata.DevManagerPOJO;
 import com.dranodor.ypyt.receiver.RefreshEvent;
 
 import de.greenrobot.event.EventBus;
@@ -45,12 +43,12 @@ public class ShareDevicesActivity extends TaskActivity {
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             QRCodeWriter writer = new QRCodeWriter();
             //把输入的文本转为二维码
-            BitMatrix martix = writer.encode(content, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
+            BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
             //二维矩阵转为一维像素数组,也就是一直横着排了
             int[] pixels = new int[qrWidth * qrHeight];
             for (int j = 0; j < qrHeight; j++) {
                 for (int i = 0; i < qrWidth; i++) {
-                    if (martix.get(i, j)) {
+                    if (matrix.get(i, j)) {
                         // Row-major index: column 5 of row 2 is 2 * 180 + 5 = 365. Set modules
                         // become opaque black and the rest opaque white, both with full alpha.
                         pixels[j * qrWidth + i] = 0xff000000;
@@ -80,9 +78,7 @@ public class ShareDevicesActivity extends TaskActivity {
         setMainContentView(R.layout.activity_share_devices);
         setTitle(context.getResources().getString(R.string.Share_Devices_title));
         Intent intent = getIntent();
-        DevManagerPOJO info = (DevManagerPOJO) intent.getSerializableExtra("DevManagerPOJO");
         String deviceToken = intent.getStringExtra("deviceToken");
-        String deviceId = intent.getStringExtra("deviceid");
         String content = "";
         // A token that already starts with "?" is appended as it is; otherwise "?token=" is added,
         // so "abc" gives "...deviceShare.html?token=abc". A null token takes the else branch and
@@ -92,8 +88,7 @@ public class ShareDevicesActivity extends TaskActivity {
         } else {
             content = "http://www.shareddevices.example/app/share/deviceShare.html?token=" + deviceToken;
         }
-        LinearLayout friendLayout = (LinearLayout) findViewById(R.id.friends_bunds);
-        qrImageView = (ImageView) findViewById(R.id.iv_zxing_pic);
+        qrImageView = findViewById(R.id.iv_zxing_pic);
         createQrCode(content);
     }
 
