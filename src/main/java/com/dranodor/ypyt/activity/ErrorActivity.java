@@ -26,9 +26,9 @@ public class ErrorActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setMainContentView(R.layout.activity_error);
 		setTitle(R.string.add_failed_title);
-		ivSelected = (ImageView) findViewById(R.id.iv_selected);
-		restartButton = (Button) findViewById(R.id.btn_restart);
-		selectLine = (RelativeLayout) findViewById(R.id.select_line);
+		ivSelected = findViewById(R.id.iv_selected);
+		restartButton = findViewById(R.id.btn_restart);
+		selectLine = findViewById(R.id.select_line);
 		// Each tap flips the tick. The restart button mirrors it: solid blue when ticked, hollow
 		// gray otherwise.
 		selectLine.setOnClickListener(new View.OnClickListener() {

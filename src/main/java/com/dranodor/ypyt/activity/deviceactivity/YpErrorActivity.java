@@ -25,9 +25,9 @@ public class YpErrorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setMainContentView(R.layout.activity_yperror);
         setTitle(getString(R.string.rd_fail));
-        selectLineLayout = (RelativeLayout) findViewById(R.id.select_line);
-        restartButton = (Button) findViewById(R.id.btn_restart);
-        selectedIcon = (ImageView) findViewById(R.id.iv_selected);
+        selectLineLayout = findViewById(R.id.select_line);
+        restartButton = findViewById(R.id.btn_restart);
+        selectedIcon = findViewById(R.id.iv_selected);
         selectLineLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
