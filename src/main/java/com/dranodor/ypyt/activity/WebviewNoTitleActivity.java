@@ -57,7 +57,6 @@ public class WebviewNoTitleActivity extends TaskActivity {
             seq = uri.getQueryParameter("seq");
             WebviewNoTitleActivity.sharedDptId = dptId;
             WebviewNoTitleActivity.sharedSeq = seq;
-            Intent intent = new Intent();
             // 点击分享
             if (url.endsWith("?rightBar1")) {
                 showSharePasswordDialog();
@@ -78,7 +77,7 @@ public class WebviewNoTitleActivity extends TaskActivity {
                         .setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 params = new HashMap<String, String>();
                                 params.put("deviceid", deviceId + "");
                                 post("removeDevice", true, false,
@@ -96,7 +95,7 @@ public class WebviewNoTitleActivity extends TaskActivity {
                         .setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 try {
                                     if (dialog != null && dialog.isShowing()) {
                                         dialog.dismiss();
@@ -125,10 +124,10 @@ public class WebviewNoTitleActivity extends TaskActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.dialog_share_devices, null);
         final AlertDialog dialog = builder.create();
-        final EditText et = (EditText) view.findViewById(R.id.edit_content);
-        TextView set_pwd = (TextView) view.findViewById(R.id.set_pwd);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView ok = (TextView) view.findViewById(R.id.ok);
+        final EditText et = view.findViewById(R.id.edit_content);
+        TextView setPassword = view.findViewById(R.id.set_pwd);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView ok = view.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -147,7 +146,7 @@ public class WebviewNoTitleActivity extends TaskActivity {
                 dialog.dismiss();
             }
         });
-        set_pwd.setOnClickListener(new View.OnClickListener() {
+        setPassword.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -180,7 +179,7 @@ public class WebviewNoTitleActivity extends TaskActivity {
 
     private void showRenameDialog() {
         inputDialog = new MyInputCustom(this);
-        final EditText editText = (EditText) inputDialog.getEditText();
+        final EditText editText = inputDialog.getEditText();
 
         inputDialog.setOnPositiveListener(new View.OnClickListener() {
             @Override
@@ -252,7 +251,7 @@ public class WebviewNoTitleActivity extends TaskActivity {
         };
     }
 
-    public void registerReceiver2() {
+    public void registerPushReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ypyt.pushservice.mqtt.value");
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
@@ -263,15 +262,13 @@ public class WebviewNoTitleActivity extends TaskActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_web_view);
-        registerReceiver2();
+        registerPushReceiver();
         Intent intent = getIntent();
         flag = intent.getIntExtra("flag", 1);
         // 注册事件总线
         EventBus.getDefault().register(this);
 
         deviceId = intent.getIntExtra("deviceid", 1);
-        int devMark = intent.getIntExtra("devMark", 1);
-
         devToken = intent.getStringExtra("devToken");
         title = intent.getStringExtra("title");
         url = intent.getStringExtra("url");
@@ -280,7 +277,7 @@ public class WebviewNoTitleActivity extends TaskActivity {
         int uId = Integer.parseInt(uid);
         progressDialog = MyProgressDialog.creatDialog(context);
         progressDialog.show();
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         if (Build.VERSION.SDK_INT >= 19) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -342,11 +339,11 @@ public class WebviewNoTitleActivity extends TaskActivity {
         ws.setDomStorageEnabled(true);
         ws.setDatabaseEnabled(true);
         ws.setAppCacheMaxSize(1024 * 1024 * 8);
-        String appCacheDir = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
+        String databaseDir = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
         ws.setPluginState(WebSettings.PluginState.ON);
         ws.setBlockNetworkImage(false);
         ws.setGeolocationEnabled(true);
-        ws.setGeolocationDatabasePath(appCacheDir);
+        ws.setGeolocationDatabasePath(databaseDir);
         webView.requestFocus();
     }
 
@@ -395,7 +392,7 @@ public class WebviewNoTitleActivity extends TaskActivity {
         super.onResume();
         refreshState();
         if (receiver == null) {
-            registerReceiver2();
+            registerPushReceiver();
         }
         App.getInstence().reSubscribeMessage();
     }
@@ -405,9 +402,9 @@ public class WebviewNoTitleActivity extends TaskActivity {
         super.parseData(tag, result);
         hideLoadDialog();
         if (tag.equals("removeDevice")) {
-            Intent intent1 = new Intent();
-            intent1.setClass(this, NewMainActivity.class);
-            startActivity(intent1);
+            Intent intent = new Intent();
+            intent.setClass(this, NewMainActivity.class);
+            startActivity(intent);
             // 发送解绑成功event
             EventBus.getDefault().post(new RefreshEvent(3));
             Toast("解绑成功");
