@@ -86,23 +86,20 @@ public class DeviceControlAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.homedeviceitem, null);
             holder = new ViewHolder();
-            holder.tv_device = (TextView) convertView.findViewById(R.id.devicev_nearby_list);
-            holder.iv_device_logo = (RoundImageView) convertView.findViewById(R.id.home_device_logo);
-            holder.tv_online = (TextView) convertView.findViewById(R.id.dev_online);
-            holder.tv_device_token = (TextView) convertView.findViewById(R.id.token_num_nearby);
-            holder.tv_device_pinpai = (TextView) convertView.findViewById(R.id.logo_nearby_list);
-            holder.line_cicle = (RelativeLayout) convertView.findViewById(R.id.relative_line2);
-            holder.iv_set = (ImageView) convertView.findViewById(R.id.zhuangtai);
+            holder.tv_device = convertView.findViewById(R.id.devicev_nearby_list);
+            holder.iv_device_logo = convertView.findViewById(R.id.home_device_logo);
+            holder.tv_online = convertView.findViewById(R.id.dev_online);
+            holder.tv_device_token = convertView.findViewById(R.id.token_num_nearby);
+            holder.tv_device_pinpai = convertView.findViewById(R.id.logo_nearby_list);
+            holder.line_cicle = convertView.findViewById(R.id.relative_line2);
+            holder.iv_set = convertView.findViewById(R.id.zhuangtai);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        data.get(position).getStatus();
         String pinpai = data.get(position).getBrandname();
         String token = data.get(position).getPt_name();
         String type = data.get(position).getPt_model();
-        data.get(position).getLogo();
-        data.get(position).getFlag();
         int onlinestat = data.get(position).getOnlinestat();
         int devstatus = data.get(position).getDevstatus();
         this.devstatus = devstatus;
@@ -128,8 +125,7 @@ public class DeviceControlAdapter extends BaseAdapter {
         holder.tv_device_pinpai.setText(pinpai);
         holder.tv_device.setText(token);
         holder.tv_device_token.setText(type);
-        MyThread rable = new MyThread(position);
-        final Thread thread = new Thread(rable);
+        PositionNotifier notifier = new PositionNotifier(position);
         holder.line_cicle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +148,7 @@ public class DeviceControlAdapter extends BaseAdapter {
                                     new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject jsonObject) {
-                                    new Thread(rable).start();
+                                    new Thread(notifier).start();
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
@@ -249,10 +245,10 @@ public class DeviceControlAdapter extends BaseAdapter {
         RelativeLayout line_cicle;
     }
 
-    class MyThread implements Runnable {
+    class PositionNotifier implements Runnable {
         int position;
 
-        MyThread(int position) {
+        PositionNotifier(int position) {
             this.position = position;
         }
 
