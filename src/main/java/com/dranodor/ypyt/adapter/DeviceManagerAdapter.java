@@ -75,18 +75,18 @@ public class DeviceManagerAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.device_manager_item, null);
             holder = new ViewHolder();
-            holder.tv_device = (TextView) convertView.findViewById(R.id.devicev_nearby_list_name);
-            holder.iv_device_logo = (RoundImageView) convertView.findViewById(R.id.home_device_logo);
-            holder.tv_online = (TextView) convertView.findViewById(R.id.device_online);
-            holder.tv_device_token = (TextView) convertView.findViewById(R.id.token_num_nearby);
-            holder.tv_device_pinpai = (TextView) convertView.findViewById(R.id.logo_nearby_list);
-            holder.line_cicle = (RelativeLayout) convertView.findViewById(R.id.relative_line2);
+            holder.tv_device = convertView.findViewById(R.id.devicev_nearby_list_name);
+            holder.iv_device_logo = convertView.findViewById(R.id.home_device_logo);
+            holder.tv_online = convertView.findViewById(R.id.device_online);
+            holder.tv_device_token = convertView.findViewById(R.id.token_num_nearby);
+            holder.tv_device_pinpai = convertView.findViewById(R.id.logo_nearby_list);
+            holder.line_cicle = convertView.findViewById(R.id.relative_line2);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
         String pinpai = data.get(position).getBrandname();
-        final String token = data.get(position).getPt_name();
+        final String deviceName = data.get(position).getPt_name();
         String type = data.get(position).getPt_model();
         String logo = data.get(position).getLogo();
         final int flag = data.get(position).getFlag();
@@ -101,14 +101,14 @@ public class DeviceManagerAdapter extends BaseAdapter {
             holder.tv_device_token.setText(mContext.getResources().getString(R.string.Sharer));
         }
         holder.tv_device_pinpai.setText(pinpai);
-        holder.tv_device.setText(token);
+        holder.tv_device.setText(deviceName);
         holder.tv_online.setText(type);
         holder.tv_device.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LayoutInflater factory = LayoutInflater.from(mContext);//提示框
                 final View view = factory.inflate(R.layout.editbox_layout, null);
-                final EditText edit = (EditText) view.findViewById(R.id.editText);//获得输入框对象
+                final EditText edit = view.findViewById(R.id.editText);//获得输入框对象
 
                 new AlertDialog.Builder(mContext)
                         .setTitle(R.string.Modify_name_device)
@@ -153,7 +153,7 @@ public class DeviceManagerAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, DeviceManagerDetailActivity.class);
-                intent.putExtra("pt_name", token);
+                intent.putExtra("pt_name", deviceName);
                 intent.putExtra("flag", flag);
                 intent.putExtra("href", data.get(position).getHref());
                 intent.putExtra("deviceid", data.get(position).getDeviceid());
