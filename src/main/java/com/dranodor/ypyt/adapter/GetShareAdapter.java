@@ -63,7 +63,7 @@ public class GetShareAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -75,25 +75,23 @@ public class GetShareAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.getshare_list_item, null);
 
 			holder = new ViewHolder();
-			holder.tv_device = (TextView) convertView
+			holder.tv_device = convertView
 					.findViewById(R.id.devicev_nearby_list);
-			holder.iv_device_logo = (RoundImageView) convertView
+			holder.iv_device_logo = convertView
 					.findViewById(R.id.home_device_logo);
-			holder.tv_online = (TextView) convertView
+			holder.tv_online = convertView
 					.findViewById(R.id.device_online);
-			holder.tv_device_token = (TextView) convertView
+			holder.tv_device_token = convertView
 					.findViewById(R.id.token_num_nearby);
-			holder.tv_device_pinpai = (TextView) convertView
+			holder.tv_device_pinpai = convertView
 					.findViewById(R.id.logo_nearby_list);
-			holder.relative_line2 = (RelativeLayout) convertView
+			holder.relative_line2 = convertView
 					.findViewById(R.id.relative_line2);
 
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-
-		data.get(position).getStatus();
 
 		// 品牌名称
 		String brandname = data.get(position).getBrandname();
@@ -128,7 +126,7 @@ public class GetShareAdapter extends BaseAdapter {
 								mValueDBService = KeyValueDBService
 										.getInstance();
 								uid = mValueDBService.findValue("uid");
-								String outdata = mValueDBService
+								String safeToken = mValueDBService
 										.findValue("token");
 								params.put("deviceid", deviceid + "");
 								params.put("uid", uid);// 用户ID
@@ -137,7 +135,7 @@ public class GetShareAdapter extends BaseAdapter {
 															// : refuse
 								params.put("devicetoken",
 										data.get(position).getDeviceToken());
-								params.put("safeToken", outdata);
+								params.put("safeToken", safeToken);
 
 								JsonPostRequest jsonRequest = new JsonPostRequest(
 										"http://203.0.113.10:32086/ypyt-api/api/app/friendBand",
@@ -173,7 +171,7 @@ public class GetShareAdapter extends BaseAdapter {
 								mValueDBService = KeyValueDBService
 										.getInstance();
 								uid = mValueDBService.findValue("uid");
-								String outdata = mValueDBService
+								String safeToken = mValueDBService
 										.findValue("token");
 
 								params.put("deviceid", deviceid + "");
@@ -181,7 +179,7 @@ public class GetShareAdapter extends BaseAdapter {
 								params.put("isband", "2");// 1 : accept;
 															// 2
 															// : refuse;
-								params.put("safeToken", outdata);
+								params.put("safeToken", safeToken);
 
 								JsonPostRequest jsonRequest = new JsonPostRequest(
 										"http://203.0.113.10:32086/ypyt-api/api/app/friendBand",
