@@ -64,7 +64,7 @@ public class SetdevicesAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -76,11 +76,11 @@ public class SetdevicesAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.set_devices_item, null);
 
 			holder = new ViewHolder();
-			holder.mLine = (RelativeLayout) convertView
+			holder.mLine = convertView
 					.findViewById(R.id.set_devices_line);
-			holder.tv_name = (TextView) convertView
+			holder.tv_name = convertView
 					.findViewById(R.id.tv_user_name);
-			holder.tv_operate = (TextView) convertView
+			holder.tv_operate = convertView
 					.findViewById(R.id.tv_user_set);
 
 			convertView.setTag(holder);
@@ -88,9 +88,8 @@ public class SetdevicesAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final String uuid = data.get(position).getUid() + "";
+		final String memberUid = data.get(position).getUid() + "";
 		final String nickname = data.get(position).getNickname();
-		data.get(position).getFlag();
 
 		mValueDBService = KeyValueDBService.getInstance();
 		uid = mValueDBService.findValue("uid");
@@ -116,12 +115,12 @@ public class SetdevicesAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							params = new HashMap<String, String>();
 							
-							String outdata = mValueDBService
+							String safeToken = mValueDBService
 									.findValue("token");
 
 							params.put("deviceid", deviceId + "");
-							params.put("uid", uuid);
-							params.put("safeToken", outdata);
+							params.put("uid", memberUid);
+							params.put("safeToken", safeToken);
 
 							JsonPostRequest jsonRequest = new JsonPostRequest(
 									"http://203.0.113.10:32086/ypyt-api/api/app/removeDevice",
@@ -169,7 +168,7 @@ public class SetdevicesAdapter extends BaseAdapter {
 			});
 
 		} else {
-			if (uuid.equals(uid)) {
+			if (memberUid.equals(uid)) {
 				holder.tv_operate.setText(mContext.getResources().getString(
 						R.string.Unbinding));
 				holder.mLine.setOnClickListener(new View.OnClickListener() {
@@ -187,12 +186,12 @@ public class SetdevicesAdapter extends BaseAdapter {
 							public void onClick(View v) {
 								params = new HashMap<String, String>();
 								
-								String outdata = mValueDBService
+								String safeToken = mValueDBService
 										.findValue("token");
 
 								params.put("deviceid", deviceId + "");
 								params.put("uid", uid);
-								params.put("safeToken", outdata);
+								params.put("safeToken", safeToken);
 
 								JsonPostRequest jsonRequest = new JsonPostRequest(
 										"http://203.0.113.10:32086/ypyt-api/api/app/removeDevice",
