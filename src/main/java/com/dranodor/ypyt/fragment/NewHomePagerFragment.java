@@ -45,7 +45,6 @@ import com.dranodor.ypyt.adapter.BannerViewPagerAdapter;
 import com.dranodor.ypyt.fragment.base.BaseRequestFragment;
 import com.dranodor.ypyt.network.BaseResult;
 import com.dranodor.ypyt.network.httpmanager.VolleyRequests;
-import com.dranodor.ypyt.network.httpmanager.responsedata.DevManagerPOJO;
 import com.dranodor.ypyt.network.httpmanager.responsedata.DeviceInfoList;
 import com.dranodor.ypyt.network.httpmanager.responsedata.DeviceManagerPOJO;
 import com.dranodor.ypyt.network.httpmanager.responsedata.DeviceStatusPOJO;
@@ -134,12 +133,11 @@ public class NewHomePagerFragment extends BaseRequestFragment {
 		mFlipper.setOnPageChangeListener(flipperPageListener);
 		// Replace the ViewPager's internal scroller to control the page switch speed
 		try {
-			Field mScroller = null;
-			mScroller = ViewPager.class.getDeclaredField("mScroller");
-			mScroller.setAccessible(true);
+			Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+			scrollerField.setAccessible(true);
 			flipperScroller = new FixedSpeedScroller(mFlipper.getContext(),
 					new AccelerateInterpolator());
-			mScroller.set(mFlipper, flipperScroller);
+			scrollerField.set(mFlipper, flipperScroller);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -169,21 +167,21 @@ public class NewHomePagerFragment extends BaseRequestFragment {
 			}
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) { }
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 		@Override
-		public void onPageScrollStateChanged(int arg0) { }
+		public void onPageScrollStateChanged(int state) { }
 	}
 	
 	private void createDots(LinearLayout dotLayout,List<View> views) {
     	dotLayout.removeAllViews();
 		for (int i = 0; i < views.size(); i++) {
-			View vv = new View(mContext);
-			vv.setBackgroundResource(R.drawable.dot_bg_selector);
+			View dot = new View(mContext);
+			dot.setBackgroundResource(R.drawable.dot_bg_selector);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(10, 10);
 			params.leftMargin = 15;
-			vv.setEnabled(false);
-			vv.setLayoutParams(params);
-			dotLayout.addView(vv);
+			dot.setEnabled(false);
+			dot.setLayoutParams(params);
+			dotLayout.addView(dot);
 		}
     }
 
@@ -254,11 +252,11 @@ public class NewHomePagerFragment extends BaseRequestFragment {
 				showEmptyState();
 			}
 		}else if(header.equals("checkPwd") && null!=result ){
-			if(((DevManagerPOJO)result).getCode() == 2000){
+			if(result.getCode() == BaseResult.RESULT_SUCCESS){
 				DeviceInfoList selectDevice = devices.get(currentPosition);
 				Intent shareDev=new Intent(mContext,ShareDevicesActivity.class);
 				Bundle bundle=new Bundle();
-				bundle.putSerializable("DevManagerPOJO", (DevManagerPOJO)result);
+				bundle.putSerializable("DevManagerPOJO", result);
 				shareDev.putExtras(bundle);
 				shareDev.putExtra("deviceToken", selectDevice.getDeviceToken());
 				shareDev.putExtra("uid", uid);
@@ -456,8 +454,8 @@ public class NewHomePagerFragment extends BaseRequestFragment {
 			}
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			setScrollEnabled(arg0 == 0);
+		public void onPageScrollStateChanged(int state) {
+			setScrollEnabled(state == 0);
 		}
 		@Override
 		public void onPageSelected(int position) {
@@ -513,7 +511,7 @@ public class NewHomePagerFragment extends BaseRequestFragment {
 		final DeviceViewHolder holder = new DeviceViewHolder();
 		LinearLayout deviceView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.home_image_filpper,
 				null);
-		holder.logo = (ImageView) deviceView.findViewById(R.id.iv_device_logo);
+		holder.logo = deviceView.findViewById(R.id.iv_device_logo);
 		String logo = device.getLogo();
 		if (!TextUtils.isEmpty(logo)) {
 			ImageManager.loadImage("http://static.devicehub.example/" + logo,mContext,holder.logo);
@@ -556,7 +554,7 @@ public class NewHomePagerFragment extends BaseRequestFragment {
 						public void onResponse(String response) {
 							DeviceStatusPOJO status = new Gson().fromJson(response, DeviceStatusPOJO.class);
 							EventBus.getDefault().post(new RefreshEvent(3));
-							if (status.getCode() == 2000) {
+							if (status.getCode() == BaseResult.RESULT_SUCCESS) {
 								if (status.getDeviceStatusBody().getOnlinestatu() != 1) {
 									Toast.makeText(mContext,
 											getString(R.string.device_tip1), Toast.LENGTH_SHORT)
