@@ -30,7 +30,7 @@ import com.dranodor.ypyt.network.httpmanager.responsedata.HtmlBodyListPOJO;
 import com.dranodor.ypyt.network.httpmanager.responsedata.HtmlVersionResult;
 import com.dranodor.ypyt.utils.Const;
 import com.dranodor.ypyt.utils.H5VersionUtils;
-import com.dranodor.ypyt.utils.HtmlUpadteUtil;
+import com.dranodor.ypyt.utils.HtmlUpdateUtil;
 import com.dranodor.ypyt.widget.TabView;
 
 public class NewMainActivity extends BaseActivity {
@@ -195,7 +195,7 @@ public class NewMainActivity extends BaseActivity {
 
     private H5VersionUtils versionUtils;//版本号比较
     private UpgradeHandler upgradeHandler;
-    private HtmlUpadteUtil htmlUpdateUtil;
+    private HtmlUpdateUtil htmlUpdateUtil;
 
     private void checkHtmlUpdate() {
         showLoadDialog();
@@ -254,7 +254,7 @@ public class NewMainActivity extends BaseActivity {
                     HtmlVersionResult htmlVersionBodyList = cachedPojo.getHtmlVersionBodyList();
                     Const.getSharedPreferences(NewMainActivity.this).edit().putBoolean("htmlUpdate", false).apply();
                     if (htmlUpdateUtil == null)
-                        htmlUpdateUtil = new HtmlUpadteUtil(context, upgradeHandler, htmlVersionBodyList);
+                        htmlUpdateUtil = new HtmlUpdateUtil(context, upgradeHandler, htmlVersionBodyList);
                     htmlUpdateUtil.run();
                     break;
                 case 2:

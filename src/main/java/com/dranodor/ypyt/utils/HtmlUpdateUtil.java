@@ -20,8 +20,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class HtmlUpadteUtil extends Thread {
-    private final String TAG = "HtmlUpadteUtil";
+public class HtmlUpdateUtil extends Thread {
+    private final String TAG = "HtmlUpdateUtil";
     public Context context;
     private File mFile;
     private FileOutputStream mOutputStream;
@@ -29,7 +29,7 @@ public class HtmlUpadteUtil extends Thread {
     public File file_path;
     HtmlVersionResult htmlVersionBodyList;
 
-    public HtmlUpadteUtil(Context context, Handler handler, HtmlVersionResult htmlVersionBodyList) {
+    public HtmlUpdateUtil(Context context, Handler handler, HtmlVersionResult htmlVersionBodyList) {
         this.context = context;
         this.handler = handler;
         this.htmlVersionBodyList = htmlVersionBodyList;
@@ -134,7 +134,7 @@ public class HtmlUpadteUtil extends Thread {
                             int bytesCopied = download(urlConnection.getInputStream(), mOutputStream);
                             long downLength = mFile.length();
                             if ((downLength == length) && (length != -1)) {
-                                Log.e("HtmlUpadteUtil", "Download incomplete bytesCopied= " + bytesCopied + ", length" + length);
+                                Log.e("HtmlUpdateUtil", "Download incomplete bytesCopied= " + bytesCopied + ", length" + length);
                                 boolean isNeedToUpdate = false;
                                 if (H5VersionUtils.compareVersions(currentVersion, htmlVersionBodyList.getVersion()) < 0) {
                                     isNeedToUpdate = true;
