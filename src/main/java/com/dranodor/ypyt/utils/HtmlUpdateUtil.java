@@ -26,41 +26,41 @@ public class HtmlUpdateUtil extends Thread {
     private File mFile;
     private FileOutputStream mOutputStream;
     private Handler handler;
-    public File file_path;
+    public File h5Dir;
     HtmlVersionResult htmlVersionBodyList;
 
     public HtmlUpdateUtil(Context context, Handler handler, HtmlVersionResult htmlVersionBodyList) {
         this.context = context;
         this.handler = handler;
         this.htmlVersionBodyList = htmlVersionBodyList;
-        file_path = new File(App.hfive_path);
-        file_path.mkdirs();
+        h5Dir = new File(App.hfive_path);
+        h5Dir.mkdirs();
     }
 
     /**
      * 遍历循环文件夹
      */
-    public boolean ergodic(File path) {
+    public boolean walkFolder(File path) {
         File[] files = path.listFiles();
         if (files == null) return false;
         for (File f : files) {
             if (f.isDirectory()) {
-                ergodic(f);
+                walkFolder(f);
             } else {
                 try {
-                    File copy_File = new File(f.getPath());
-                    File parentFlie = copy_File.getParentFile();
-                    if (!parentFlie.exists()) {
-                        parentFlie.mkdirs();
+                    File copy = new File(f.getPath());
+                    File parent = copy.getParentFile();
+                    if (!parent.exists()) {
+                        parent.mkdirs();
                     }
                     //如果文件不存在，则创建
-                    if (!copy_File.exists()) {
-                        copy_File.createNewFile();
+                    if (!copy.exists()) {
+                        copy.createNewFile();
                     } else {
                         // read whole before the copy is opened: it is the same file and opening truncates it
                         ByteArrayOutputStream content = new ByteArrayOutputStream();
                         download(new FileInputStream(new File(f.getPath())), content);
-                        FileOutputStream os = new FileOutputStream(copy_File);
+                        FileOutputStream os = new FileOutputStream(copy);
                         download(new ByteArrayInputStream(content.toByteArray()), os);
                     }
                 } catch (IOException e) {
@@ -87,7 +87,7 @@ public class HtmlUpdateUtil extends Thread {
             final URLConnection urlConnection = url.openConnection();
             final String currentVersion = H5VersionUtils.getH5Version();
             final String fileName = new File(url.getFile()).getName();
-            mFile = new File(file_path, fileName);
+            mFile = new File(h5Dir, fileName);
             int length = urlConnection.getContentLength();
             if (mFile.exists() && length == mFile.length()) {
                 // The package is already downloaded completely, only unzip it
@@ -99,13 +99,13 @@ public class HtmlUpdateUtil extends Thread {
                         if (H5VersionUtils.compareVersions(currentVersion, htmlVersionBodyList.getVersion()) < 0) {
                             isNeedToUpdate = true;
                         }
-                        final File rsf = new File(App.hfive_path + "/" + htmlVersionBodyList.getRoute());
-                        if (!isNeedToUpdate && rsf.exists()) {
+                        final File routeDir = new File(App.hfive_path + "/" + htmlVersionBodyList.getRoute());
+                        if (!isNeedToUpdate && routeDir.exists()) {
                             handler.sendEmptyMessage(2);
                             return;
                         }
                         try {
-                            if (!isInside(file_path, rsf)) {
+                            if (!isInside(h5Dir, routeDir)) {
                                 handler.sendEmptyMessage(6);
                                 return;
                             }
@@ -139,12 +139,12 @@ public class HtmlUpdateUtil extends Thread {
                                 if (H5VersionUtils.compareVersions(currentVersion, htmlVersionBodyList.getVersion()) < 0) {
                                     isNeedToUpdate = true;
                                 }
-                                final File rsf = new File(App.hfive_path + "/" + htmlVersionBodyList.getRoute());
-                                if (!isNeedToUpdate && rsf.exists()) {
+                                final File routeDir = new File(App.hfive_path + "/" + htmlVersionBodyList.getRoute());
+                                if (!isNeedToUpdate && routeDir.exists()) {
                                     handler.sendEmptyMessage(2);
                                     return;
                                 }
-                                if (!isInside(file_path, rsf)) {
+                                if (!isInside(h5Dir, routeDir)) {
                                     handler.sendEmptyMessage(6);
                                     return;
                                 }
@@ -188,7 +188,7 @@ public class HtmlUpdateUtil extends Thread {
             int n;
             while ((n = mIn.read(buffer, 0, buffer.length)) != -1) {
                 mOut.write(buffer, 0, n);
-                count += n * 1;
+                count += n;
             }
             mOut.flush();
         } catch (IOException e) {

@@ -406,7 +406,7 @@ public class DevicesTest {
             assertEquals("<p>version 2</p>", new String(Files.readAllBytes(Paths.get(App.hfive_path, "H5_zip/device/index.html")), StandardCharsets.UTF_8));
             assertEquals("2", new String(Files.readAllBytes(Paths.get(App.hfive_path, "html_version.txt")), StandardCharsets.UTF_8));
             // a walk over the pages keeps each file as it is
-            new HtmlUpdateUtil(main, null, null).ergodic(new File(App.hfive_path));
+            new HtmlUpdateUtil(main, null, null).walkFolder(new File(App.hfive_path));
             assertEquals("<p>version 2</p>", new String(Files.readAllBytes(Paths.get(App.hfive_path, "H5_zip/device/index.html")), StandardCharsets.UTF_8));
         } finally {
             synchronized (CLOUD) {
