@@ -13,7 +13,7 @@ import java.io.PrintWriter;
 public class ReadWriteFile {
     public static BufferedReader bufread;
 
-    public static void creatTxtFile(String name) throws IOException {
+    public static void createTxtFile(String name) throws IOException {
         final File filename = new File(name);
         if (!filename.getParentFile().exists()) {
             filename.getParentFile().mkdirs();

@@ -15,7 +15,7 @@ public class ReadWriteFileUtil {
     private static File filename;
     public static BufferedReader bufread;
 
-    public static void creatTxtFile(String name) throws IOException {
+    public static void createTxtFile(String name) throws IOException {
         path = name;
         filename = new File(name);
         if (!filename.getParentFile().exists()) {
