@@ -70,8 +70,8 @@ public class AssetsUtils {
         try {
             InputStream inputStream = assetManager.open(filename);
             // Overwrites an existing file; the parent directory must already exist.
-            String ouputFileName = destpath +"/"+ filename;
-            OutputStream outputStream = new FileOutputStream(ouputFileName);
+            String outputFileName = destpath +"/"+ filename;
+            OutputStream outputStream = new FileOutputStream(outputFileName);
             byte [] buffer = new byte[1024];
             int i = 0;
             while((i = inputStream.read(buffer)) != -1){
@@ -87,27 +87,27 @@ public class AssetsUtils {
         }
     }
 
-    public static void copy(Context context, String str, String str2, String str3) {
-        String str4 = str2 + "/" + str3;
-        File file = new File(str2);
-        if (!file.exists()) {
-            file.mkdirs();
+    public static void copy(Context context, String assetName, String destDir, String fileName) {
+        String destPath = destDir + "/" + fileName;
+        File dir = new File(destDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         try {
             // An existing target is never overwritten, even if the asset has changed.
-            if (!new File(str4).exists()) {
-                InputStream open = context.getResources().getAssets().open(str);
-                FileOutputStream fileOutputStream = new FileOutputStream(str4);
-                byte[] bArr = new byte[7168];
+            if (!new File(destPath).exists()) {
+                InputStream input = context.getResources().getAssets().open(assetName);
+                FileOutputStream output = new FileOutputStream(destPath);
+                byte[] buffer = new byte[7168];
                 while (true) {
-                    int read = open.read(bArr);
+                    int read = input.read(buffer);
                     if (read <= 0) {
                         break;
                     }
-                    fileOutputStream.write(bArr, 0, read);
+                    output.write(buffer, 0, read);
                 }
-                fileOutputStream.close();
-                open.close();
+                output.close();
+                input.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,7 +208,7 @@ public class AssetsUtils {
     public static void setString(Context context,String key, String value){
         properties.setProperty(key, value);
     }
-    public static String getString(String str){
-        return properties.getProperty(str);
+    public static String getString(String key){
+        return properties.getProperty(key);
     }
 }
