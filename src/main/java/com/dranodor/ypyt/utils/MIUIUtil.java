@@ -92,7 +92,7 @@ public class MIUIUtil {
             }
             Window window = activity.getWindow();
             WindowManager.LayoutParams winParams = window.getAttributes();
-            final int bits = 0x04000000; // FLAG_TRANSLUCENT_STATUS
+            final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             winParams.flags |= bits;
             window.setAttributes(winParams);
             Class<?> layoutClass = window.getClass();
@@ -106,7 +106,7 @@ public class MIUIUtil {
         }
     }
 
-    public static void setBarWihiteText(final Activity activity) {
+    public static void setBarWhiteText(final Activity activity) {
         try {
             String activityName = activity.getClass().getName();
             if (mDisableActivityNames.contains(activityName)) {
@@ -114,7 +114,7 @@ public class MIUIUtil {
             }
             Window window = activity.getWindow();
             WindowManager.LayoutParams winParams = window.getAttributes();
-            final int bits = 0x04000000; // FLAG_TRANSLUCENT_STATUS
+            final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             winParams.flags |= bits;
             window.setAttributes(winParams);
             Class<?> layoutClass = window.getClass();
@@ -152,10 +152,10 @@ public class MIUIUtil {
             Class<?> layoutClass = window.getClass();
             Class<?> layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             Field field = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_TRANSPARENT");
-            int darkModeFlag = field.getInt(layoutParamsClass);
+            int transparentFlag = field.getInt(layoutParamsClass);
             field = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             Method extraFlagField = layoutClass.getMethod("setExtraFlags", int.class, int.class);
-            extraFlagField.invoke(window, darkModeFlag, darkModeFlag);
+            extraFlagField.invoke(window, transparentFlag, transparentFlag);
         } catch (Exception e) {
         }
     }
