@@ -53,8 +53,8 @@ public class GuideActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
 		dotLayout = (LinearLayout) findViewById(R.id.ll_dot);
@@ -105,21 +105,21 @@ public class GuideActivity extends BaseActivity {
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// instantiateItem returns the page view itself as the key, so identity comparison
 				// is enough.
-				return arg0 == (arg1);
+				return view == object;
 			}
 
 			@Override
-			public void destroyItem(View arg0, int arg1, Object arg2) {
-				((ViewPager) arg0).removeView(pageViews.get(arg1));
+			public void destroyItem(View container, int position, Object object) {
+				((ViewPager) container).removeView(pageViews.get(position));
 			}
 
 			@Override
-			public Object instantiateItem(View arg0, int arg1) {
-				((ViewPager) arg0).addView(pageViews.get(arg1));
-				return pageViews.get(arg1);
+			public Object instantiateItem(View container, int position) {
+				((ViewPager) container).addView(pageViews.get(position));
+				return pageViews.get(position);
 			}
 		};
 		viewPager.setAdapter(mPagerAdapter);
@@ -128,10 +128,10 @@ public class GuideActivity extends BaseActivity {
 
 	public class PageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			// Dots are visible only while scrolling from page 0 or 1 and are hidden once the last
 			// page takes over.
-			if (arg0 == 1 || arg0 == 0) {
+			if (position == 1 || position == 0) {
 				dotLayout.setVisibility(View.VISIBLE);
 			} else {
 				dotLayout.setVisibility(View.GONE);
