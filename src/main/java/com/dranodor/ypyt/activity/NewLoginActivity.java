@@ -87,8 +87,8 @@ public class NewLoginActivity extends TaskActivity {
         String token = dbService.findValue("token");
         String newToken = dbService.findValue("newToken");
         if (!isLogout && token != null && newToken != null && !noAutoLogin) {
-            Intent intent1 = new Intent(this, NewMainActivity.class);
-            startActivity(intent1);
+            Intent mainIntent = new Intent(this, NewMainActivity.class);
+            startActivity(mainIntent);
             finish();
         }
     }
@@ -448,13 +448,13 @@ public class NewLoginActivity extends TaskActivity {
         }
 
         @Override
-        public void onTick(long arg0) {
+        public void onTick(long millisUntilFinished) {
             // The button stays unclickable while ticking. onFinish restores the label, colour and
             // clickability.
             getCodeView.setClickable(false);
             // Integer division floors the seconds; for example, 59,400 ms left shows "Resend in
             // 59s". The span colours from index 5 to the end.
-            SpannableStringBuilder spanBuilder = new SpannableStringBuilder("Resend in " + (arg0 / 1000) + "s");
+            SpannableStringBuilder spanBuilder = new SpannableStringBuilder("Resend in " + (millisUntilFinished / 1000) + "s");
             spanBuilder.setSpan(new ForegroundColorSpan(color), 5, spanBuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             getCodeView.setText(spanBuilder);
         }
