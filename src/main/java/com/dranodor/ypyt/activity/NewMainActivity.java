@@ -56,8 +56,8 @@ public class NewMainActivity extends BaseActivity {
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_WIFI_STATE};
 
-    private void requestPermissions2() {
-        if (Build.VERSION.SDK_INT >= 23) {//6.0才用动态权限
+    private void requestRuntimePermissions() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0才用动态权限
             requestPermissions(permissions, 1000);
         }
     }
@@ -147,7 +147,7 @@ public class NewMainActivity extends BaseActivity {
         }
         hideKeyBoard();
         initViews();
-        requestPermissions2();
+        requestRuntimePermissions();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -202,7 +202,7 @@ public class NewMainActivity extends BaseActivity {
         if (versionUtils.htmlLevelCompare()) {
             AppApi.updateHtmlVersion(new ApiClient.ResponseCallback<HtmlBodyListPOJO>() {
                 @Override
-                public void onResult(int statusCode, int widgetId, HtmlBodyListPOJO result) {
+                public void onResult(int requestCode, int errorCode, HtmlBodyListPOJO result) {
                     try {
                         if (result == null || !result.isResultSuccess()) {
                             responseToUpError();//数据异常
