@@ -131,8 +131,8 @@ public class NewRegistActivity extends TaskActivity {
                     } else {
                         AppApi.modifyEmail(new ApiClient.ResponseCallback<VerifyCodePOJO>() {
                             @Override
-                            public void onResult(int statusCode, int taskid, VerifyCodePOJO result) {
-                                if (result != null && result.getCode() == 2000) { /*修改邮箱成功*/
+                            public void onResult(int requestCode, int errorCode, VerifyCodePOJO result) {
+                                if (result != null && result.getCode() == BaseResult.RESULT_SUCCESS) { /*修改邮箱成功*/
                                     Const.setUid(context, result.getUid() + "");
                                     UserSession.saveUid(context, result.getUid() + "");
                                     KeyValueDBService.getInstance(context).put("email", account);
@@ -228,7 +228,7 @@ public class NewRegistActivity extends TaskActivity {
 
     class VerifyCodeCallback implements ApiClient.ResponseCallback<BaseResult> {
         @Override
-        public void onResult(int statusCode, int taskid, BaseResult result) {
+        public void onResult(int requestCode, int errorCode, BaseResult result) {
             hideLoadDialog();
             if (result != null && result.isResultSuccess()) {
                 Toast(getResources().getString(R.string.verify_code_success));
@@ -238,7 +238,7 @@ public class NewRegistActivity extends TaskActivity {
 
     class LoginCallback implements ApiClient.ResponseCallback<LoginResult> {
         @Override
-        public void onResult(int statusCode, int taskId, LoginResult result) {
+        public void onResult(int requestCode, int errorCode, LoginResult result) {
             hideLoadDialog();
             if (result != null && result.isResultSuccess()) {
                 Const.setUid(context, result.getUid() + "");/*用户登陆成功后将用户uid存起来*/
@@ -262,7 +262,7 @@ public class NewRegistActivity extends TaskActivity {
     class MyInfoCallback implements ApiClient.ResponseCallback<MyInfoPOJO> {
 
         @Override
-        public void onResult(int statusCode, int taskid, MyInfoPOJO result) {
+        public void onResult(int requestCode, int errorCode, MyInfoPOJO result) {
             hideLoadDialog();
             if (result != null && result.isResultSuccess()) {
                 MyInfoUtil myInfoUtil = new MyInfoUtil(context);
@@ -306,8 +306,8 @@ public class NewRegistActivity extends TaskActivity {
         @Override
         public void onTick(long millisUntilFinished) {
             getCodeView.setClickable(false);
-            String account = "Resend in " + millisUntilFinished / 1000 + "s";
-            SpannableStringBuilder style = new SpannableStringBuilder(account);
+            String text = "Resend in " + millisUntilFinished / 1000 + "s";
+            SpannableStringBuilder style = new SpannableStringBuilder(text);
             style.setSpan(new ForegroundColorSpan(textColor), 5, style.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             getCodeView.setText(style);
         }
