@@ -32,7 +32,6 @@ import com.dranodor.ypyt.utils.UploadResourceListener;
 import com.dranodor.ypyt.widget.SingleSelectView;
 import com.dranodor.ypyt.widget.cropview.CropActivity;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -92,11 +91,11 @@ public class PersonInfoActivity extends BaseImageActivity implements UploadResou
 	 * gives "Ann,".
 	 */
 	private void saveProfile() {
-		String name = firstNameText.getText().toString().trim();
-		String gname = lastNameText.getText().toString().trim();
-		name = TextUtils.isEmpty(name) ? "" : name;
-		gname = TextUtils.isEmpty(gname) ? "" : gname;
-		myInfo.setName(name + "," + gname);
+		String firstName = firstNameText.getText().toString().trim();
+		String lastName = lastNameText.getText().toString().trim();
+		firstName = TextUtils.isEmpty(firstName) ? "" : firstName;
+		lastName = TextUtils.isEmpty(lastName) ? "" : lastName;
+		myInfo.setName(firstName + "," + lastName);
 		updateSex();
 		myInfo.setNickname(nicknameText.getText().toString().trim());
 		updateMobile();
@@ -234,9 +233,9 @@ public class PersonInfoActivity extends BaseImageActivity implements UploadResou
 		if (resName.equals("clt-edit-myinfo")) {
 			reloadMyInfo(result);
 		} else if (resName.equals("clt-myinfo")) {
-			onMyInfoLoaded((MyInfoPOJO) result);
+			onMyInfoLoaded(result);
 		} else if (resName.equals("getQiNiuToken")) {
-			uploadAvatar((QiNiuTokenResponse) result);
+			uploadAvatar(result);
 		}
 	}
 
@@ -298,25 +297,25 @@ public class PersonInfoActivity extends BaseImageActivity implements UploadResou
 				ImageManager.loadImageByDefaultUserImage(avatarUrl, context, avatarView);
 			}
 		}
-		String fname = null;
-		String gname = null;
+		String firstName = null;
+		String lastName = null;
 		if (!TextUtils.isEmpty(myInfo.getName())) {
 			// split drops trailing empty parts: "Ann," gives one part, ",Lee" gives two with an
 			// empty first name, and more than two leaves both fields unset.
-			String[] name = myInfo.getName().split(",");
-			if (name.length == 1) {
-				fname = name[0];
-				gname = "";
-			} else if (name.length == 2) {
-				fname = name[0];
-				gname = name[1];
+			String[] names = myInfo.getName().split(",");
+			if (names.length == 1) {
+				firstName = names[0];
+				lastName = "";
+			} else if (names.length == 2) {
+				firstName = names[0];
+				lastName = names[1];
 			}
 		}
-		if (!TextUtils.isEmpty(fname)) {
-			firstNameText.setText(fname);
+		if (!TextUtils.isEmpty(firstName)) {
+			firstNameText.setText(firstName);
 		}
-		if (!TextUtils.isEmpty(gname)) {
-			lastNameText.setText(gname);
+		if (!TextUtils.isEmpty(lastName)) {
+			lastNameText.setText(lastName);
 		}
 
 		String nickname = myInfo.getNickname();
@@ -356,9 +355,9 @@ public class PersonInfoActivity extends BaseImageActivity implements UploadResou
 		// This branch keys on the result code and runs before the RESULT_OK check below.
 		if (resultCode == Const.MODIFYMOBILE) {
 			if (null != data) {
-				String mobile = data.getStringExtra("email");
-				emailText.setText(mobile);
-				myInfo.setEmail(mobile);
+				String newEmail = data.getStringExtra("email");
+				emailText.setText(newEmail);
+				myInfo.setEmail(newEmail);
 				MyInfoUtil myInfoUtil = new MyInfoUtil(context);
 				myInfoPojo = myInfoUtil.getMyInfo();
 				if (null != myInfoPojo) {
@@ -373,18 +372,18 @@ public class PersonInfoActivity extends BaseImageActivity implements UploadResou
 		}
 
 		// 照相
-		if (requestCode == 258) {
+		if (requestCode == PHOTO_CODE) {
 			Intent i = new Intent(PersonInfoActivity.this, CropActivity.class);
 			i.putExtra("bitmap", mPhotoPath);
-			startActivityForResult(i, 259);
-		} else if (requestCode == 257) {
+			startActivityForResult(i, CROP_CODE);
+		} else if (requestCode == IMAG_CODE) {
 			Uri uri = data.getData();
 			String imagePath = BitmapUtil.uri2StringPath(context, uri);
 			Intent i = new Intent(PersonInfoActivity.this, CropActivity.class);
 			i.putExtra("bitmap", imagePath);
-			startActivityForResult(i, 259);
+			startActivityForResult(i, CROP_CODE);
 
-		} else if (requestCode == 259) {// 裁剪
+		} else if (requestCode == CROP_CODE) {// 裁剪
 			mPhotoPath = data.getStringExtra("path");
 			byte[] b = BitmapUtil.decodeBitmap(mPhotoPath);
 			if (b != null) {
@@ -424,15 +423,10 @@ public class PersonInfoActivity extends BaseImageActivity implements UploadResou
 	public void onClick(View v) {
 		super.onClick(v);
 		Intent i;
-		String mobile;
+		String account;
 		switch (v.getId()) {
 		case R.id.person_pic:
-			switch (v.getId()) {
-
-			case R.id.person_pic:
-				TakePhoto();
-				break;
-			}
+			TakePhoto();
 			break;
 		case R.id.person_nickName:
 			i = new Intent(this, NickNameActivity.class);
@@ -466,8 +460,6 @@ public class PersonInfoActivity extends BaseImageActivity implements UploadResou
 			// With a JPEG path the save waits for the upload token and the upload; without one it
 			// runs at once.
 			if (path != null) {
-				ArrayList<String> arrayList = new ArrayList<String>();
-				arrayList.add(path);
 				get("getQiNiuToken", false, false, QiNiuTokenResponse.class);
 			} else {
 				ensureMyInfo();
@@ -480,9 +472,9 @@ public class PersonInfoActivity extends BaseImageActivity implements UploadResou
 			sexSelector.show(sexText);
 			break;
 		case R.id.person_phone_password:
-			mobile = emailText.getText().toString();
+			account = emailText.getText().toString();
 			i = new Intent(this, SettingPasswordActivity.class);
-			i.putExtra("number", mobile);
+			i.putExtra("number", account);
 			startActivity(i);
 			break;
 		}
