@@ -73,10 +73,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     public KeyValueDBService mValueDBService;
     private AlertDialog myDialog;
 
-    public static void backTo(Class<?> demoActivityClass) {
+    public static void backTo(Class<?> activityClass) {
         int index = -1;
         for (Activity activity : sActivities) {
-            if (activity.getClass().equals(demoActivityClass)) {
+            if (activity.getClass().equals(activityClass)) {
                 index = sActivities.indexOf(activity);
             }
         }
@@ -160,21 +160,21 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         mBtn.setClickable(false);
         mEt.addTextChangedListener(new TextWatcher() {
 
-            CharSequence count;
+            CharSequence text;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                this.count = s;
+                this.text = s;
             }
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                this.count = s;
+                this.text = s;
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (count == null || count.length() < 4) {
+                if (text == null || text.length() < 4) {
                     mBtn.setClickable(false);
                 } else {
                     mBtn.setClickable(true);
@@ -433,9 +433,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         startActivity(intent);
     }
 
-    public boolean showLoginDialogNew(boolean isFoce) {
+    public boolean showLoginDialogNew(boolean isForce) {
         String uid_local = mValueDBService.findValue("uid");
-        if ((uid_local == null || "-1000".equals(uid_local)) || isFoce) {// 当uid为-1000代表没有登陆
+        if ((uid_local == null || "-1000".equals(uid_local)) || isForce) {// 当uid为-1000代表没有登陆
             if (myDialog == null)
                 myDialog = new AlertDialog.Builder(this).create();
             if (myDialog != null && myDialog.isShowing()) {
