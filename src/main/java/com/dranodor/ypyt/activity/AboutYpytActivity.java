@@ -34,8 +34,8 @@ public class AboutYpytActivity extends TaskActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setMainContentView(R.layout.activity_about_ypyt);
-        setTitle(com.dranodor.ypyt.R.string.title_ypyt);
-        getRightView(context.getResources().getString(com.dranodor.ypyt.R.string.log_out)).setOnClickListener(new View.OnClickListener() {
+        setTitle(R.string.title_ypyt);
+        getRightView(context.getResources().getString(R.string.log_out)).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class AboutYpytActivity extends TaskActivity {
      */
     public void logout() {
         ProgressDialog dialog = new ProgressDialog(AboutYpytActivity.this);
-        dialog.setMessage(getResources().getString(com.dranodor.ypyt.R.string.log_out));
+        dialog.setMessage(getResources().getString(R.string.log_out));
         dialog.setCanceledOnTouchOutside(false);
         try {
             // show() can fail if the window is already gone, so the error is ignored and logout
@@ -156,7 +156,7 @@ public class AboutYpytActivity extends TaskActivity {
             dialog.getWindow().findViewById(R.id.tv_quit_cancel)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             dialog.dismiss();
                         }
                     });
