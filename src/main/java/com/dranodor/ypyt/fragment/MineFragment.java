@@ -51,8 +51,7 @@ public class MineFragment extends BaseMineFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is not attached to the container here, because the fragment manager attaches
         // it.
-        View mineView = inflater.inflate(R.layout.fragment_mine_pager, container, false);
-        return mineView;
+        return inflater.inflate(R.layout.fragment_mine_pager, container, false);
     }
 
     @Override
