@@ -58,7 +58,7 @@ public class App extends LitePalApplication {
     private static String ISLOGIN_KEY = "isLogin";
 
     public static final String HTML_VERSION = "html5Version";
-    public static String hfive_path = null;
+    public static String h5Path = null;
 
     private String uid = "-1000";
 
@@ -315,18 +315,18 @@ public class App extends LitePalApplication {
          */
         locationService = new LocationService(getApplicationContext());
 
-        // hfive_path is the saved h5path when htmlUpdate is true; otherwise (or with none saved)
+        // h5Path is the saved h5path when htmlUpdate is true; otherwise (or with none saved)
         // the default h5path, which is written.
         if (!Const.getSharedPreferences(getInstence()).getBoolean("htmlUpdate", false)) {
             String path = BitmapUtil.getCacheDir(getInstence()) + "/" + "files/html5";
             Const.getSharedPreferences(getInstence()).edit().putString("h5path", path).apply();
-            hfive_path = path;
+            h5Path = path;
         } else {
-            hfive_path = Const.getSharedPreferences(getInstence()).getString("h5path", null);
-            if (hfive_path == null) {
+            h5Path = Const.getSharedPreferences(getInstence()).getString("h5path", null);
+            if (h5Path == null) {
                 String path = BitmapUtil.getCacheDir(getInstence()) + "/" + "files/html5";
                 Const.getSharedPreferences(getInstence()).edit().putString("h5path", path).apply();
-                hfive_path = path;
+                h5Path = path;
             }
         }
 

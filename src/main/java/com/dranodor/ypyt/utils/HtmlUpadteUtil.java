@@ -33,7 +33,7 @@ public class HtmlUpadteUtil extends Thread {
         this.context = context;
         this.handler = handler;
         this.htmlVersionBodyList = htmlVersionBodyList;
-        file_path = new File(App.hfive_path);
+        file_path = new File(App.h5Path);
         file_path.mkdirs();
     }
 
@@ -99,7 +99,7 @@ public class HtmlUpadteUtil extends Thread {
                         if (H5VersionUtils.compareVersions(currentVersion, htmlVersionBodyList.getVersion()) < 0) {
                             isNeedToUpdate = true;
                         }
-                        final File rsf = new File(App.hfive_path + "/" + htmlVersionBodyList.getRoute());
+                        final File rsf = new File(App.h5Path + "/" + htmlVersionBodyList.getRoute());
                         if (!isNeedToUpdate && rsf.exists()) {
                             handler.sendEmptyMessage(2);
                             return;
@@ -110,11 +110,11 @@ public class HtmlUpadteUtil extends Thread {
                                 return;
                             }
                             if (ZipUtils.unZip(context,
-                                    App.hfive_path + "/" + fileName,
-                                    App.hfive_path + "/" + htmlVersionBodyList.getRoute(),
+                                    App.h5Path + "/" + fileName,
+                                    App.h5Path + "/" + htmlVersionBodyList.getRoute(),
                                     true, false)) {
-                                ReadWriteFile.rewriteTxtFile(htmlVersionBodyList.getVersion(), App.hfive_path + "/html_version.txt");
-                                DeleteFileUtil.delete(App.hfive_path + "/" + fileName);
+                                ReadWriteFile.rewriteTxtFile(htmlVersionBodyList.getVersion(), App.h5Path + "/html_version.txt");
+                                DeleteFileUtil.delete(App.h5Path + "/" + fileName);
                             }
                         } catch (Exception e1) {
                             handler.sendEmptyMessage(6);
@@ -139,7 +139,7 @@ public class HtmlUpadteUtil extends Thread {
                                 if (H5VersionUtils.compareVersions(currentVersion, htmlVersionBodyList.getVersion()) < 0) {
                                     isNeedToUpdate = true;
                                 }
-                                final File rsf = new File(App.hfive_path + "/" + htmlVersionBodyList.getRoute());
+                                final File rsf = new File(App.h5Path + "/" + htmlVersionBodyList.getRoute());
                                 if (!isNeedToUpdate && rsf.exists()) {
                                     handler.sendEmptyMessage(2);
                                     return;
@@ -149,11 +149,11 @@ public class HtmlUpadteUtil extends Thread {
                                     return;
                                 }
                                 if (ZipUtils.unZip(context,
-                                        App.hfive_path + "/" + fileName,
-                                        App.hfive_path + "/" + htmlVersionBodyList.getRoute(),
+                                        App.h5Path + "/" + fileName,
+                                        App.h5Path + "/" + htmlVersionBodyList.getRoute(),
                                         true, false)) {
-                                    ReadWriteFile.rewriteTxtFile(htmlVersionBodyList.getVersion(), App.hfive_path + "/html_version.txt");
-                                    DeleteFileUtil.delete(App.hfive_path + "/" + fileName);
+                                    ReadWriteFile.rewriteTxtFile(htmlVersionBodyList.getVersion(), App.h5Path + "/html_version.txt");
+                                    DeleteFileUtil.delete(App.h5Path + "/" + fileName);
                                 } else {
                                     return;
                                 }

@@ -403,11 +403,11 @@ public class DevicesTest {
         try {
             Activity main = Screens.start(new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class));
             assertTrue(Screens.until(() -> Const.getSharedPreferences(main).getBoolean("htmlUpdate", false)));
-            assertEquals("<p>version 2</p>", new String(Files.readAllBytes(Paths.get(App.hfive_path, "H5_zip/device/index.html")), StandardCharsets.UTF_8));
-            assertEquals("2", new String(Files.readAllBytes(Paths.get(App.hfive_path, "html_version.txt")), StandardCharsets.UTF_8));
+            assertEquals("<p>version 2</p>", new String(Files.readAllBytes(Paths.get(App.h5Path, "H5_zip/device/index.html")), StandardCharsets.UTF_8));
+            assertEquals("2", new String(Files.readAllBytes(Paths.get(App.h5Path, "html_version.txt")), StandardCharsets.UTF_8));
             // a walk over the pages keeps each file as it is
-            new HtmlUpadteUtil(main, null, null).ergodic(new File(App.hfive_path));
-            assertEquals("<p>version 2</p>", new String(Files.readAllBytes(Paths.get(App.hfive_path, "H5_zip/device/index.html")), StandardCharsets.UTF_8));
+            new HtmlUpadteUtil(main, null, null).ergodic(new File(App.h5Path));
+            assertEquals("<p>version 2</p>", new String(Files.readAllBytes(Paths.get(App.h5Path, "H5_zip/device/index.html")), StandardCharsets.UTF_8));
         } finally {
             synchronized (CLOUD) {
                 CLOUD.h5Version = "1";
