@@ -166,10 +166,9 @@ public class App extends LitePalApplication {
     private void initMqtt() {
 
         try {
-            Long date = (new Date()).getTime();
             // The client id joins the uid and the current milliseconds, so every initMqtt call
             // gets a distinct id. Example: uid "42" at 1234 ms gives "Android42_1234".
-            String clientId = "Android"+Const.getUid(this)+"_"+date;
+            String clientId = "Android"+Const.getUid(this)+"_"+new Date().getTime();
 
             client = new MqttClient(host, clientId, new MemoryPersistence());
             options = new MqttConnectOptions();
