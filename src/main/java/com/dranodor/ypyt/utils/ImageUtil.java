@@ -52,8 +52,7 @@ public class ImageUtil {
             heightp = showHeight;
         }
 
-        ImageParam imageParams = new ImageParam(widthp, heightp);
-        return imageParams;
+        return new ImageParam(widthp, heightp);
     }
 
     public static class ImageParam {
