@@ -58,7 +58,7 @@ public class App extends LitePalApplication {
     private static String ISLOGIN_KEY = "isLogin";
 
     public static final String HTML_VERSION = "html5Version";
-    public static String hfive_path = null;
+    public static String h5Path = null;
 
     private String uid = "-1000";
 
@@ -166,10 +166,9 @@ public class App extends LitePalApplication {
     private void initMqtt() {
 
         try {
-            Long date = (new Date()).getTime();
             // The client id joins the uid and the current milliseconds, so every initMqtt call
             // gets a distinct id. Example: uid "42" at 1234 ms gives "Android42_1234".
-            String clientId = "Android"+Const.getUid(this)+"_"+date;
+            String clientId = "Android"+Const.getUid(this)+"_"+new Date().getTime();
 
             client = new MqttClient(host, clientId, new MemoryPersistence());
             options = new MqttConnectOptions();
@@ -315,18 +314,18 @@ public class App extends LitePalApplication {
          */
         locationService = new LocationService(getApplicationContext());
 
-        // hfive_path is the saved h5path when htmlUpdate is true; otherwise (or with none saved)
+        // h5Path is the saved h5path when htmlUpdate is true; otherwise (or with none saved)
         // the default h5path, which is written.
         if (!Const.getSharedPreferences(getInstence()).getBoolean("htmlUpdate", false)) {
             String path = BitmapUtil.getCacheDir(getInstence()) + "/" + "files/html5";
             Const.getSharedPreferences(getInstence()).edit().putString("h5path", path).apply();
-            hfive_path = path;
+            h5Path = path;
         } else {
-            hfive_path = Const.getSharedPreferences(getInstence()).getString("h5path", null);
-            if (hfive_path == null) {
+            h5Path = Const.getSharedPreferences(getInstence()).getString("h5path", null);
+            if (h5Path == null) {
                 String path = BitmapUtil.getCacheDir(getInstence()) + "/" + "files/html5";
                 Const.getSharedPreferences(getInstence()).edit().putString("h5path", path).apply();
-                hfive_path = path;
+                h5Path = path;
             }
         }
 

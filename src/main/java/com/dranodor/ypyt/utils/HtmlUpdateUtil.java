@@ -33,7 +33,7 @@ public class HtmlUpdateUtil extends Thread {
         this.context = context;
         this.handler = handler;
         this.htmlVersionBodyList = htmlVersionBodyList;
-        h5Dir = new File(App.hfive_path);
+        h5Dir = new File(App.h5Path);
         h5Dir.mkdirs();
     }
 
@@ -99,7 +99,7 @@ public class HtmlUpdateUtil extends Thread {
                         if (H5VersionUtils.compareVersions(currentVersion, htmlVersionBodyList.getVersion()) < 0) {
                             isNeedToUpdate = true;
                         }
-                        final File routeDir = new File(App.hfive_path + "/" + htmlVersionBodyList.getRoute());
+                        final File routeDir = new File(App.h5Path + "/" + htmlVersionBodyList.getRoute());
                         if (!isNeedToUpdate && routeDir.exists()) {
                             handler.sendEmptyMessage(2);
                             return;
@@ -110,11 +110,11 @@ public class HtmlUpdateUtil extends Thread {
                                 return;
                             }
                             if (ZipUtils.unZip(context,
-                                    App.hfive_path + "/" + fileName,
-                                    App.hfive_path + "/" + htmlVersionBodyList.getRoute(),
+                                    App.h5Path + "/" + fileName,
+                                    App.h5Path + "/" + htmlVersionBodyList.getRoute(),
                                     true, false)) {
-                                ReadWriteFile.rewriteTxtFile(htmlVersionBodyList.getVersion(), App.hfive_path + "/html_version.txt");
-                                DeleteFileUtil.delete(App.hfive_path + "/" + fileName);
+                                ReadWriteFile.rewriteTxtFile(htmlVersionBodyList.getVersion(), App.h5Path + "/html_version.txt");
+                                DeleteFileUtil.delete(App.h5Path + "/" + fileName);
                             }
                         } catch (Exception e1) {
                             handler.sendEmptyMessage(6);
@@ -139,7 +139,7 @@ public class HtmlUpdateUtil extends Thread {
                                 if (H5VersionUtils.compareVersions(currentVersion, htmlVersionBodyList.getVersion()) < 0) {
                                     isNeedToUpdate = true;
                                 }
-                                final File routeDir = new File(App.hfive_path + "/" + htmlVersionBodyList.getRoute());
+                                final File routeDir = new File(App.h5Path + "/" + htmlVersionBodyList.getRoute());
                                 if (!isNeedToUpdate && routeDir.exists()) {
                                     handler.sendEmptyMessage(2);
                                     return;
@@ -149,11 +149,11 @@ public class HtmlUpdateUtil extends Thread {
                                     return;
                                 }
                                 if (ZipUtils.unZip(context,
-                                        App.hfive_path + "/" + fileName,
-                                        App.hfive_path + "/" + htmlVersionBodyList.getRoute(),
+                                        App.h5Path + "/" + fileName,
+                                        App.h5Path + "/" + htmlVersionBodyList.getRoute(),
                                         true, false)) {
-                                    ReadWriteFile.rewriteTxtFile(htmlVersionBodyList.getVersion(), App.hfive_path + "/html_version.txt");
-                                    DeleteFileUtil.delete(App.hfive_path + "/" + fileName);
+                                    ReadWriteFile.rewriteTxtFile(htmlVersionBodyList.getVersion(), App.h5Path + "/html_version.txt");
+                                    DeleteFileUtil.delete(App.h5Path + "/" + fileName);
                                 } else {
                                     return;
                                 }
