@@ -73,9 +73,9 @@ public class AboutYpytActivity extends TaskActivity {
                         });
             }
         });
-        versionText = (TextView) findViewById(R.id.tv_version_id);
-        agreementLayout = (RelativeLayout) findViewById(R.id.rel_agreement);
-        shareLayout = (RelativeLayout) findViewById(R.id.rel_share);
+        versionText = findViewById(R.id.tv_version_id);
+        agreementLayout = findViewById(R.id.rel_agreement);
+        shareLayout = findViewById(R.id.rel_share);
 
 
         versionText.setText(Const.APP_VER);

@@ -56,8 +56,8 @@ public class GuideActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
-		viewPager = (ViewPager) findViewById(R.id.view_pager);
-		dotLayout = (LinearLayout) findViewById(R.id.ll_dot);
+		viewPager = findViewById(R.id.view_pager);
+		dotLayout = findViewById(R.id.ll_dot);
 		// 为ViewPager注册监听器
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
@@ -72,7 +72,7 @@ public class GuideActivity extends BaseActivity {
 		startTwoImage = (ImageView) threeScrollView;
 		ImageManager.displayFromDrawable(R.drawable.start_two, startTwoImage);
 		View twoScrollView = mInflater.inflate(R.layout.start_two, viewPager, false);
-		startThreeImage = (ImageView) twoScrollView.findViewById(R.id.imageView2);
+		startThreeImage = twoScrollView.findViewById(R.id.imageView2);
 		twoScrollView.findViewById(R.id.start_two_frag).setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -107,10 +107,10 @@ public class NewLoginActivity extends TaskActivity {
     }
 
     private void initSigninViews() {
-        signinAccountInput = (EditText) findViewById(R.id.tv_account_num);
-        signinPwdInput = (EditText) findViewById(R.id.edt_phone);
-        forgetPwdView = (TextView) findViewById(R.id.tv_forget_pwd);
-        signinButton = (TextView) findViewById(R.id.tv_sign_in);
+        signinAccountInput = findViewById(R.id.tv_account_num);
+        signinPwdInput = findViewById(R.id.edt_phone);
+        forgetPwdView = findViewById(R.id.tv_forget_pwd);
+        signinButton = findViewById(R.id.tv_sign_in);
         signinButton.setOnClickListener(this);
         forgetPwdView.setOnClickListener(this);
     }
@@ -126,17 +126,17 @@ public class NewLoginActivity extends TaskActivity {
     }
 
     private void initSignupViews() {
-        signupAccountInput = (EditText) findViewById(R.id.tv_account_phone);
-        signupPwdInput = (EditText) findViewById(R.id.edt_phone_pwd);
-        signupConfirmInput = (EditText) findViewById(R.id.re_edit_pwd);
-        signupCodeInput = (EditText) findViewById(R.id.edit_get_code);
-        webAgreementLayout = (RelativeLayout) findViewById(R.id.tv_web);
-        agreementView = (TextView) findViewById(R.id.tv_xieyi_head);
-        getCodeView = (TextView) findViewById(R.id.get_new_verify_code);
-        signupButton = (Button) findViewById(R.id.btn_sign);
+        signupAccountInput = findViewById(R.id.tv_account_phone);
+        signupPwdInput = findViewById(R.id.edt_phone_pwd);
+        signupConfirmInput = findViewById(R.id.re_edit_pwd);
+        signupCodeInput = findViewById(R.id.edit_get_code);
+        webAgreementLayout = findViewById(R.id.tv_web);
+        agreementView = findViewById(R.id.tv_xieyi_head);
+        getCodeView = findViewById(R.id.get_new_verify_code);
+        signupButton = findViewById(R.id.btn_sign);
 
-        signupPwdEye = (ImageView) findViewById(R.id.eye1);
-        signupConfirmEye = (ImageView) findViewById(R.id.eye2);
+        signupPwdEye = findViewById(R.id.eye1);
+        signupConfirmEye = findViewById(R.id.eye2);
         webAgreementLayout.setOnClickListener(this);
         getCodeView.setOnClickListener(this);
         signupButton.setOnClickListener(this);
@@ -149,14 +149,14 @@ public class NewLoginActivity extends TaskActivity {
     }
 
     private void findTabViews() {
-        backView = (ImageView) findViewById(R.id.img_back_view);
-        signinLayout = (LinearLayout) findViewById(R.id.signin);
-        signupLayout = (LinearLayout) findViewById(R.id.signup);
-        signinTab = (TextView) findViewById(R.id.signinbtn);
-        signupTab = (TextView) findViewById(R.id.signupbtn);
-        signinTabArrow = (ImageView) findViewById(R.id.sign_in_sanjiao);
-        signupTabArrow = (ImageView) findViewById(R.id.sign_up_sanjiao);
-        signinEyeIcon = (ImageView) findViewById(R.id.signin_eye);
+        backView = findViewById(R.id.img_back_view);
+        signinLayout = findViewById(R.id.signin);
+        signupLayout = findViewById(R.id.signup);
+        signinTab = findViewById(R.id.signinbtn);
+        signupTab = findViewById(R.id.signupbtn);
+        signinTabArrow = findViewById(R.id.sign_in_sanjiao);
+        signupTabArrow = findViewById(R.id.sign_up_sanjiao);
+        signinEyeIcon = findViewById(R.id.signin_eye);
         signinTab.setOnClickListener(this);
         signupTab.setOnClickListener(this);
         signinTabArrow.setOnClickListener(this);

@@ -67,9 +67,9 @@ public class NewMainActivity extends BaseActivity {
     }
 
     public void initViews() {
-        homeTab = (TabView) findViewById(R.id.home_tabview);
-        mineTab = (TabView) findViewById(R.id.mine_tabview);
-        addLayout = (LinearLayout) findViewById(R.id.llt_home_add3);
+        homeTab = findViewById(R.id.home_tabview);
+        mineTab = findViewById(R.id.mine_tabview);
+        addLayout = findViewById(R.id.llt_home_add3);
         homeTab.setOnClickListener(this);
         mineTab.setOnClickListener(this);
         homeTab.setData(getString(R.string.Home), R.drawable.social_tab_home_selector);

@@ -55,16 +55,16 @@ public class NewRegistActivity extends TaskActivity {
     }
 
     public void initViews() {
-        accountEdit = (EditText) findViewById(R.id.tv_account_phone);
-        passwordEdit = (EditText) findViewById(R.id.edt_phone_pwd);
-        repeatPasswordEdit = (EditText) findViewById(R.id.re_edit_pwd);
-        verifyCodeEdit = (EditText) findViewById(R.id.edit_get_code);
-        agreementLayout = (RelativeLayout) findViewById(R.id.tv_web);
-        agreementView = (TextView) findViewById(R.id.tv_xieyi_head);
-        getCodeView = (TextView) findViewById(R.id.get_new_verify_code);
-        signButton = (Button) findViewById(R.id.btn_sign);
-        passwordEyeView = (ImageView) findViewById(R.id.eye1);
-        repeatPasswordEyeView = (ImageView) findViewById(R.id.eye2);
+        accountEdit = findViewById(R.id.tv_account_phone);
+        passwordEdit = findViewById(R.id.edt_phone_pwd);
+        repeatPasswordEdit = findViewById(R.id.re_edit_pwd);
+        verifyCodeEdit = findViewById(R.id.edit_get_code);
+        agreementLayout = findViewById(R.id.tv_web);
+        agreementView = findViewById(R.id.tv_xieyi_head);
+        getCodeView = findViewById(R.id.get_new_verify_code);
+        signButton = findViewById(R.id.btn_sign);
+        passwordEyeView = findViewById(R.id.eye1);
+        repeatPasswordEyeView = findViewById(R.id.eye2);
         agreementLayout.setOnClickListener(this);
         getCodeView.setOnClickListener(this);
         signButton.setOnClickListener(this);

@@ -65,8 +65,8 @@ public class NickNameActivity extends BaseActivity {
 		setMainContentView(R.layout.activity_nickname);
 
 		getRightView("Save").setOnClickListener(this);
-		editText = (EditText) findViewById(R.id.edt_nickname);
-		clearButton = (ImageView) findViewById(R.id.iv_nickname_clear);
+		editText = findViewById(R.id.edt_nickname);
+		clearButton = findViewById(R.id.iv_nickname_clear);
 		clearButton.setOnClickListener(this);
 
 		// Callers pass "nickname" with the current value, or "first_name"/"last_name" as markers

@@ -244,23 +244,23 @@ public class PersonInfoActivity extends BaseImageActivity implements UploadResou
 	}
 
 	public void initViews() {
-		avatarView = (RoundedImageView) findViewById(R.id.img_icon);
-		firstNameText = (TextView) findViewById(R.id.edt_first_name);
-		lastNameText = (TextView) findViewById(R.id.edt_last_name);
-		emailText = (TextView) findViewById(R.id.tv_email);
-		sexText = (TextView) findViewById(R.id.tv_sex);
-		nicknameText = (TextView) findViewById(R.id.tv_nickname);
+		avatarView = findViewById(R.id.img_icon);
+		firstNameText = findViewById(R.id.edt_first_name);
+		lastNameText = findViewById(R.id.edt_last_name);
+		emailText = findViewById(R.id.tv_email);
+		sexText = findViewById(R.id.tv_sex);
+		nicknameText = findViewById(R.id.tv_nickname);
 		sexSelector = new SingleSelectView(context);
 		sexSelector.setAdapter(sexOptions);
 		sexSelector.setOnSelectedListener(this);
 		expandViewTouchDelegate(avatarView, 50, 50, 500, 200);
-		picLayout = (RelativeLayout) findViewById(R.id.person_pic);
-		nicknameLayout = (RelativeLayout) findViewById(R.id.person_nickName);
-		emailLayout = (RelativeLayout) findViewById(R.id.person_email);
-		passwordLayout = (RelativeLayout) findViewById(R.id.person_phone_password);
-		firstNameLayout = (RelativeLayout) findViewById(R.id.person_first_name);
-		lastNameLayout = (RelativeLayout) findViewById(R.id.person_last_name);
-		sexLayout = (RelativeLayout) findViewById(R.id.person_sex);
+		picLayout = findViewById(R.id.person_pic);
+		nicknameLayout = findViewById(R.id.person_nickName);
+		emailLayout = findViewById(R.id.person_email);
+		passwordLayout = findViewById(R.id.person_phone_password);
+		firstNameLayout = findViewById(R.id.person_first_name);
+		lastNameLayout = findViewById(R.id.person_last_name);
+		sexLayout = findViewById(R.id.person_sex);
 
 		picLayout.setOnClickListener(this);
 		passwordLayout.setOnClickListener(this);

@@ -66,12 +66,12 @@ public class MineFragment extends BaseMineFragment implements View.OnClickListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        avatarLayout = (RelativeLayout) view.findViewById(R.id.rll_mine_avatar);
-        addDeviceLayout = (RelativeLayout) view.findViewById(R.id.rel_add_device);
-        manageDeviceLayout = (RelativeLayout) view.findViewById(R.id.rel_manager_device);
-        aboutLayout = (RelativeLayout) view.findViewById(R.id.rel_about_ypyt);
-        scanLayout = (RelativeLayout) view.findViewById(R.id.rel_zxing_control);
-        faqLayout = (RelativeLayout) view.findViewById(R.id.rel_faq);
+        avatarLayout = view.findViewById(R.id.rll_mine_avatar);
+        addDeviceLayout = view.findViewById(R.id.rel_add_device);
+        manageDeviceLayout = view.findViewById(R.id.rel_manager_device);
+        aboutLayout = view.findViewById(R.id.rel_about_ypyt);
+        scanLayout = view.findViewById(R.id.rel_zxing_control);
+        faqLayout = view.findViewById(R.id.rel_faq);
 
         scanLayout.setOnClickListener(this);
         avatarLayout.setOnClickListener(this);
@@ -80,8 +80,8 @@ public class MineFragment extends BaseMineFragment implements View.OnClickListen
         aboutLayout.setOnClickListener(this);
         faqLayout.setOnClickListener(this);
 
-        avatarImage = (RoundImageView) view.findViewById(R.id.img_icon);
-        nameText = (TextView) view.findViewById(R.id.tv_name);
+        avatarImage = view.findViewById(R.id.img_icon);
+        nameText = view.findViewById(R.id.tv_name);
     }
 
     @Override

@@ -126,14 +126,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_base);
 
         mLayoutTitleBar = findViewById(R.id.baseactivity_bar);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mTvRight = (TextView) findViewById(R.id.tv_right);
-        mIvRight = (ImageView) findViewById(R.id.iv_right);
-        mIvRight2 = (ImageView) findViewById(R.id.iv_right2);
+        mTvTitle = findViewById(R.id.tv_title);
+        mTvRight = findViewById(R.id.tv_right);
+        mIvRight = findViewById(R.id.iv_right);
+        mIvRight2 = findViewById(R.id.iv_right2);
 
         mViewBack = findViewById(R.id.img_back);
-        mViewBackView = (ImageView) findViewById(R.id.img_back_view);
-        mClose = (ImageView) findViewById(R.id.img_close);
+        mViewBackView = findViewById(R.id.img_back_view);
+        mClose = findViewById(R.id.img_close);
         mViewBack.setOnClickListener(this);
 
         registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -285,7 +285,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void setMainContentView(int layoutId) {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_base);
+        LinearLayout linearLayout = findViewById(R.id.ll_base);
         final View contentV = getLayoutInflater().inflate(layoutId, null);
         linearLayout.addView(contentV, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
