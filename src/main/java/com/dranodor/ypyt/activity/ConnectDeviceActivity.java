@@ -42,7 +42,7 @@ import com.dranodor.ypyt.utils.Utils;
  * Wifi参数设置页
  *
  */
-public class ConnectDeviceActivity extends TaskActivity implements View.OnClickListener, NetBroadcastReceiver.NetEvevt {
+public class ConnectDeviceActivity extends TaskActivity implements View.OnClickListener, NetBroadcastReceiver.NetEvent {
     /**
      * Runtime permissions requested together by requestLocationPermissions with request code 1000.
      */
@@ -94,7 +94,7 @@ public class ConnectDeviceActivity extends TaskActivity implements View.OnClickL
      * Set to this page in onCreate so network changes reach onNetChange, and cleared when it is
      * destroyed.
      */
-    public static NetBroadcastReceiver.NetEvevt netListener;
+    public static NetBroadcastReceiver.NetEvent netListener;
     /**
      * Both dialogs are built once, then reused; isShowing checks keep a second copy from stacking.
      */

@@ -11,7 +11,7 @@ import com.dranodor.ypyt.utils.NetUtil;
 /** Tells the pairing screen registered in ConnectDeviceActivity.netListener of network changes. */
 public class NetBroadcastReceiver extends BroadcastReceiver {
 
-    public interface NetEvevt {
+    public interface NetEvent {
         /** netMobile: NetUtil's state, 1 Wi-Fi, 2 another network, 0 none. */
         void onNetChange(int netMobile);
     }

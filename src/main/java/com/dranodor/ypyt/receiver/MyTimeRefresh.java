@@ -3,10 +3,10 @@ package com.dranodor.ypyt.receiver;
 /**
  * Event carrying one int value; this class attaches no meaning to it.
  */
-public class MyTimeRefrsh {
+public class MyTimeRefresh {
     private int mMsg;
 
-    public MyTimeRefrsh(int msg) {
+    public MyTimeRefresh(int msg) {
         mMsg = msg;
     }
 
